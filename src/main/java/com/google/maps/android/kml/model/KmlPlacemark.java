@@ -1,0 +1,65 @@
+package com.google.maps.android.kml.model;
+
+import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.n;
+import com.google.android.gms.maps.model.p;
+
+/**
+ * A KmlPlacemark has a style id and an inline style, which can be retrieved using
+ * getInlineStyle().
+ */
+public class KmlPlacemark extends com.google.maps.android.a.b_2 {
+
+    private String styleId;
+    private KmlStyle inlineStyle;
+
+    protected KmlPlacemark() {
+        super(null, null, null);
+    }
+
+    /**
+     * Returns the inline style of this Placemark.
+     *
+     * @return KmlStyle object or null
+     */
+    public KmlStyle getInlineStyle() {
+        return inlineStyle;
+    }
+
+    /**
+     * Gets the polygon options of the inline style of this Placemark. Like the marker and polyline
+     * getters, this requires a non-null inline style, since getInlineStyle() may return null.
+     */
+    public n getPolygonOptions() {
+        return inlineStyle.getPolygonOptions();
+    }
+
+    /**
+     * Gets the marker options of the inline style of this Placemark
+     *
+     * @return the marker options of the inline style
+     */
+    public j getMarkerOptions() {
+        return inlineStyle.getMarkerOptions();
+    }
+
+    /**
+     * Gets the polyline options of the inline style of this Placemark
+     *
+     * @return the polyline options of the inline style
+     */
+    public p getPolylineOptions() {
+        return inlineStyle.getPolylineOptions();
+    }
+
+    /**
+     * Prints the style id and the inline style, either of which may be null.
+     */
+    @Override
+    public String toString() {
+        return "Placemark" + "{\n" +
+                " style id=" + styleId +
+                ",\n inline style=" + inlineStyle +
+                "\n}\n";
+    }
+}

@@ -1,0 +1,71 @@
+package nl.bradatec.sanddbuddy.activities.flux;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.a.a.a.k;
+
+import nl.bradatec.sanddbuddy.R;
+import nl.bradatec.sanddbuddy.dialogs.QuestionDialog;
+import nl.bradatec.sanddbuddy.util.ProfilePrefs;
+
+/**
+ * Show a push message as a dialog
+ */
+public class BradatecMessageActivity extends BaseActivity {
+    BaseActivity host;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            final String message = getIntent().getStringExtra("message");
+            String subject = getIntent().getStringExtra("Subject");
+            String url = getIntent().getStringExtra("url");
+            host = this;
+
+            // These values are taken before subject is defaulted below, so a missing subject is
+            // passed here as the text "null".
+            com.a.a.a.a_2
+                    .c()
+                    .a(new k().b("BradatecMessageActivity").a("Push", message + " " + subject)
+                            .a(ProfilePrefs.getUniqueBradatecNumber(this)));
+            if (subject == null) {
+                subject = "";
+            }
+            // Only a non-empty url gets the two-button dialog. Without one, the message is shown
+            // as a plain info dialog.
+            if(url != null && !url.equalsIgnoreCase("")) {
+                final QuestionDialog questionDialog = new QuestionDialog(this, subject, message);
+                questionDialog.setNoText("Annuleren");
+                questionDialog.setYesText("Verder");
+                questionDialog.findViewById(R.id.nobutton).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        host.finish();
+                    }
+                });
+                questionDialog.findViewById(R.id.yesbutton).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The activity finishes before the view intent starts, and the url is read
+                        // again from the intent. If no app can open it or it cannot be parsed, the
+                        // error is swallowed and the message simply closes.
+                        host.finish();
+                        try {
+                            Intent i = new Intent("android.intent.action.VIEW");
+                            i.setData(Uri.parse(getIntent().getStringExtra("url")));
+                            startActivity(i);
+                        }
+                        catch (Exception ignored){
+                        }
+                    }
+                });
+                questionDialog.show();
+            }
+            else {
+                showInfoDialog(subject, message);
+            }
+    }
+}

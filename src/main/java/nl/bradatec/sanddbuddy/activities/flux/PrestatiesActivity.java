@@ -1,0 +1,688 @@
+package nl.bradatec.sanddbuddy.activities.flux;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.a.g;
+import com.google.a.l;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.o;
+import com.google.android.gms.maps.model.p;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import nl.bradatec.sanddbuddy.adapter.AchievementAdapter;
+import nl.bradatec.sanddbuddy.data.Waypoint;
+import nl.bradatec.sanddbuddy.dialogs.ToastDialog;
+import nl.bradatec.sanddbuddy.network.RetrofitClients;
+import nl.bradatec.sanddbuddy.services.ApiService;
+import nl.bradatec.sanddbuddy.util.AppLog;
+import nl.bradatec.sanddbuddy.util.NetworkUtils;
+import nl.bradatec.sanddbuddy.util.ProfilePrefs;
+import nl.bradatec.sanddbuddy.util.TokenGenerator;
+import nl.bradatec.sanddbuddy.util.TypefaceSpan;
+import nl.bradatec.sanddbuddy.widgets.FontableTextView;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the user's trail results for one month: a list with per-trail values, averaged totals, and
+ * the route of the selected trail drawn on a map.
+ */
+public class PrestatiesActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.f {
+    private c_2 map;
+    private g routeData;
+    private o routeLine;
+    private p lineOptions = null;
+    private AchievementAdapter adapter;
+    private TextView emptyLabel;
+    private ProgressBar routeSpinner;
+    private ProgressBar listSpinner;
+    private RelativeLayout achievementsMap;
+    private RelativeLayout achievementsTable;
+    TextView customTitleText;
+    TextView customTitle;
+    private String blankLabel;
+    private String trailId;
+    private FontableTextView distanceLabel;
+    private FontableTextView speedLabel;
+    private FontableTextView caloriesLabel;
+    private SwipeRefreshLayout refreshLayout;
+    /**
+     * Month offsets are relative to the current month. onClick keeps prevMonthOffset = monthOffset
+     * - 1 and nextMonthOffset = monthOffset + 1. For example, starting at -1/0/1, one "next" click
+     * gives 0/1/2.
+     */
+    private int monthOffset = 0;
+    private int nextMonthOffset = 1;
+    private int prevMonthOffset = -1;
+    private TextView nextMonthView;
+    private TextView prevMonthView;
+    private TextView nowMonthView;
+    private TextView totalCaloriesView;
+    private TextView totalDistanceView;
+    private TextView totalSpeedView;
+    private double totalCalories = (double)0;
+    private double totalDistance = (double)0;
+    private double totalSpeed = (double)0;
+    private g trailList = new g();
+
+    /**
+     * Shifts the current month by monthOffset and returns its full or abbreviated name, in upper
+     * case with dots removed. The "yyyy-MM-dd" pattern is replaced by applyPattern before
+     * formatting.
+     */
+    private String formatMonthName(int monthOffset, boolean shortFormat) {
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        // Field 2 is Calendar.MONTH, and adding to it rolls over into other years: offset -1 in
+        // January gives December of the previous year.
+        now.add(2, monthOffset);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", new Locale("nl-NL"));
+        sdf.applyPattern(shortFormat?"MMM":"MMMM");
+        return sdf.format(now.getTime()).toUpperCase(Locale.getDefault()).replace(".", "");
+    }
+
+    private void drawRoute(g data) {
+        // A null or empty route hides the spinner and shows a toast instead of touching the map.
+        if(data != null && data.a() != 0) {
+            if(this.lineOptions == null) {
+                this.lineOptions = new p();
+                this.lineOptions.b(true);
+                this.lineOptions.a(Color.BLUE);
+            }
+
+            // Any existing line is removed before a new one is added, so only one route is on the
+            // map at a time.
+            if(this.routeLine != null) {
+                this.routeLine.a();
+                this.routeLine = null;
+            }
+
+            if(this.routeLine == null) {
+                this.routeLine = this.map.a(this.lineOptions);
+            }
+
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            List<LatLng> points = this.routeLine.b();
+
+            // each route point is a [longitude, latitude] pair
+            for(int bounds = 0; bounds < data.a(); ++bounds) {
+                g coordinate = data.a(bounds).m();
+                double lat = coordinate.a(1).d();
+                double lng = coordinate.a(0).d();
+                LatLng p = new LatLng(lat, lng);
+                points.add(p);
+                builder.a(p);
+            }
+
+            this.routeLine.a(points);
+            LatLngBounds routeBounds = builder.a();
+            this.map.a(com.google.android.gms.maps.b_2.a(routeBounds, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 50));
+            // Visibility 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE. The same values are used
+            // throughout this class.
+            this.routeSpinner.setVisibility(4);
+        } else {
+            this.routeSpinner.setVisibility(4);
+            Toast.makeText(this, "Geen route gevonden", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    private void showOfflineDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // The dialog can only be closed with OK. It is skipped while the activity is finishing,
+        // because showing a dialog on a finishing window can throw.
+        builder.setCancelable(false);
+        builder.setMessage("Je bent mogelijk niet verbonden met het internet");
+        builder.setNegativeButton("OK", null);
+        if(!this.isFinishing()) {
+            builder.show();
+        }
+
+    }
+
+    /**
+     * End of the first half of the month: day 15 at the current local hour and minute. The
+     * trailing 'Z' is a literal, and the time is not converted to UTC.
+     */
+    private String formatMidMonth(int monthOffset) {
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.add(2, monthOffset);
+        now.set(5, 15);
+        Date today = now.getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+        return sdf.format(today);
+    }
+
+    /**
+     * Day 1 of the target month, with the time fixed to 00:00 by the pattern.
+     */
+    private String formatMonthStart(int monthOffset) {
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.add(2, monthOffset);
+        now.set(5, 1);
+        Date today = now.getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'00:00\'Z\'", new Locale("nl-NL"));
+        return sdf.format(today);
+    }
+
+    /**
+     * Start of the second half: day 16 at the current local hour and minute, so the two halves
+     * join at day 15/16, not at midnight.
+     */
+    private String formatSecondHalfStart(int monthOffset) {
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.add(2, monthOffset);
+        now.set(5, 16);
+        Date today = now.getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+        return sdf.format(today);
+    }
+
+    private String formatMonthEndTimestamp(int monthOffset) {
+        return this.formatMonthEnd(monthOffset, false);
+    }
+
+    /**
+     * Note that toDate comes before startDate. The list and all totals are cleared before the
+     * request, so values from the previous period never stay on screen while loading.
+     * backgroundRefresh suppresses the list spinner.
+     */
+    private void loadTrails(final String toDate, String startDate, boolean backgroundRefresh) {
+        if(!NetworkUtils.isOnline(this)) {
+            this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
+            this.emptyLabel.setVisibility(0);
+            this.showOfflineDialog();
+            this.hideRefreshing();
+        } else {
+            this.emptyLabel.setVisibility(8);
+            if(!backgroundRefresh) {
+                this.listSpinner.setVisibility(0);
+            }
+
+            this.trails.clear();
+            this.adapter.notifyDataSetChanged();
+            this.totalSpeedView.setText("0,0");
+            this.totalDistanceView.setText("0,0");
+            this.totalCaloriesView.setText("0,0");
+            this.totalSpeed = (double)0;
+            this.totalDistance = (double)0;
+            this.totalCalories = (double)0;
+            ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
+            // Both the id and the token are derived from the user's unique number.
+            String apiUrl1 = "api.php?request=trail/list&id=" + ProfilePrefs.getUniqueBradatecNumber(this) + "&from=" + startDate + "&to=" + toDate + "&token=" + TokenGenerator.generateToken(ProfilePrefs.getUniqueBradatecNumber(this));
+            Call<g> callAsJsonArray = apiUrl.request(apiUrl1);
+            callAsJsonArray.enqueue(new Callback<g>() {
+                @Override
+                public void onResponse(Call<g> call, Response<g> response) {
+                    boolean success = response.isSuccessful();
+
+                    try {
+                        if(success) {
+                            AppLog.logInfo("PrestatiesActivity", response.toString());
+                            PrestatiesActivity.this.listSpinner.setVisibility(4);
+                            PrestatiesActivity.this.trailList = (g) response.body();
+                            PrestatiesActivity.this.updateTotals();
+                        } else {
+                            PrestatiesActivity.this.listSpinner.setVisibility(4);
+                            PrestatiesActivity.this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
+                            PrestatiesActivity.this.emptyLabel.setVisibility(0);
+                        }
+
+                        PrestatiesActivity.this.hideRefreshing();
+                    } catch (NullPointerException ignored) {
+                        ;
+                    }
+
+                }
+
+                @Override
+                public void onFailure(Call<g> call, Throwable t) {
+                    Log.d("ERROR", t.getMessage());
+
+                    try {
+                        PrestatiesActivity.this.listSpinner.setVisibility(4);
+                        PrestatiesActivity.this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
+                        PrestatiesActivity.this.emptyLabel.setVisibility(0);
+                        PrestatiesActivity.this.hideRefreshing();
+                    } catch (NullPointerException ignored) {
+                        ;
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * getActualMaximum(5) is the last day of the target month (28 to 31). The month is added
+     * before the day is set, so a short target month still ends on its own last day. With
+     * currentOnly, only the two-digit day is returned.
+     */
+    private String formatMonthEnd(int monthOffset, boolean currentOnly) {
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.add(2, monthOffset);
+        now.set(5, now.getActualMaximum(5));
+        Date today = now.getTime();
+        SimpleDateFormat sdf = null;
+        if(!currentOnly) {
+            sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+        } else {
+            sdf = new SimpleDateFormat("dd", new Locale("nl-NL"));
+        }
+
+        return sdf.format(today);
+    }
+
+    /**
+     * This passes false, so the list spinner is shown, unlike the swipe-refresh path.
+     */
+    private void loadTrailsQuietly(String toDate, String startDate) {
+        this.loadTrails(toDate, startDate, false);
+    }
+
+    /**
+     * Fetches the route of one trail. trailId must be numeric, because the token is built from
+     * Integer.parseInt(trailId). If the map is not ready yet, the route is kept in routeData and
+     * drawn once the map arrives.
+     */
+    private void capitalize(String trailId) {
+        if(!NetworkUtils.isOnline(this)) {
+            this.showOfflineDialog();
+        } else {
+            ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
+            String apiUrl1 = "api.php?request=trail/id&id=" + trailId + "&token=" + TokenGenerator.generateToken(Integer.parseInt(trailId));
+            Call<g> callAsJson = apiUrl.request(apiUrl1);
+            callAsJson.enqueue(new Callback<g>() {
+                @Override
+                public void onResponse(Call<g> call, Response<g> response) {
+                    if(response.isSuccessful()) {
+                        try {
+                            AppLog.logInfo("PrestatiesActivity", response.toString());
+                            PrestatiesActivity.this.routeData = (g) response.body();
+                            if(PrestatiesActivity.this.map != null) {
+                                PrestatiesActivity.this.drawRoute(PrestatiesActivity.this.routeData);
+                            }
+                        } catch (NullPointerException ignored) {
+                            return;
+                        }
+                    } else {
+                        try {
+                            PrestatiesActivity.this.showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
+                        } catch (NullPointerException ignored) {
+                            PrestatiesActivity.this.showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onFailure(Call<g> call, Throwable t) {
+                    try {
+                        Log.d("ERROR", t.getMessage());
+                        PrestatiesActivity.this.routeSpinner.setVisibility(4);
+                        // If the failure has a null message, toString throws here, and the catch
+                        // shows the generic dialog instead.
+                        PrestatiesActivity.this.showError(t, t.getMessage().toString());
+                    } catch (NullPointerException ignored) {
+                        PrestatiesActivity.this.showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns today's day as two digits, "01" to "31". onCreate parses it as an int.
+     */
+    private String currentDayOfMonth() {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd", new Locale("nl-NL"));
+        String reportDate = sdf.format(new Date());
+        return reportDate;
+    }
+
+    private final ArrayList<Waypoint> trails = new ArrayList<>();
+    // 0 = first half of the month, 1 = second half
+    private int periodMode = 0;
+
+    /**
+     * Rebuilds trails from trailList and adds every kept row to the total fields. These fields are
+     * not reset here, so loadTrails must zero them before each request.
+     */
+    private void updateTotals() {
+        this.trails.clear();
+        int total = 0;
+        String dateSent = "";
+        int id = 0;
+        double rSpeed = (double)0;
+        double rDistance = (double)0;
+        double rCalories = (double)0;
+
+        for(int dateSentDate = 0; dateSentDate < this.trailList.a(); ++dateSentDate) {
+            l simpleFormat = this.trailList.a(dateSentDate).l();
+            boolean shouldAdd = true;
+
+            try {
+                // Each numeric field must pass three checks, among them being non-empty and not
+                // the text "NaN". Every check that fails clears shouldAdd. Decimal commas are
+                // turned into dots, so "12,5" parses as 12.5.
+                if(!simpleFormat.c("routeresult_speedAverage").k() && !simpleFormat.c("routeresult_speedAverage").c().isEmpty() && !simpleFormat.c("routeresult_speedAverage").c().equals("NaN")) {
+                    rSpeed = Double.parseDouble(simpleFormat.c("routeresult_speedAverage").c().replace(",", "."));
+                    shouldAdd = shouldAdd && true;
+                } else {
+                    shouldAdd = false;
+                }
+
+                if(!simpleFormat.c("routeresult_distance").k() && !simpleFormat.c("routeresult_distance").c().isEmpty() && !simpleFormat.c("routeresult_distance").c().equals("NaN")) {
+                    rDistance = Double.parseDouble(simpleFormat.c("routeresult_distance").c().replace(",", "."));
+                    shouldAdd = shouldAdd && true;
+                } else {
+                    shouldAdd = false;
+                }
+
+                if(!simpleFormat.c("routeresult_calories").k() && !simpleFormat.c("routeresult_calories").c().isEmpty() && !simpleFormat.c("routeresult_calories").c().equals("NaN")) {
+                    rCalories = Double.parseDouble(simpleFormat.c("routeresult_calories").c().replace(",", "."));
+                    shouldAdd = shouldAdd && true;
+                } else {
+                    shouldAdd = false;
+                }
+
+                if(simpleFormat.b("date_sent")) {
+                    dateSent = simpleFormat.c("date_sent").c();
+                    shouldAdd = shouldAdd && true;
+                } else {
+                    shouldAdd = false;
+                }
+
+                if(simpleFormat.b("id")) {
+                    id = simpleFormat.c("id").f();
+                    shouldAdd = shouldAdd && true;
+                } else {
+                    shouldAdd = false;
+                }
+            } catch (Exception ignored) {
+                ;
+            }
+
+            // The text is parsed and re-formatted as dd-MM-yyyy, which keeps only the leading
+            // date: "dd-MM-yyyy" followed by a time becomes just the date. If parsing fails, the
+            // raw text is kept and the row can still be added.
+            if(dateSent.length() > 0) {
+                try {
+                    Date sdf = null;
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", new Locale("nl-NL"));
+                    sdf = sdf1.parse(dateSent);
+                    sdf1.applyPattern("dd-MM-yyyy");
+                    dateSent = sdf1.format(sdf);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                shouldAdd = false;
+            }
+
+            if(shouldAdd) {
+                this.totalSpeed += rSpeed;
+                this.totalDistance += rDistance;
+                this.totalCalories += rCalories;
+                Waypoint newTrail = new Waypoint(rSpeed, rDistance, rCalories, dateSent, id);
+                this.trails.add(newTrail);
+                ++total;
+            }
+        }
+
+        this.adapter.notifyDataSetChanged();
+        // The totals shown are averages over the kept rows, not sums: two rows of 10 and 14
+        // display "12,00". With zero rows, the division is skipped and the empty label is shown.
+        if(total > 0) {
+            this.totalSpeedView.setText(String.format("%.2f", new Object[]{Double.valueOf(this.totalSpeed / (double)total)}).replace(".", ","));
+            this.totalDistanceView.setText(String.format("%.2f", new Object[]{Double.valueOf(this.totalDistance / (double)total)}).replace(".", ","));
+            this.totalCaloriesView.setText(String.format("%.2f", new Object[]{Double.valueOf(this.totalCalories / (double)total)}).replace(".", ","));
+        } else {
+            this.totalSpeedView.setText("0,0");
+            this.totalDistanceView.setText("0,0");
+            this.totalCaloriesView.setText("0,0");
+            this.emptyLabel.setVisibility(0);
+        }
+
+    }
+
+    /**
+     * Used by swipe-to-refresh. It loads only the half of the month chosen by periodMode, whereas
+     * onCreate and the month buttons load the whole month.
+     */
+    private void reloadTrails() {
+        String startDate = this.formatMonthStart(this.monthOffset);
+        String endDate = this.formatMonthEndTimestamp(this.monthOffset);
+        // Mode 0 covers day 1 00:00 to day 15. Mode 1 covers day 16 to the last day.
+        if(this.periodMode == 0) {
+            startDate = this.formatMonthStart(this.monthOffset);
+            endDate = this.formatMidMonth(this.monthOffset);
+        }
+
+        if(this.periodMode == 1) {
+            startDate = this.formatSecondHalfStart(this.monthOffset);
+            endDate = this.formatMonthEndTimestamp(this.monthOffset);
+        }
+
+        this.loadTrails(endDate, startDate, true);
+    }
+
+    private void hideRefreshing() {
+        this.refreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * Keeps the map and draws a route that arrived before it. The routeLine check stops an
+     * existing line from being drawn twice.
+     */
+    @Override
+    public void a(c_2 googleMap) {
+        this.map = googleMap;
+        if(this.routeLine == null) {
+            if(this.routeData != null) {
+                this.drawRoute(this.routeData);
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A nowMonth click leaves the offsets unchanged but still relabels the views and reloads
+        // the month.
+        switch(v.getId()) {
+            case nl.bradatec.sanddbuddy.R.id.nextMonth:
+                this.prevMonthOffset = this.monthOffset;
+                this.monthOffset = this.nextMonthOffset;
+                ++this.nextMonthOffset;
+                break;
+            case nl.bradatec.sanddbuddy.R.id.nowMonth:
+            default:
+                break;
+            case nl.bradatec.sanddbuddy.R.id.prevMonth:
+                this.nextMonthOffset = this.monthOffset;
+                this.monthOffset = this.prevMonthOffset;
+                --this.prevMonthOffset;
+        }
+
+        if(this.nowMonthView != null) {
+            this.nowMonthView.setText(this.formatMonthName(this.monthOffset, false));
+        }
+
+        if(this.nextMonthView != null) {
+            this.nextMonthView.setText(this.formatMonthName(this.nextMonthOffset, true));
+        }
+
+        if(this.prevMonthView != null) {
+            this.prevMonthView.setText(this.formatMonthName(this.prevMonthOffset, true));
+        }
+
+        // Always requests the whole month, whatever periodMode is.
+        String now = this.formatMonthStart(this.monthOffset);
+        String after = this.formatMonthEndTimestamp(this.monthOffset);
+        this.loadTrailsQuietly(after, now);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(nl.bradatec.sanddbuddy.R.layout.activity_prestaties);
+        this.logUserAction("prestaties");
+        ToastDialog td = new ToastDialog(this);
+        boolean withStatus = true;
+        td.setWarningStyle(withStatus);
+        this.achievementsTable = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_table);
+        this.achievementsTable.setVisibility(8);
+        this.achievementsMap = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_map);
+        this.distanceLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.main_label_distance);
+        this.speedLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.main_label_speed);
+        this.caloriesLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.main_label_calories);
+        this.setupToolbar("Prestaties").setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrestatiesActivity.this.finish();
+            }
+        });
+        this.customTitle = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.customTitle);
+        this.customTitleText = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.customtitletext);
+        SpannableString spannableString = new SpannableString("Lijst");
+        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
+        this.customTitleText.setTextColor(android.support.v4.b.b_2.c(this, nl.bradatec.sanddbuddy.R.color.pink));
+        this.customTitleText.setText(spannableString);
+        this.customTitleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles the list between GONE and VISIBLE. The toggle label is not changed here.
+                if(PrestatiesActivity.this.achievementsTable.getVisibility() == 8) {
+                    PrestatiesActivity.this.achievementsTable.setVisibility(0);
+                } else {
+                    PrestatiesActivity.this.achievementsTable.setVisibility(8);
+                }
+
+            }
+        });
+        this.routeSpinner = (ProgressBar)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_route_spinner);
+        this.blankLabel = "";
+        this.trailId = ProfilePrefs.getLastDeliveryId(this.getApplicationContext());
+        // The string "0" means there is no last delivery: the list opens directly, and no route is
+        // requested.
+        if(this.trailId.equalsIgnoreCase("0")) {
+            this.achievementsTable.setVisibility(0);
+            this.customTitleText.setText("Kaart");
+        } else {
+            this.capitalize(this.trailId);
+        }
+
+        MapFragment mapFragment = (MapFragment)this.getFragmentManager().findFragmentById(nl.bradatec.sanddbuddy.R.id.achievements_route_map);
+        mapFragment.a(this);
+        com.a.a.a.a_2.c().a(new com.a.a.a.k().b("trail").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        this.adapter = new AchievementAdapter(this, this.trails);
+        this.emptyLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_label_emptylistview);
+        ListView achievementsListView = (ListView)this.findViewById(nl.bradatec.sanddbuddy.R.id.cm_new_fragment_awards_listView);
+        achievementsListView.setAdapter(this.adapter);
+        achievementsListView.setOnItemClickListener(this);
+        this.listSpinner = (ProgressBar)this.findViewById(nl.bradatec.sanddbuddy.R.id.cm_new_fragment_awards_spinner);
+        this.prevMonthView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.prevMonth);
+        this.prevMonthView.setOnClickListener(this);
+        this.nextMonthView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.nextMonth);
+        this.nextMonthView.setOnClickListener(this);
+        this.nowMonthView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.nowMonth);
+        this.nowMonthView.setOnClickListener(this);
+        this.totalCaloriesView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.totalCalories);
+        this.totalDistanceView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.totalDistance);
+        this.totalSpeedView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.totalSpeed);
+        this.nowMonthView.setText(this.formatMonthName(this.monthOffset, false));
+        this.nextMonthView.setText(this.formatMonthName(this.nextMonthOffset, withStatus));
+        this.prevMonthView.setText(this.formatMonthName(this.prevMonthOffset, withStatus));
+        // From day 16 on, swipe refresh loads the second half of the month.
+        int dayOfMonth = Integer.parseInt(this.currentDayOfMonth());
+        if(dayOfMonth > 15) {
+            this.periodMode = 1;
+        }
+
+        // The first load covers the whole current month.
+        String startDate = this.formatMonthStart(this.monthOffset);
+        String endDate = this.formatMonthEndTimestamp(this.monthOffset);
+        this.refreshLayout = (SwipeRefreshLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_swipeRefreshLayout);
+        this.refreshLayout.setColorSchemeResources(new int[]{nl.bradatec.sanddbuddy.R.color.bradatec_blue_navy, nl.bradatec.sanddbuddy.R.color.bradatec_pink, nl.bradatec.sanddbuddy.R.color.bradatec_blue_navy, nl.bradatec.sanddbuddy.R.color.bradatec_pink});
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                PrestatiesActivity.this.reloadTrails();
+            }
+        });
+        this.loadTrailsQuietly(endDate, startDate);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Hides the list first, so the map showing the chosen trail's route is visible. The
+        // trail's index is used as the route id.
+        this.resetDetailView();
+        String index = "" + this.trails.get(position).getIndex();
+        String trailName = ((Waypoint)this.trails.get(position)).getName();
+        this.capitalize(index);
+        this.customTitle.setText(trailName);
+        // Values are shown with two decimals and a decimal comma.
+        String speedAverage = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getLatitude())}).replace(".", ",");
+        String distance = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getLongitude())}).replace(".", ",");
+        String calories = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getAltitude())}).replace(".", ",");
+        this.caloriesLabel.setText(calories);
+        this.distanceLabel.setText(distance);
+        this.speedLabel.setText(speedAverage);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                this.finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Closes the list and restores the bold pink "Lijst" toggle label, using the same styling as
+     * onCreate.
+     */
+    public void resetDetailView() {
+        this.achievementsTable.setVisibility(8);
+        SpannableString spannableString = new SpannableString("Lijst");
+        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
+        this.customTitleText.setTextColor(android.support.v4.b.b_2.c(this, nl.bradatec.sanddbuddy.R.color.pink));
+        this.customTitleText.setText(spannableString);
+    }
+}

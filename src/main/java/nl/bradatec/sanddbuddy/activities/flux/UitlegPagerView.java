@@ -1,0 +1,60 @@
+package nl.bradatec.sanddbuddy.activities.flux;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+
+import nl.bradatec.sanddbuddy.R;
+import nl.bradatec.sanddbuddy.data.TutorialPagerAdapter;
+
+/**
+ * Same flow as UitlegActivity: the button steps through the tutorial pages, then opens the menu.
+ * Back is ignored.
+ */
+public class UitlegPagerView extends BaseActivity {
+
+    TutorialPagerAdapter pagerAdapter;
+
+    ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_uitlegpager);
+        setupToolbarWithNav("Uitleg",false);
+
+        pager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter=new TutorialPagerAdapter(this);
+        pager.setAdapter(pagerAdapter);
+
+        Button button=(Button)findViewById(R.id.login_login);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Pages 0 and 1 call a with the next index. Any later page opens the menu and
+                // finishes this screen.
+                if (pager.getCurrentItem()==0) {
+                    pager.a(1,true);
+                } else if (pager.getCurrentItem()==1) {
+                    pager.a(2,true);
+
+                }else {
+                    Intent i = new Intent(UitlegPagerView.this, MenuActivity.class);
+
+                    UitlegPagerView.this.startActivity(i);
+                    UitlegPagerView.this.finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * Empty and without super, so the back key does nothing here.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+}

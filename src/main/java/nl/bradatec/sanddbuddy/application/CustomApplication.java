@@ -1,0 +1,160 @@
+package nl.bradatec.sanddbuddy.application;
+
+import a.a.a.a.c_2;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.CountDownTimer;
+import android.support.c.a_2;
+import android.support.c.b_2;
+import android.support.v4.a.ab;
+
+import com.a.a.c.f;
+import com.google.a.l;
+
+import java.util.Random;
+
+import nl.bradatec.sanddbuddy.R;
+import nl.bradatec.sanddbuddy.activities.flux.BezorgenActivity;
+import nl.bradatec.sanddbuddy.data.TracksDatabaseHelper;
+import nl.bradatec.sanddbuddy.util.ItemHelper;
+
+public class CustomApplication extends b_2 {
+
+    /**
+     * Set only in onCreate, so getInstance returns null until the application has been created.
+     */
+    private static CustomApplication instance = null;
+    private NotificationManager notificationManager;
+    private TracksDatabaseHelper dataStore;
+    public int remainingSeconds = 0;
+    CountDownTimer timer;
+
+
+    // singleton pattern
+    public static synchronized CustomApplication getInstance() {
+        return instance;
+    }
+
+    // cancels a notification by id
+    public void cancelNotification(int id) {
+        notificationManager.cancel(id);
+    }
+
+    // shows a notification from geofence
+    public void showNotification(l pack) {
+        ab.c_2 builder = new ab.c_2(CustomApplication.this);
+
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+        builder.a(R.drawable.ic_stat_notification)
+                .c("Bevestig Extra zeker")
+                .a(largeIcon)
+                .a("Bevestig Extra zeker")
+                .a(true)
+                .c(true)
+                .b(-1)
+                .b("Bevestig Extra zeker: " + ItemHelper.getDescription(pack));
+
+        Intent intent = new Intent(this, BezorgenActivity.class);
+        intent.putExtra("time", System.currentTimeMillis() + " = time");
+        intent.putExtra("message", "Kies het pakket in het menu ' Extra zeker'");
+        intent.putExtra("type", "geofence");
+        intent.putExtra("bbid", ItemHelper.getBbid(pack));
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        // A random request code from 0 to 7999 usually keeps this PendingIntent apart from earlier
+        // ones, so older notifications keep their own bbid extras; FLAG_UPDATE_CURRENT replaces
+        // extras only when the codes match.
+        PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(8000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        builder.a(pIntent);
+
+        Notification notification = builder.a();
+        // The id is bbid + 9000 (bbid 12 gives 9012), so a repeat for the same package replaces
+        // its notification, and cancelNotification needs the same offset.
+        notificationManager.notify(ItemHelper.getBbid(pack).intValue() + 9000, notification);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a_2.a(this);
+    }
+
+    // cancels all notifications
+    public void cancelAllNotifications() {
+        notificationManager.cancelAll();
+    }
+
+
+    // starts a countdown timer
+    public void startTimer(int seconds) {
+        // Cancel any running countdown so only one timer decrements remainingSeconds.
+        if(timer != null)
+            timer.cancel();
+        remainingSeconds = seconds;
+        // seconds * 1000 is int arithmetic, so inputs above 2147483 seconds overflow.
+        timer = new CountDownTimer(seconds * 1000, 1000) {
+            public void onTick(long millisUntilFinished) {
+                // Counts ticks instead of reading millisUntilFinished, and clamps at zero so the
+                // display never goes negative.
+                remainingSeconds--;
+                if (remainingSeconds < 0)
+                    remainingSeconds = 0;
+            }
+
+            public void onFinish() {
+                remainingSeconds = 0;
+                timer = null;
+            }
+
+        }.start();
+    }
+
+
+    /**
+     * Gets the Database
+     *
+     * @return returns the database helper
+     */
+    public TracksDatabaseHelper getDataStore() {
+        // Fallback for calls made before onCreate has created the helper.
+        if (dataStore == null)
+            dataStore = new TracksDatabaseHelper(this);
+        return dataStore;
+    }
+
+    // stops the timer
+    public void stopTimer() {
+        if(timer != null)
+            timer.cancel();
+        remainingSeconds = 0;
+    }
+
+    // formats the remaining time as hh:mm:ss
+    public String getFormattedTime() {
+        // Hours are not capped at 24; for example, 3725 seconds formats as 01:02:05.
+        int hours = remainingSeconds / 3600;
+        int minutes = (remainingSeconds % 3600) / 60;
+        int seconds = remainingSeconds % 60;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        c_2.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
+
+        instance = this;
+
+        notificationManager = (NotificationManager) instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        dataStore = new TracksDatabaseHelper(this);
+    }
+}

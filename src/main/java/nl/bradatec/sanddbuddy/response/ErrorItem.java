@@ -1,0 +1,18 @@
+package nl.bradatec.sanddbuddy.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ErrorItem {
+	/**
+	 * Boxed Integer, so a missing ErrorCode stays null rather than 0.
+	 */
+	@SerializedName("ErrorCode")
+	@Expose(serialize = true)
+	public Integer errorCode;
+
+	@SerializedName("Reason")
+	@Expose(serialize = true)
+	public String reason;
+
+}

@@ -1,0 +1,44 @@
+package nl.bradatec.sanddbuddy.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import nl.bradatec.sanddbuddy.R.Styleables;
+
+/**
+ * Button that supports custom fonts.
+ */
+public class FontableButton extends Button {
+
+    public FontableButton(Context context) {
+        super(context);
+    }
+
+    public FontableButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Layout editor previews skip font loading and keep the platform typeface.
+        if (isInEditMode()) {
+            return;
+        }
+
+
+
+        // Reads the font file name at index 0 of the Fontable styleable. An absent or empty value
+        // leaves the default typeface.
+        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+    }
+
+    public FontableButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        if (isInEditMode()) {
+            return;
+        }
+
+
+
+        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+    }
+}
