@@ -55,12 +55,12 @@ public class AchievementAdapter extends ArrayAdapter<Waypoint> {
         // style.
         if (position==0 && ProfilePrefs.getLastDelivery(getContext()).equals(achievements.get(position).getName())) {
             holder.dateText.setText("Laatste bezorgdag");
-            holder.dateText.setTextColor (android.support.v4.b.b_2.c(getContext(), R.color.pink));
+            holder.dateText.setTextColor (android.support.v4.content.ContextCompat.getColor(getContext(), R.color.pink));
             holder.dateText.setTextSize(13);
         }
         else {
             holder.dateText.setText(achievements.get(position).getName());
-            holder.dateText.setTextColor (android.support.v4.b.b_2.c(getContext(), R.color.bradatec_blue));
+            holder.dateText.setTextColor (android.support.v4.content.ContextCompat.getColor(getContext(), R.color.bradatec_blue));
             holder.dateText.setTextSize(16);
         }
 

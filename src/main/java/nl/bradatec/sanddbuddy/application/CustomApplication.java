@@ -1,6 +1,6 @@
 package nl.bradatec.sanddbuddy.application;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,12 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
-import android.support.c.a_2;
-import android.support.c.b_2;
-import android.support.v4.a.ab;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.c.f;
-import com.google.a.l;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.google.gson.JsonObject;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ import nl.bradatec.sanddbuddy.activities.flux.BezorgenActivity;
 import nl.bradatec.sanddbuddy.data.TracksDatabaseHelper;
 import nl.bradatec.sanddbuddy.util.ItemHelper;
 
-public class CustomApplication extends b_2 {
+public class CustomApplication extends MultiDexApplication {
 
     /**
      * Set only in onCreate, so getInstance returns null until the application has been created.
@@ -47,25 +47,25 @@ public class CustomApplication extends b_2 {
     }
 
     // shows a notification from geofence
-    public void showNotification(l pack) {
-        ab.c_2 builder = new ab.c_2(CustomApplication.this);
+    public void showNotification(JsonObject pack) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(CustomApplication.this);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        builder.a(R.drawable.ic_stat_notification)
-                .c("Bevestig Extra zeker")
-                .a(largeIcon)
-                .a("Bevestig Extra zeker")
-                .a(true)
-                .c(true)
-                .b(-1)
-                .b("Bevestig Extra zeker: " + ItemHelper.getDescription(pack));
+        builder.setSmallIcon(R.drawable.ic_stat_notification)
+                .setTicker("Bevestig Extra zeker")
+                .setLargeIcon(largeIcon)
+                .setContentTitle("Bevestig Extra zeker")
+                .setShowWhen(true)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentText("Bevestig Extra zeker: " + ItemHelper.describeItem(pack));
 
         Intent intent = new Intent(this, BezorgenActivity.class);
         intent.putExtra("time", System.currentTimeMillis() + " = time");
         intent.putExtra("message", "Kies het pakket in het menu ' Extra zeker'");
         intent.putExtra("type", "geofence");
-        intent.putExtra("bbid", ItemHelper.getBbid(pack));
+        intent.putExtra("bbid", ItemHelper.getItemId(pack));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // A random request code from 0 to 7999 usually keeps this PendingIntent apart from earlier
@@ -73,18 +73,18 @@ public class CustomApplication extends b_2 {
         // extras only when the codes match.
         PendingIntent pIntent = PendingIntent.getActivity(this, new Random().nextInt(8000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pIntent);
+        builder.setContentIntent(pIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The id is bbid + 9000 (bbid 12 gives 9012), so a repeat for the same package replaces
         // its notification, and cancelNotification needs the same offset.
-        notificationManager.notify(ItemHelper.getBbid(pack).intValue() + 9000, notification);
+        notificationManager.notify(ItemHelper.getItemId(pack).intValue() + 9000, notification);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     // cancels all notifications
@@ -150,7 +150,7 @@ public class CustomApplication extends b_2 {
     public void onCreate() {
         super.onCreate();
 
-        c_2.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
         instance = this;
 

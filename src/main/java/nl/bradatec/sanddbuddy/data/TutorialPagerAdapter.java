@@ -1,7 +1,7 @@
 package nl.bradatec.sanddbuddy.data;
 
 import android.content.Context;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import nl.bradatec.sanddbuddy.R;
 /*  Pager adapter for the tutorial: three pages, each showing
  *  a local HTML file (uitleg1..3.html) in a WebView.
  */
-public class TutorialPagerAdapter extends o {
+public class TutorialPagerAdapter extends PagerAdapter {
 
     private Context context;
 
@@ -22,11 +22,11 @@ public class TutorialPagerAdapter extends o {
 
     // page count
     @Override
-    public int a() { return 3; }
+    public int getCount() { return 3; }
 
     // creates the page at the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
 
         LayoutInflater inflater = (LayoutInflater) container.getContext()
@@ -46,14 +46,14 @@ public class TutorialPagerAdapter extends o {
 
     // removes the page at the given position
     @Override
-    public void a(ViewGroup container, int position, Object view) {
+    public void destroyItem(ViewGroup container, int position, Object view) {
         // The object passed in is the layout returned when the page was created.
         container.removeView((View) view);
     }
 
     // whether the view belongs to the page object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the layout itself, so identity comparison is enough.
         return view == object;
     }

@@ -14,6 +14,24 @@ public class UserProfile {
      * note starts as an empty string, while all other fields are null until set.
      */
     private String note = "";
+    private String uniqueNumber;
+    private String subDepotCode;
+
+    public String getUniqueNumber() {
+        return uniqueNumber;
+    }
+
+    public void setUniqueNumber(String uniqueNumber) {
+        this.uniqueNumber = uniqueNumber;
+    }
+
+    public String getSubDepotCode() {
+        return subDepotCode;
+    }
+
+    public void setSubDepotCode(String subDepotCode) {
+        this.subDepotCode = subDepotCode;
+    }
 
     public String getFirstName() {
         return firstName;

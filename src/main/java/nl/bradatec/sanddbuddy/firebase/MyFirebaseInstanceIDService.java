@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -21,9 +21,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     // Called when the registration token is refreshed
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //Getting registration token
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         //Displaying token on logcat
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
@@ -41,17 +41,17 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public static void sendRegistrationToServer(String token) {
         if(ProfilePrefs.getUniqueBradatecNumber(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("")) return;
         ApiService mApiService = RetrofitClients.newClient(CustomApplication.getInstance().getApplicationContext()).create(ApiService.class);
-        l body = new l();
-        body.a("device", "android");
-        body.a("afas", ProfilePrefs.getUniqueBradatecNumber(CustomApplication.getInstance().getApplicationContext()));
-        body.a("subdepot", ProfilePrefs.getSubDepotCode(CustomApplication.getInstance().getApplicationContext()));
-        body.a("token", token);
+        JsonObject body = new JsonObject();
+        body.addProperty("device", "android");
+        body.addProperty("afas", ProfilePrefs.getUniqueBradatecNumber(CustomApplication.getInstance().getApplicationContext()));
+        body.addProperty("subdepot", ProfilePrefs.getSubDepotCode(CustomApplication.getInstance().getApplicationContext()));
+        body.addProperty("token", token);
         // Version name and code joined by a space, e.g. name "2.1" and code 14 give "2.1 14".
-        body.a("version", getVersionName(CustomApplication.getInstance().getApplicationContext()) + " " + getVersionCode(CustomApplication.getInstance().getApplicationContext()));
-        Call<l> call = mApiService.registerToken("registertoken", body);
-        call.enqueue(new retrofit2.Callback<l>() {
+        body.addProperty("version", getVersionName(CustomApplication.getInstance().getApplicationContext()) + " " + getVersionCode(CustomApplication.getInstance().getApplicationContext()));
+        Call<JsonObject> call = mApiService.registerToken("registertoken", body);
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     AppLog.logVerbose("2CM", "success registerToken");
                     // The registered flag is set only on a successful HTTP response. Error
@@ -63,7 +63,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The catch keeps a null exception message from escaping the callback.
                 try {
                     Log.d("ERROR", t.getMessage());

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import b.ab;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -17,12 +17,12 @@ import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import nl.bradatec.sanddbuddy.util.SctokenPrefs;
 
 public class HttpClients {
-	public static w buildClient(final Activity activity) {
-		final w.a_2 builder = new w.a_2();
-		builder.a(new t() {
+	public static OkHttpClient buildClient(final Activity activity) {
+		final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.addInterceptor(new Interceptor() {
 			@Override
-			public ab a(t.a_2 chain) throws IOException {
-				final z original = chain.a();
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				final Request original = chain.request();
 				SctokenPrefs.getSctoken(activity);
 
 				String serial = "Simulator";
@@ -43,22 +43,22 @@ public class HttpClients {
 
 				// Values are read on every request, so profile changes apply without rebuilding
 				// the client.
-				final String userNumber = ProfilePrefs.getUserNumber(activity);
+				final String userNumber = ProfilePrefs.getUniqueBradatecNumber(activity);
 
-				z request = original.e()
-						.a("user", userNumber)
-						.a("appversion", getAppVersion(activity))
-						.a("device", getDeviceInfo())
-						.a("serial",serial)
-						.a("os", "Android " + Build.VERSION.RELEASE)
-						.a(original.b(), original.d())
-						.a();
+				Request request = original.newBuilder()
+						.header("user", userNumber)
+						.header("appversion", getAppVersion(activity))
+						.header("device", getDeviceInfo())
+						.header("serial",serial)
+						.header("os", "Android " + Build.VERSION.RELEASE)
+						.method(original.method(), original.body())
+						.build();
 
-				return chain.a(request);
+				return chain.proceed(request);
 			}
 		});
 
-		return builder.a();
+		return builder.build();
 	}
 
 	/**
@@ -123,12 +123,12 @@ public class HttpClients {
 	 * Sends the same fields as buildClient plus Authorization and token; it takes a Context so
 	 * non-Activity callers can use it.
 	 */
-	public static w buildAuthorizedClient(final Context context) {
-		final w.a_2 builder = new w.a_2();
-		builder.a(new t() {
+	public static OkHttpClient buildAuthorizedClient(final Context context) {
+		final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.addInterceptor(new Interceptor() {
 			@Override
-			public ab a(t.a_2 chain) throws IOException {
-				final z original = chain.a();
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				final Request original = chain.request();
 				// The token is read per request, so a new token applies without rebuilding the
 				// client.
 				final String sctoken = SctokenPrefs.getSctoken(context);
@@ -146,21 +146,21 @@ public class HttpClients {
 					serial = "23071424242";
 				}
 
-				z request = original.e()
-						.a("Authorization", SctokenPrefs.getAuth(context))
-						.a("token", sctoken)
-						.a("user", ProfilePrefs.getUserNumber(context))
-						.a("appversion", getAppVersion(context))
-						.a("device", getDeviceInfo())
-						.a("serial",serial)
-						.a("os", "Android " + Build.VERSION.RELEASE)
-						.a(original.b(), original.d())
-						.a();
-				return chain.a(request);
+				Request request = original.newBuilder()
+						.header("Authorization", SctokenPrefs.getAuth(context))
+						.header("token", sctoken)
+						.header("user", ProfilePrefs.getUniqueBradatecNumber(context))
+						.header("appversion", getAppVersion(context))
+						.header("device", getDeviceInfo())
+						.header("serial",serial)
+						.header("os", "Android " + Build.VERSION.RELEASE)
+						.method(original.method(), original.body())
+						.build();
+				return chain.proceed(request);
 			}
 		});
 
-		return builder.a();
+		return builder.build();
 	}
 
 	/**

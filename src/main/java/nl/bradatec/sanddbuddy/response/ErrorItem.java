@@ -9,10 +9,10 @@ public class ErrorItem {
 	 */
 	@SerializedName("ErrorCode")
 	@Expose(serialize = true)
-	public Integer errorCode;
+	public Integer status;
 
 	@SerializedName("Reason")
 	@Expose(serialize = true)
-	public String reason;
+	public String message;
 
 }

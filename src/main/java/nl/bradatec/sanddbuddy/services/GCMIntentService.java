@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.activities.flux.BradatecMessageActivity;
@@ -41,27 +41,27 @@ public class GCMIntentService extends IntentService {
 					.getActivity(context, Integer.parseInt("123"), push,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-			ab.c_2 builder = new ab.c_2(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);
 			// Subject and message are optional. A missing one leaves that notification field
 			// unset.
 			if (title != null) {
-				builder.a(title);
+				builder.setContentTitle(title);
 			}
 			if (msg != null) {
-				builder.b(msg);
+				builder.setContentText(msg);
 			}
-			builder.a(R.drawable.ic_stat_notification);
-			builder.c(true);
-			builder.b(Color.WHITE);
-			builder.a(pushIntent);
-			builder.c("Bericht van Bradatec");
+			builder.setSmallIcon(R.drawable.ic_stat_notification);
+			builder.setAutoCancel(true);
+			builder.setDefaults(Color.WHITE);
+			builder.setContentIntent(pushIntent);
+			builder.setTicker("Bericht van Bradatec");
 
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(NOTIFICATION_SERVICE);
 			// The id is constant, so a new message replaces the previous notification instead of
 			// stacking.
-			nm.notify("123".hashCode(), builder.a());
+			nm.notify("123".hashCode(), builder.build());
 
 		} catch (Exception ex) {
 		}
@@ -81,8 +81,8 @@ public class GCMIntentService extends IntentService {
 		try {
 			Bundle extras = intent.getExtras();
 
-			com.google.android.gms.c.a_2 gcm = com.google.android.gms.c.a_2.a(this);
-			String messageType = gcm.a(intent);
+			com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+			String messageType = gcm.getMessageType(intent);
 
 			if (!extras.isEmpty()) {
 				if ("send_error".equals(messageType)) {

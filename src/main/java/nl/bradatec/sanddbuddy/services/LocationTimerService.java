@@ -11,16 +11,16 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.ab;
-import android.support.v4.a.ar;
-import android.support.v4.b.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.a.l;
-import com.google.android.gms.common.api.c_2;
+import com.google.gson.JsonObject;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.f;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import nl.bradatec.sanddbuddy.util.TrackPrefs;
  * Foreground service that counts tracked and paused seconds once per second and adds up distance
  * from location fixes.
  */
-public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f {
+public class LocationTimerService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private final Handler handler = new Handler();
     /**
@@ -49,12 +49,12 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
      */
     private long trackedSeconds = 0;
     private long pausedSeconds = 0;
-    private c_2 apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
-    private b_2 locationApi;
-    private d broadcastManager;
+    private FusedLocationProviderApi locationApi;
+    private LocalBroadcastManager broadcastManager;
     private int offTrackCount = 0;
-    private final ab.c_2 notificationBuilder = new ab.c_2(this);
+    private final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
     private NotificationManager notificationManager;
     boolean active = false;
     private Boolean geofenced = false;
@@ -140,7 +140,7 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
                         TrackPrefs.saveCalories(context, calories);
                     }
 
-                    CustomApplication.getInstance().getDataStore().addLocation(TrackPrefs.formatLocation(location));
+                    CustomApplication.getInstance().getDataStore().saveTrack(TrackPrefs.formatLocation(location));
 
                     updateNotification();
                     broadcastLocation(location);
@@ -179,12 +179,12 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
     /**
      * Inside means within 100 m. The smallest distance seen is also kept for the debug summary.
      */
-    private boolean isInsideGeofence(Location currentPosition, l stuk) {
+    private boolean isInsideGeofence(Location currentPosition, JsonObject stuk) {
         float[] distance = new float[2];
 
         LatLng geoFenceLatLng = ItemHelper.getLatLng(stuk);
 
-        Location.distanceBetween(currentPosition.getLatitude(), currentPosition.getLongitude(), geoFenceLatLng.a, geoFenceLatLng.b, distance);
+        Location.distanceBetween(currentPosition.getLatitude(), currentPosition.getLongitude(), geoFenceLatLng.latitude, geoFenceLatLng.longitude, distance);
         boolean result;
         if(distance[0] < minGeofenceDist) {
             minGeofenceDist = distance[0];
@@ -218,26 +218,26 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
         handler.removeCallbacks(timerTask);
         handler.postDelayed(timerTask, 1000);
 
-        broadcastManager = d.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        notificationBuilder.a(R.drawable.sanddlogotrans)
-                .c("Traject gestart")
-                .b(true);
+        notificationBuilder.setSmallIcon(R.drawable.sanddlogotrans)
+                .setTicker("Traject gestart")
+                .setOngoing(true);
         Intent resultIntent = new Intent(this, BezorgenActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultIntent.setAction("ACTION_ONGOING");
-        ar stackBuilder = ar.a(
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(
                 this);
-        stackBuilder.a(BezorgenActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addParentStack(BezorgenActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.a(
+                stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
         // Id 1 matches updateNotification, so updates replace this ongoing notification.
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
         TrackPrefs.setActive(this, true);
     }
 
@@ -251,31 +251,31 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
 
     private void startLocationUpdates() {
         AppLog.logVerbose("LocationTimerService", "getLocation");
-        locationRequest = LocationRequest.a();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10 * 1000L);
-        locationRequest.b(10 * 1000L);
-        locationApi = com.google.android.gms.location.g.b;
-        apiClient = new c_2.a_2(this)
-                .a(com.google.android.gms.location.g.a)
-                .a((c_2.b_2) this)
-                .a((c_2.c_3) this)
-                .b();
-        if (apiClient != null) apiClient.e();
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10 * 1000L);
+        locationRequest.setFastestInterval(10 * 1000L);
+        locationApi = com.google.android.gms.location.LocationServices.FusedLocationApi;
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
+        if (apiClient != null) apiClient.connect();
 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Updates are requested only with fine location permission. Without it no fixes arrive and
         // only the timer runs.
-        if (android.support.v4.b.f.a(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationApi.a(apiClient, locationRequest, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -296,7 +296,7 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
         }
 
         try {
-            if (apiClient != null) apiClient.g();
+            if (apiClient != null) apiClient.disconnect();
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     /**
@@ -316,31 +316,31 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
      * list. If lastLocation is null, the exception is printed and the item is not saved.
      */
     public void updateDeliveryStatus(int itemId, String status) {
-        com.google.a.g items = ProfilePrefs.getEzPostStukken(this);
+        com.google.gson.JsonArray items = ProfilePrefs.getEzPostStukken(this);
         if (items == null) return;
 
-        for (int i = 0; i < items.a(); i++) {
-            l stuk;
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject stuk;
             try {
-                stuk = items.a(i).l();
-                if (stuk.c("id").f() == itemId) {
-                    stuk.a("bezorg_status");
-                    stuk.a("bezorg_status", status);
+                stuk = items.get(i).getAsJsonObject();
+                if (stuk.get("id").getAsInt() == itemId) {
+                    stuk.remove("bezorg_status");
+                    stuk.addProperty("bezorg_status", status);
 
-                    stuk.a("bezorg_lat");
-                    stuk.a("bezorg_lat", lastLocation.getLatitude());
+                    stuk.remove("bezorg_lat");
+                    stuk.addProperty("bezorg_lat", lastLocation.getLatitude());
 
-                    stuk.a("bezorg_lng");
-                    stuk.a("bezorg_lng", lastLocation.getLongitude());
+                    stuk.remove("bezorg_lng");
+                    stuk.addProperty("bezorg_lng", lastLocation.getLongitude());
 
                     Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
                     // Device time zone, e.g. shape "yyyy-MM-dd HH:mm:ss".
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("nl-NL"));
                     String formattedDate = sdf.format(calendar.getTime());
-                    stuk.a("bezorg_changed", formattedDate);
+                    stuk.addProperty("bezorg_changed", formattedDate);
 
-                    items.a(i, stuk);
+                    items.set(i, stuk);
                     ProfilePrefs.saveUserProfile(this, items);
                     break;
                 }
@@ -357,7 +357,7 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
         }
         intent.putExtra("distance", totalDistance);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void updateNotification() {
@@ -366,8 +366,8 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
         String distance = String.format("%.2f", TrackPrefs.getDistance(this)) + " km";
         String cal = String.format("%.2f", TrackPrefs.getCalories(this)) + " kcal";
         String duration = trackedSeconds + " s";
-        notificationBuilder.a("Bradatec traject").b(speed + " | " + distance + " | " + cal);
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationBuilder.setContentTitle("Bradatec traject").setContentText(speed + " | " + distance + " | " + cal);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     /**
@@ -375,32 +375,32 @@ public class LocationTimerService extends Service implements c_2.b_2, c_2.c_3, f
      * cleared only when a full pass finds no item inside.
      */
     private void checkGeofences(Location loc) {
-        com.google.a.g items = ItemHelper.getPresentItems(this);
+        com.google.gson.JsonArray items = ItemHelper.getPresentItems(this);
         if (items == null) return;
-        for (int i = 0; i < items.a(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             try {
-                l stuk = items.a(i).l();
+                JsonObject stuk = items.get(i).getAsJsonObject();
                 Boolean itemGeofenced = isInsideGeofence(loc, stuk);
                 if ((itemGeofenced) && (geofenced == false)) {
                     geofenced = true;
-                    updateDeliveryStatus(stuk.c("id").f(), "geofenced");
+                    updateDeliveryStatus(stuk.get("id").getAsInt(), "geofenced");
 
                     Intent intent = new Intent("nl.bradatec.sanddbuddy.GEOFENCED");
-                    intent.putExtra("nl.bradatec.sanddbuddy.GEOFENCED_ITEMID", stuk.c("id").f());
-                    intent.putExtra("itemid", stuk.c("id").f());
-                    broadcastManager.a(intent);
+                    intent.putExtra("nl.bradatec.sanddbuddy.GEOFENCED_ITEMID", stuk.get("id").getAsInt());
+                    intent.putExtra("itemid", stuk.get("id").getAsInt());
+                    broadcastManager.sendBroadcast(intent);
                     CustomApplication.getInstance().showNotification(stuk);
                     return;
                 }
             } catch (Exception ex) {
-                com.a.a.a_2.a(ex);
+                com.crashlytics.android.Crashlytics.logException(ex);
             }
         }
         geofenced = false;
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Fixes are ignored unless tracking is marked active.
         final boolean isActive = TrackPrefs.isActive(this);
         if (!isActive) return;

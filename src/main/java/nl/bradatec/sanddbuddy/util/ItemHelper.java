@@ -2,8 +2,8 @@ package nl.bradatec.sanddbuddy.util;
 
 import android.content.Context;
 
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.model.LatLng;
 
 public class ItemHelper {
@@ -11,92 +11,92 @@ public class ItemHelper {
     /**
      * Returns "?" if any exception occurs during the lookup.
      */
-    public static String getDeliveryStatus(l item) {
+    public static String getDeliveryStatus(JsonObject item) {
 
         String deliveryStatus = "?";
 
         try {
-            deliveryStatus =  item.c("bezorg_status").c();
+            deliveryStatus =  item.get("bezorg_status").getAsString();
         } catch (Exception ex) {
         }
         return deliveryStatus;
     }
 
-    public static String getRegistrationStatus(l item) {
+    public static String getRegistrationStatus(JsonObject item) {
 
         String registrationStatus = "?";
 
         try {
-            registrationStatus =  item.c("registratie_status").c();
+            registrationStatus =  item.get("registratie_status").getAsString();
         } catch (Exception ex) {
         }
         return registrationStatus;
     }
 
-    public static Boolean isMisSorted(l item) {
+    public static Boolean isMisSorted(JsonObject item) {
 
         Boolean misSorted = Boolean.FALSE;
 
         try {
             // This is an exact, case-sensitive match, and any exception gives FALSE. isPresent,
             // isAbsent, isDelivered and isGeofenced follow the same rule.
-            misSorted =  item.c("registratie_status").c().equals("Foutsortering");
+            misSorted =  item.get("registratie_status").getAsString().equals("Foutsortering");
         } catch (Exception ex) {
         }
         return misSorted;
     }
 
-    public static Boolean isPresent(l item) {
+    public static Boolean isPresent(JsonObject item) {
 
         Boolean isPresent = Boolean.FALSE;
 
         try {
-            isPresent =  item.c("registratie_status").c().equals("Aanwezig");
+            isPresent =  item.get("registratie_status").getAsString().equals("Aanwezig");
         } catch (Exception ex) {
         }
         return isPresent;
     }
 
-    public static Boolean isDelivered(l item) {
+    public static Boolean isDelivered(JsonObject item) {
 
         Boolean isDelivered = Boolean.FALSE;
 
         try {
-            isDelivered = item.c("bezorg_status").c().equals("bezorgd");
+            isDelivered = item.get("bezorg_status").getAsString().equals("bezorgd");
         } catch (Exception ex) {
         }
         return isDelivered;
     }
 
-    public static Boolean isNotDelivered(l item) {
+    public static Boolean isNotDelivered(JsonObject item) {
 
         Boolean isNotDelivered = Boolean.FALSE;
 
         try {
-            String bezorgstatus = item.c("bezorg_status").c();
+            String bezorgstatus = item.get("bezorg_status").getAsString();
             // An empty status returns false before the comparison.
             if (bezorgstatus.equals("")) {
                 return false;
             }
-            isNotDelivered = item.c("bezorg_status").c().equals("niet bezorgd");
+            isNotDelivered = item.get("bezorg_status").getAsString().equals("niet bezorgd");
         } catch (Exception ex) {
         }
         return isNotDelivered;
     }
 
 
-    public static Boolean isGeofenced(l item) {
+    public static Boolean isGeofenced(JsonObject item) {
 
         Boolean isGeofence = Boolean.FALSE;
 
         try {
-            isGeofence = item.c("bezorg_status").c().equals("geofenced");
+            isGeofence = item.get("bezorg_status").getAsString().equals("geofenced");
         } catch (Exception ex) {
         }
      return isGeofence;
     }
 
-    public static Boolean hasDeliveryStatus(l item) {
+    public static Boolean hasDeliveryStatus(JsonObject item) {
 
         // Starts as TRUE so that, after the negation on return, a failed lookup reports no
         // delivery status.
@@ -104,30 +104,30 @@ public class ItemHelper {
 
         try {
             // True here means the value is empty. The result is negated on return.
-            hasDeliveryStatus = item.c("bezorg_status").c().equals("");
+            hasDeliveryStatus = item.get("bezorg_status").getAsString().equals("");
         } catch (Exception ex) {
         }
           return !hasDeliveryStatus;
     }
 
-    public static Boolean hasRegistrationStatus(l item) {
+    public static Boolean hasRegistrationStatus(JsonObject item) {
 
         Boolean hasRegistrationStatus = Boolean.TRUE;
 
         try {
             // Same inverted logic as hasDeliveryStatus: a failed lookup ends up as false.
-            hasRegistrationStatus = item.c("registratie_status").c().equals("");
+            hasRegistrationStatus = item.get("registratie_status").getAsString().equals("");
         } catch (Exception ex) {
         }
         return !hasRegistrationStatus;
     }
 
-    public static Boolean isAbsent(l item) {
+    public static Boolean isAbsent(JsonObject item) {
 
         Boolean isAbsent = Boolean.FALSE;
 
         try {
-            String status = item.c("registratie_status").c();
+            String status = item.get("registratie_status").getAsString();
             AppLog.logDebug("EZUtils", "registratie_status: " + status);
             isAbsent = status.equals("Afwezig");
         } catch (Exception ex) {
@@ -138,18 +138,18 @@ public class ItemHelper {
     }
 
     // Items that are registered as present and have no delivery status yet
-    public static g getPresentItems(Context ctx) {
+    public static JsonArray getPresentItems(Context ctx) {
 
         // Never returns null. When nothing is stored, an empty g is returned.
-        g ezStukken = ProfilePrefs.getEzPostStukken(ctx);
+        JsonArray ezStukken = ProfilePrefs.getEzPostStukken(ctx);
         if (ezStukken == null)
-            return new g();
+            return new JsonArray();
 
-        g results = new g();
+        JsonArray results = new JsonArray();
 
-        for (int i = 0; i < ezStukken.a(); i++) {
+        for (int i = 0; i < ezStukken.size(); i++) {
 
-            l item = ezStukken.a(i).l();
+            JsonObject item = ezStukken.get(i).getAsJsonObject();
 
             Boolean present = isPresent(item);
             Boolean hasDeliveryStatus = hasDeliveryStatus(item);
@@ -157,24 +157,24 @@ public class ItemHelper {
             // Keeps items that are present and whose delivery status is empty or could not be
             // read.
             if (present && !hasDeliveryStatus) {
-                results.a(item);
+                results.add(item);
             }
         }
 
         return results;
     }
 
-    public static String describeItem(l item) {
+    public static String describeItem(JsonObject item) {
 
         return formatAddress(item);
     }
 
-    public static String formatAddress(l item) {
+    public static String formatAddress(JsonObject item) {
 
         String itemDescription = "";
 
         try {
-            itemDescription = item.c("straat").c() + " " + item.c("huisnum").c() + " " + item.c("pc6").c();
+            itemDescription = item.get("straat").getAsString() + " " + item.get("huisnum").getAsString() + " " + item.get("pc6").getAsString();
         } catch (Exception ex) {
             AppLog.logDebug("EZUtils", ex.getMessage());
             // Shown in place of the address when any part of it throws.
@@ -184,20 +184,20 @@ public class ItemHelper {
         return itemDescription;
     }
 
-    public static Integer getItemId(l item) {
+    public static Integer getItemId(JsonObject item) {
 
         // Stays 0 when the id cannot be read.
         Integer id = 0;
 
         try {
-            id = item.c("id").f();
+            id = item.get("id").getAsInt();
         } catch (Exception ex) {
         }
 
         return id;
     }
 
-    public static LatLng getLatLng(l item) {
+    public static LatLng getLatLng(JsonObject item) {
 
         double lat = 0.0d;
         double lng = 0.0d;
@@ -205,8 +205,8 @@ public class ItemHelper {
         try {
             // If lat succeeds and lng throws, lat keeps its value and lng stays 0.0. If both fail,
             // the result is (0,0).
-            lat = item.c("lat").d();
-            lng = item.c("lng").d();
+            lat = item.get("lat").getAsDouble();
+            lng = item.get("lng").getAsDouble();
         } catch (Exception ex) {
         }
 

@@ -17,11 +17,11 @@ public class ProfilePrefs {
      * check before use. Otherwise the stored string is passed to a new e instance together with
      * the g class.
      */
-    public static com.google.a.g getEzPostStukken(Context context) {
+    public static com.google.gson.JsonArray getEzPostStukken(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("EZPOSTSTUKKEN", null);
         if (json != null) {
-            com.google.a.g result = new com.google.a.e().a(json, com.google.a.g.class);
+            com.google.gson.JsonArray result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonArray.class);
             return result;
         } else {
             return null;
@@ -41,11 +41,11 @@ public class ProfilePrefs {
     /**
      * Null before any setBettyBlocks call and after clearBettyBlocks.
      */
-    public static com.google.a.l getBettyBlocks(Context context) {
+    public static com.google.gson.JsonObject getBettyBlocks(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("BettyBlocks", null);
         if (json != null) {
-            com.google.a.l result = new com.google.a.e().a(json, com.google.a.l.class);
+            com.google.gson.JsonObject result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonObject.class);
             return result;
         } else {
             return null;
@@ -56,7 +56,7 @@ public class ProfilePrefs {
      * Stores result.toString(), the string getBettyBlocks later hands to e.a. A null result throws
      * NullPointerException before anything is written.
      */
-    public static void setBettyBlocks(Context context, com.google.a.l result) {
+    public static void setBettyBlocks(Context context, com.google.gson.JsonObject result) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("BettyBlocks", result.toString());
@@ -73,11 +73,11 @@ public class ProfilePrefs {
     /**
      * Null when nothing is stored, like the other g getters in this class.
      */
-    public static com.google.a.g getBettyBlocksAnswer(Context context) {
+    public static com.google.gson.JsonArray getBettyBlocksAnswer(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("BettyBlocksAnswer", null);
         if (json != null) {
-            com.google.a.g result = new com.google.a.e().a(json, com.google.a.g.class);
+            com.google.gson.JsonArray result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonArray.class);
             return result;
         } else {
             return null;
@@ -105,14 +105,14 @@ public class ProfilePrefs {
      * Unlike the other object getters this never returns null. With no stored value it hands back
      * a new, empty l, and changes to that object are not kept until setStreetScout is called.
      */
-    public static com.google.a.l getStreetScout(Context context) {
+    public static com.google.gson.JsonObject getStreetScout(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("STREETSCOUT", null);
         if (json != null) {
-            com.google.a.l result = new com.google.a.e().a(json, com.google.a.l.class);
+            com.google.gson.JsonObject result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonObject.class);
             return result;
         } else {
-            return new com.google.a.l();
+            return new com.google.gson.JsonObject();
         }
     }
 
@@ -128,11 +128,11 @@ public class ProfilePrefs {
         prefsEditor.apply();
     }
 
-    public static com.google.a.g getStemPassen(Context context) {
+    public static com.google.gson.JsonArray getStemPassen(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("STEMPASSEN", null);
         if (json != null) {
-            com.google.a.g result = new com.google.a.e().a(json, com.google.a.g.class);
+            com.google.gson.JsonArray result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonArray.class);
             return result;
         } else {
             return null;
@@ -159,11 +159,11 @@ public class ProfilePrefs {
 
     }
 
-    public static com.google.a.g getWijkveiling(Context context) {
+    public static com.google.gson.JsonArray getWijkveiling(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String json = settings.getString("WIJKVEILING", null);
         if (json != null) {
-            com.google.a.g result = new com.google.a.e().a(json, com.google.a.g.class);
+            com.google.gson.JsonArray result = new com.google.gson.Gson().fromJson(json, com.google.gson.JsonArray.class);
             return result;
         } else {
             return null;
@@ -213,7 +213,7 @@ public class ProfilePrefs {
         prefsEditor.apply();
     }
 
-    public static void setWijkveilingPlaceholder(Context context, com.google.a.g data) {
+    public static void saveUserProfile(Context context, com.google.gson.JsonArray data) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("EZPOSTSTUKKEN", data.toString());
@@ -247,14 +247,30 @@ public class ProfilePrefs {
     public static void saveUserProfile(Context context, UserProfile userProfile) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putString("EmailAddress", userProfile.getCity());
-        prefsEditor.putString("UniqueBradatecNumber", userProfile.getFirstName());
-        prefsEditor.putString("FirstName", userProfile.getLastName());
-        prefsEditor.putString("LastName", userProfile.getEmail());
+        prefsEditor.putString("EmailAddress", userProfile.getEmail());
+        prefsEditor.putString("UniqueBradatecNumber", userProfile.getUniqueNumber());
+        prefsEditor.putString("FirstName", userProfile.getFirstName());
+        prefsEditor.putString("LastName", userProfile.getLastName());
         prefsEditor.putString("TelephoneNumber", userProfile.getPhone());
-        prefsEditor.putString("SubDepotCode", userProfile.getStreet());
+        prefsEditor.putString("SubDepotCode", userProfile.getSubDepotCode());
         prefsEditor.putString("gender", userProfile.getNote());
         prefsEditor.apply();
+    }
+
+    /**
+     * Removes the values that saveUserProfile writes.
+     */
+    public static void clearProfile(Context context) {
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("profile", Context.MODE_PRIVATE).edit();
+        for (String key : new String[]{"EmailAddress", "UniqueBradatecNumber", "FirstName", "LastName", "TelephoneNumber", "SubDepotCode", "gender"}) {
+            prefsEditor.remove(key);
+        }
+        prefsEditor.apply();
+    }
+
+    public static String getProfileName(Context context) {
+        UserProfile profile = getUserProfile(context);
+        return (profile.getFirstName() + " " + profile.getLastName()).trim();
     }
 
     public static void setAutoLogin(Context context, boolean autoLogin) {
@@ -269,14 +285,14 @@ public class ProfilePrefs {
         return settings.getString("last_delivery", "");
     }
 
-    public static void setBettyBlocksAnswer(Context context, com.google.a.g result) {
+    public static void setBettyBlocksAnswer(Context context, com.google.gson.JsonArray result) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("BettyBlocksAnswer", result.toString());
         prefsEditor.apply();
     }
 
-    public static void setStreetScout(Context context, com.google.a.l result) {
+    public static void setStreetScout(Context context, com.google.gson.JsonObject result) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("STREETSCOUT", result.toString());
@@ -306,7 +322,7 @@ public class ProfilePrefs {
         return settings.getString("last_delivery_id", "0");
     }
 
-    public static void setStemPassen(Context context, com.google.a.g stemPassen) {
+    public static void setStemPassen(Context context, com.google.gson.JsonArray stemPassen) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("STEMPASSEN", stemPassen.toString());
@@ -332,7 +348,7 @@ public class ProfilePrefs {
         return settings.getString("fcmToken", "");
     }
 
-    public static void setWijkveiling(Context context, com.google.a.g wijkveiling) {
+    public static void setWijkveiling(Context context, com.google.gson.JsonArray wijkveiling) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("WIJKVEILING", wijkveiling.toString());
@@ -353,7 +369,7 @@ public class ProfilePrefs {
         prefsEditor.apply();
     }
 
-    public static void setMijnWijkveiling(Context context, com.google.a.g data) {
+    public static void setMijnWijkveiling(Context context, com.google.gson.JsonArray data) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("MIJNWIJKVEILING", data.toString());
@@ -529,12 +545,12 @@ public class ProfilePrefs {
     public static UserProfile getUserProfile(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         UserProfile userProfile = new UserProfile();
-        userProfile.setCity(settings.getString("EmailAddress", ""));
-        userProfile.setFirstName(settings.getString("UniqueBradatecNumber", ""));
-        userProfile.setLastName(settings.getString("FirstName", ""));
-        userProfile.setEmail(settings.getString("LastName", ""));
+        userProfile.setEmail(settings.getString("EmailAddress", ""));
+        userProfile.setUniqueNumber(settings.getString("UniqueBradatecNumber", ""));
+        userProfile.setFirstName(settings.getString("FirstName", ""));
+        userProfile.setLastName(settings.getString("LastName", ""));
         userProfile.setPhone(settings.getString("TelephoneNumber", ""));
-        userProfile.setStreet(settings.getString("SubDepotCode", ""));
+        userProfile.setSubDepotCode(settings.getString("SubDepotCode", ""));
         userProfile.setNote(settings.getString("gender", ""));
         return userProfile;
     }

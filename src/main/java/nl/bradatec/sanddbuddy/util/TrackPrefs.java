@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
 
-import com.google.android.gms.maps.model.o;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class TrackPrefs {
     /**
      * This is static, so one value is shared across the whole process.
      */
-    public static o mapMarker;
+    public static Polyline mapMarker;
 
     // Body weight is estimated from gender, the MET value from speed
     public static float calculateCalories(String gender, long elapsedSeconds, float speed) {
@@ -50,7 +50,7 @@ public class TrackPrefs {
     }
 
 
-    public static void setTrackTime(Context context, long trackedSeconds) {
+    public static void saveTrackedSeconds(Context context, long trackedSeconds) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -63,7 +63,7 @@ public class TrackPrefs {
         return(sp.getLong("trackedseconds", 0));
     }
 
-    public static void setTimeOfDayStart(Context context, long timeOfDayStart) {
+    public static void setStartTime(Context context, long timeOfDayStart) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -71,7 +71,7 @@ public class TrackPrefs {
         editor.apply();
     }
 
-    public static void setPauseTime(Context context, long pauseSeconds) {
+    public static void savePauseSeconds(Context context, long pauseSeconds) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -79,12 +79,12 @@ public class TrackPrefs {
         editor.apply();
     }
 
-    public static long getPauseTime(Context context) {
+    public static long getPauseSeconds(Context context) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
         return(sp.getLong("pauseseconds", 0));
     }
 
-    public static void setPauseStatus(Context context, boolean status) {
+    public static void setPaused(Context context, boolean status) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -101,7 +101,7 @@ public class TrackPrefs {
      * rr must not be null. A null string field makes putString remove that key, so getRouteResult
      * later leaves that field at its default.
      */
-    public static void setRouteResult(Context context, RouteResult rr) {
+    public static void saveRouteResult(Context context, RouteResult rr) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -268,7 +268,7 @@ public class TrackPrefs {
         return(sp.getBoolean("signedid", false));
     }
 
-    public static void setGPSActive(Context context, boolean gpsActive) {
+    public static void setGpsActive(Context context, boolean gpsActive) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -281,7 +281,7 @@ public class TrackPrefs {
         return sp.getBoolean("isGPSActive", false);
     }
 
-    public static void setGPSDebug(Context context, String gpsdebug) {
+    public static void saveGpsDebug(Context context, String gpsdebug) {
         SharedPreferences sp = context.getSharedPreferences("trackdata", context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
@@ -401,7 +401,7 @@ public class TrackPrefs {
         // Null or empty ids are not stored. The method returns early and any earlier id stays in
         // place.
         if (signInId == null || signInId.equalsIgnoreCase("")) {
-            com.a.a.a.a_2.c().a(new com.a.a.a.k().b("putSignInId = null!").a(ProfilePrefs.getUniqueNumber(context)));
+            com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("putSignInId = null!").putContentId(ProfilePrefs.getUniqueBradatecNumber(context)));
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("signindata", context.MODE_PRIVATE);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import nl.bradatec.sanddbuddy.R.Styleables;
+import nl.bradatec.sanddbuddy.R.styleable;
 
 public class BradatecMenuButton extends FontableButton {
 
@@ -30,7 +30,7 @@ public class BradatecMenuButton extends FontableButton {
         // Fills the shared font table on first use. Later buttons reuse it.
         FontLoader.initFonts(context);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.nl_bradatec_sanddbuddy_Fontable);
+        TypedArray a = context.obtainStyledAttributes(attrs, styleable.nl_bradatec_sanddbuddy_Fontable);
 
         // Look up normal and selected fonts from the loaded font set
         normalFont = FontLoader.getFont("@font/opensans_regular");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import nl.bradatec.sanddbuddy.R.Styleables;
+import nl.bradatec.sanddbuddy.R.styleable;
 
 /**
  * Button that supports custom fonts.
@@ -27,7 +27,7 @@ public class FontableButton extends Button {
 
         // Reads the font file name at index 0 of the Fontable styleable. An absent or empty value
         // leaves the default typeface.
-        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
     }
 
     public FontableButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -39,6 +39,6 @@ public class FontableButton extends Button {
 
 
 
-        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import nl.bradatec.sanddbuddy.R.Styleables;
+import nl.bradatec.sanddbuddy.R.styleable;
 
 /**
  * CheckBox that supports custom fonts.
@@ -31,7 +31,7 @@ public class FontableCheckBox extends CheckBox {
 
         // The font file name comes from index 0 of the Fontable styleable. An empty value changes
         // nothing.
-        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
     }
 
     public FontableCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -43,6 +43,6 @@ public class FontableCheckBox extends CheckBox {
 
 
 
-        FontLoader.applyFontAttributes(this, context, attrs, Styleables.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
     }
 }

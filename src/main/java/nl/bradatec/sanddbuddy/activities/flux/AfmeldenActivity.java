@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.google.a.i;
-import com.google.a.l;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,7 +73,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        AppLog.a("ResultActivity", "fix this");
+        AppLog.logDebug("ResultActivity", "fix this");
     }
 
     /**
@@ -110,87 +110,87 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
     private void submit() {
         // The offline check comes before setUploadState(true), so the screen never shows "working"
         // when no request will be sent.
-        if (!NetworkUtils.a(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showOfflineDialog();
             return;
         }
         setUploadState(true);
         /* Grab user data from the ProfilePrefs */
-        final String email = ProfilePrefs.h(this);
-        String pass = ProfilePrefs.i(this);
+        final String email = ProfilePrefs.getUniqueBradatecNumber(this);
+        String pass = ProfilePrefs.getPass(this);
 
         /* Set up the Retrofit Adapter */
-        final Retrofit retrofit = RetrofitClients.c(this);
+        final Retrofit retrofit = RetrofitClients.newSecureClient(this);
         ApiService apiService = retrofit.create(ApiService.class);
 
         // All sections go out in this one object through a single "signout" call: trails, signout,
         // performance, specific, photo, ezpoststukken, and optionally streetscouts and
         // bettyblocks.
-        l params = new l();
-        params.a("user", email);
+        JsonObject params = new JsonObject();
+        params.addProperty("user", email);
 
-        params.a("Password", pass);
+        params.addProperty("Password", pass);
 
 
-        if (ProfilePrefs.e(this)) {
-            params.a("flex", true);
+        if (ProfilePrefs.isFlex(this)) {
+            params.addProperty("flex", true);
 
         }
 
         /* Prepare data for Trail call */
 
-        l trails = new l();
-        com.google.a.g gson = CustomApplication.a().c().a();
-        trails.a("cityname", "Stad van " + ProfilePrefs.h(this));
-        trails.a("user", ProfilePrefs.h(this));
-        trails.a("trail", gson);
+        JsonObject trails = new JsonObject();
+        com.google.gson.JsonArray gson = CustomApplication.getInstance().getDataStore().loadTracks();
+        trails.addProperty("cityname", "Stad van " + ProfilePrefs.getUniqueBradatecNumber(this));
+        trails.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
+        trails.add("trail", gson);
 
-        RouteResult currentRouteResult = TrackPrefs.p(this);
+        RouteResult currentRouteResult = TrackPrefs.getRouteResult(this);
 
         // Each section is built in its own try block. If one fails, it keeps only the keys added
         // before the exception, and the rest of the payload is still sent.
         try {
 
-            trails.a("routeresult_time", currentRouteResult.a);
+            trails.addProperty("routeresult_time", currentRouteResult.time);
             // A value like "12.5 km/h" is sent as "12,5". The unit is stripped and the decimal
             // point becomes a comma. Distance follows the same rule: "3.2 km" becomes "3,2".
-            trails.a("routeresult_speedAverage", currentRouteResult.c.replace(" km/h", "").replace(".", ","));
-            trails.a("routeresult_calories", currentRouteResult.d.replace(".", ","));
-            trails.a("feedback_returns", currentRouteResult.g);
-            trails.a("feedback_sortingerrors", currentRouteResult.h);
-            trails.a("feedback_stickersreturned", "" + currentRouteResult.i);
-            trails.a("feedback_elasticslarge", "" + currentRouteResult.j);
-            trails.a("feedback_elasticssmall", "" + currentRouteResult.k);
-            trails.a("feedback_remark", currentRouteResult.l);
-            trails.a("debug", TrackPrefs.f(this));
-            trails.a("app", HttpClients.a() + " " + HttpClients.a(this));
+            trails.addProperty("routeresult_speedAverage", currentRouteResult.speedAverage.replace(" km/h", "").replace(".", ","));
+            trails.addProperty("routeresult_calories", currentRouteResult.calories.replace(".", ","));
+            trails.addProperty("feedback_returns", currentRouteResult.feedbackReturns);
+            trails.addProperty("feedback_sortingerrors", currentRouteResult.feedbackSortingErrors);
+            trails.addProperty("feedback_stickersreturned", "" + currentRouteResult.feedbackStickersReturned);
+            trails.addProperty("feedback_elasticslarge", "" + currentRouteResult.feedbackElasticsLarge);
+            trails.addProperty("feedback_elasticssmall", "" + currentRouteResult.feedbackElasticsSmall);
+            trails.addProperty("feedback_remark", currentRouteResult.feedbackRemark);
+            trails.addProperty("debug", TrackPrefs.getGPSDebug(this));
+            trails.addProperty("app", HttpClients.getDeviceInfo() + " " + HttpClients.getAppVersion(this));
             // The date uses the device's default locale and has no time part, for example
             // "05-03-2024".
             final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             final String currentDateandTime = sdf.format(new Date());
-            trails.a("date_sent", currentDateandTime);
+            trails.addProperty("date_sent", currentDateandTime);
 
 
             // When the distance string is null, the "routeresult_distance" key is left out
             // entirely rather than sent empty.
-            if (currentRouteResult.b != null) {
-                trails.a("routeresult_distance", currentRouteResult.b.replace(" km", "").replace(".", ","));
+            if (currentRouteResult.distance != null) {
+                trails.addProperty("routeresult_distance", currentRouteResult.distance.replace(" km", "").replace(".", ","));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.a("trails", trails);
+        params.add("trails", trails);
 
         /* Prepare data for signout call */
-        l signOut = new l();
+        JsonObject signOut = new JsonObject();
 
-        signOut.a("Timestamp", TimeUtils.a());
-        signOut.a("SignInId", TrackPrefs.q(this));
+        signOut.addProperty("Timestamp", TimeUtils.getTimestamp());
+        signOut.addProperty("SignInId", TrackPrefs.getSignInId(this));
 
         // HasGps is always sent as false, with a fixed comment.
-        signOut.a("HasGps", false);
-        signOut.a("GpsComment", "GPS uitgeschakeld");
-        params.a("signout", signOut);
+        signOut.addProperty("HasGps", false);
+        signOut.addProperty("GpsComment", "GPS uitgeschakeld");
+        params.add("signout", signOut);
 
         /* Prepare data for Performance call */
         float distance = 0;
@@ -200,82 +200,82 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
         try {
             try {
-                elapsedSeconds = TrackPrefs.c(this) / 60;
+                elapsedSeconds = TrackPrefs.getTrackedSeconds(this) / 60;
 
                 // The value is multiplied by 1000 and rounded when it is put into the object. For
                 // example, 3.25 becomes 3250.
-                distance = TrackPrefs.e(this) * 1000;
+                distance = TrackPrefs.getDistance(this) * 1000;
 
                 // This guard keeps the division below from dividing by zero.
-                if (TrackPrefs.c(this) > 0 && TrackPrefs.c(this) > 0) {
+                if (TrackPrefs.getTrackedSeconds(this) > 0 && TrackPrefs.getTrackedSeconds(this) > 0) {
                     // The second operand is divided by 3600f before the division. For example, 5
                     // and 1800 give 5 / 0.5 = 10.
-                    avgSpeed = (TrackPrefs.e(this) / ((TrackPrefs.c(this)) / 3600f));
+                    avgSpeed = (TrackPrefs.getDistance(this) / ((TrackPrefs.getTrackedSeconds(this)) / 3600f));
                 } else {
                     avgSpeed = 0;
                 }
 
 
-                calories = TrackPrefs.d(this);
+                calories = TrackPrefs.getCalories(this);
             } catch (Exception e) {
                 // Only avgSpeed is reset here. Values assigned before the exception keep what they
                 // had.
-                AppLog.b("ResultActivity", e.getLocalizedMessage());
+                AppLog.logVerbose("ResultActivity", e.getLocalizedMessage());
                 avgSpeed = 0;
             }
 
-            l perfomance = new l();
-            perfomance.a("Timestamp", TimeUtils.a());
-            perfomance.a("Time", elapsedSeconds);
-            perfomance.a("Distance", Math.round(distance));
-            perfomance.a("Speed", avgSpeed);
-            perfomance.a("Calories", calories);
-            perfomance.a("SignInId", TrackPrefs.q(this));
-            params.a("performance", perfomance);
+            JsonObject perfomance = new JsonObject();
+            perfomance.addProperty("Timestamp", TimeUtils.getTimestamp());
+            perfomance.addProperty("Time", elapsedSeconds);
+            perfomance.addProperty("Distance", Math.round(distance));
+            perfomance.addProperty("Speed", avgSpeed);
+            perfomance.addProperty("Calories", calories);
+            perfomance.addProperty("SignInId", TrackPrefs.getSignInId(this));
+            params.add("performance", perfomance);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         /* Prepare data for Specific call */
         try {
-            routeResult = TrackPrefs.p(this);
-            String sorterrors = routeResult.h;
-            String retours = routeResult.g;
+            routeResult = TrackPrefs.getRouteResult(this);
+            String sorterrors = routeResult.feedbackSortingErrors;
+            String retours = routeResult.feedbackReturns;
 
 
-            com.google.a.g artikelen = new com.google.a.g();
+            com.google.gson.JsonArray artikelen = new com.google.gson.JsonArray();
 
             // Each flag adds its localized string resource, in a fixed order: big, small,
             // stickers.
-            if (routeResult.j) {
-                artikelen.a(getString(R.string.big_elastic));
+            if (routeResult.feedbackElasticsLarge) {
+                artikelen.add(getString(R.string.big_elastic));
             }
-            if (routeResult.k) {
-                artikelen.a(getString(R.string.small_elastic));
+            if (routeResult.feedbackElasticsSmall) {
+                artikelen.add(getString(R.string.small_elastic));
             }
-            if (routeResult.i) {
-                artikelen.a(getString(R.string.stickers_returned));
+            if (routeResult.feedbackStickersReturned) {
+                artikelen.add(getString(R.string.stickers_returned));
             }
 
-            String opmerkingen = routeResult.l;
+            String opmerkingen = routeResult.feedbackRemark;
             if (opmerkingen != null) {
                 // Every character outside [A-Za-z0-9] becomes a space, including underscores and
                 // accented letters. For example, "ok, 3_x!" becomes "ok  3 x ". A null remark is
                 // sent as "".
                 opmerkingen = opmerkingen.replaceAll("[\\W]|_", " ");
-                AppLog.c("ResultActivity", opmerkingen);
+                AppLog.logInfo("ResultActivity", opmerkingen);
             } else {
                 opmerkingen = "";
             }
 
 
-            l specific = new l();
-            specific.a("FaultSorts", sorterrors);
-            specific.a("Retouren", retours);
-            specific.a("Articles", artikelen);
-            specific.a("Timestamp", TimeUtils.a());
-            specific.a("Comments", opmerkingen);
-            params.a("specific", specific);
+            JsonObject specific = new JsonObject();
+            specific.addProperty("FaultSorts", sorterrors);
+            specific.addProperty("Retouren", retours);
+            specific.add("Articles", artikelen);
+            specific.addProperty("Timestamp", TimeUtils.getTimestamp());
+            specific.addProperty("Comments", opmerkingen);
+            params.add("specific", specific);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,24 +283,24 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         // The progress bar moves through fixed markers: 50, then 60/75 with a photo or 90 without,
         // then 100 on a response.
         overallProgress.setProgress(50);
-        String photo = ProfilePrefs.x(this);
+        String photo = ProfilePrefs.getFotoChallengeUrl(this);
         try {
 
             if (photo != null) {
 
 
                 overallProgress.setProgress(60);
-                String adres = ProfilePrefs.t(this);
+                String adres = ProfilePrefs.getFotoChallenge(this);
                 // Field 2 of the comma-split address is parsed as assignmentid. photoInfo is read
                 // as [0] date, [1] lat, [2] lng. Too few fields or a non-number throws, and then
                 // no "photo" key is added.
                 String[] address = adres.split(",");
 
 
-                String photoInformation = ProfilePrefs.v(this);
+                String photoInformation = ProfilePrefs.getFotoData(this);
                 String[] photoInfo = photoInformation.split(",");
 
-                Uri targetUri = Uri.parse(ProfilePrefs.x(this));
+                Uri targetUri = Uri.parse(ProfilePrefs.getFotoChallengeUrl(this));
 
 
                 File file = new File(targetUri.getPath());
@@ -308,7 +308,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 
-                l photos = new l();
+                JsonObject photos = new JsonObject();
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 // The image is encoded as JPEG at quality 25. Base64.DEFAULT wraps its output with
@@ -316,16 +316,16 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                 bmp.compress(Bitmap.CompressFormat.JPEG, 25, outputStream);
                 String base64Photo = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
 
-                photos.a("afas", ProfilePrefs.h(this));
-                photos.a("photo", "data:image/jpeg;base64," + base64Photo);
+                photos.addProperty("afas", ProfilePrefs.getUniqueBradatecNumber(this));
+                photos.addProperty("photo", "data:image/jpeg;base64," + base64Photo);
 
 
-                photos.a("assignmentid", Integer.parseInt(address[2]));
-                photos.a("date", photoInfo[0]);
-                photos.a("lat", Double.parseDouble(photoInfo[1].toString()));
-                photos.a("lng", Double.parseDouble(photoInfo[2]));
+                photos.addProperty("assignmentid", Integer.parseInt(address[2]));
+                photos.addProperty("date", photoInfo[0]);
+                photos.addProperty("lat", Double.parseDouble(photoInfo[1].toString()));
+                photos.addProperty("lng", Double.parseDouble(photoInfo[2]));
 
-                params.a("photo", photos);
+                params.add("photo", photos);
                 overallProgress.setProgress(75);
             }
         } catch (Exception e) {
@@ -334,34 +334,34 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
         // The same three ProfilePrefs calls also run after a successful upload.
         if (photo == null) {
-            ProfilePrefs.y(this);
-            ProfilePrefs.u(this);
-            ProfilePrefs.w(this);
+            ProfilePrefs.clearFotoChallengeUrl(this);
+            ProfilePrefs.clearFotoChallenge(this);
+            ProfilePrefs.clearFotoData(this);
             // The cast resolves the null argument to a single overload of a.
-            params.a("photo", (i) null);
+            params.add("photo", (JsonElement) null);
             overallProgress.setProgress(90);
         }
 
 
-        params.a("ezpoststukken", ProfilePrefs.A(this));
+        params.add("ezpoststukken", ProfilePrefs.getEzPostStukken(this));
 
         // AppState's gson is replaced with a fresh instance after a successful response, so
         // entries already sent are not included in the next call.
-        if (AppState.getInstance().gson.a() > 0) {
-            params.a("streetscouts", AppState.getInstance().gson);
+        if (AppState.getInstance().gson.size() > 0) {
+            params.add("streetscouts", AppState.getInstance().gson);
         }
 
-        if (ProfilePrefs.E(this) != null) {
-            params.a("bettyblocks", ProfilePrefs.E(this));
+        if (ProfilePrefs.getBettyBlocksAnswer(this) != null) {
+            params.add("bettyblocks", ProfilePrefs.getBettyBlocksAnswer(this));
         }
 
-        final Call<l> call = apiService.e("signout", params);
+        final Call<JsonObject> call = apiService.signOut("signout", params);
 
         // Retrofit delivers these callbacks on the Android main thread, so the views are updated
         // directly here.
-        call.enqueue(new retrofit2.Callback<l>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 stepProgress.setVisibility(View.INVISIBLE);
 
                 progressLabel.setText("Klaar met verzenden");
@@ -374,52 +374,52 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                 // a retry rebuilds the same payload.
                 if (response.isSuccessful()) {
 
-                    ProfilePrefs.z(AfmeldenActivity.this);
-                    ProfilePrefs.D(AfmeldenActivity.this);
-                    ProfilePrefs.B(AfmeldenActivity.this);
+                    ProfilePrefs.clearEzPostStukken(AfmeldenActivity.this);
+                    ProfilePrefs.clearBettyBlocksAnswer(AfmeldenActivity.this);
+                    ProfilePrefs.clearBettyBlocks(AfmeldenActivity.this);
 
-                    AppState.getInstance().gson = new com.google.a.g();
+                    AppState.getInstance().gson = new com.google.gson.JsonArray();
 
 
-                    AppLog.a("ResultActivity", "done");
+                    AppLog.logDebug("ResultActivity", "done");
                     try {
                         // The token is stored twice: as-is, and as a header with a timestamp in
                         // seconds. An example header is Token token="abc",timestamp="1234567890".
-                        if (response.body().b("Token")) {
+                        if (response.body().has("Token")) {
 
-                            String key = response.body().c("Token").c();
-                            SctokenPrefs.a(AfmeldenActivity.this, key);
+                            String key = response.body().get("Token").getAsString();
+                            SctokenPrefs.setSctoken(AfmeldenActivity.this, key);
                             String time = String.valueOf(System.currentTimeMillis() / 1000L);
                             String header = String.format("Token token=\"%s\",timestamp=\"%s\"", key, time);
-                            SctokenPrefs.b(AfmeldenActivity.this, header);
+                            SctokenPrefs.setAuth(AfmeldenActivity.this, header);
                         }
-                        response.body().b("award");
+                        response.body().has("award");
                         String awardf = "";
                         switch (awardf) {
                             case "De eerste Mijlpaal":
-                                if (!ProfilePrefs.g(AfmeldenActivity.this, "Award1")) {
-                                    ProfilePrefs.a(AfmeldenActivity.this, "Award1", true);
+                                if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award1")) {
+                                    ProfilePrefs.setFlag(AfmeldenActivity.this, "Award1", true);
                                     awardName = "Award1";
                                 }
                                 break;
 
                             case "De Marathonloper":
-                                if (!ProfilePrefs.g(AfmeldenActivity.this, "Award2")) {
-                                    ProfilePrefs.a(AfmeldenActivity.this, "Award2", true);
+                                if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award2")) {
+                                    ProfilePrefs.setFlag(AfmeldenActivity.this, "Award2", true);
                                     awardName = "Award2";
                                 }
                                 break;
 
                             case "De Vierdaagse loper":
-                                if (!ProfilePrefs.g(AfmeldenActivity.this, "Award3")) {
-                                    ProfilePrefs.a(AfmeldenActivity.this, "Award3", true);
+                                if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award3")) {
+                                    ProfilePrefs.setFlag(AfmeldenActivity.this, "Award3", true);
                                     awardName = "Award3";
                                 }
                                 break;
 
                             case "De Thalys":
-                                if (!ProfilePrefs.g(AfmeldenActivity.this, "Award4")) {
-                                    ProfilePrefs.a(AfmeldenActivity.this, "Award4", true);
+                                if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award4")) {
+                                    ProfilePrefs.setFlag(AfmeldenActivity.this, "Award4", true);
                                     awardName = "Award4";
                                 }
                                 break;
@@ -427,29 +427,29 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
                         reloadNeeded = true;
 
-                        ProfilePrefs.f(AfmeldenActivity.this, true);
+                        ProfilePrefs.setRecentPerformanceNeedsUpdate(AfmeldenActivity.this, true);
 
                         if (reloadNeeded) {
 
                             // Track and route result prefs are cleared only here, after the server
                             // accepted the upload.
-                            TrackPrefs.a(AfmeldenActivity.this);
-                            RouteResultPrefs.a(AfmeldenActivity.this);
+                            TrackPrefs.clearTrackData(AfmeldenActivity.this);
+                            RouteResultPrefs.clearRouteResults(AfmeldenActivity.this);
 
                             new RefreshTask().execute();
-                            ProfilePrefs.y(AfmeldenActivity.this);
-                            ProfilePrefs.u(AfmeldenActivity.this);
-                            ProfilePrefs.w(AfmeldenActivity.this);
+                            ProfilePrefs.clearFotoChallengeUrl(AfmeldenActivity.this);
+                            ProfilePrefs.clearFotoChallenge(AfmeldenActivity.this);
+                            ProfilePrefs.clearFotoData(AfmeldenActivity.this);
 
                         }
 
                         // With a message, navigation waits for the dialog's OK button, and
                         // wijkveilingfeedback chooses the target screen. Without a message, the
                         // screen goes straight to MenuActivity.
-                        if (response.body().b("message")) {
+                        if (response.body().has("message")) {
 
-                            wijkVeilingFeedback = response.body().b("wijkveilingfeedback");
-                            String resp = response.body().c("message").c();
+                            wijkVeilingFeedback = response.body().has("wijkveilingfeedback");
+                            String resp = response.body().get("message").getAsString();
                             infoDialog = new ConfirmDialog(AfmeldenActivity.this,
                                     "", resp);
                             // The button is looked up inside the dialog's own layout, not the
@@ -506,7 +506,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 try {
                     // The UI is reset before logging, so the retry state shows even if the Log.d
                     // line throws.
@@ -556,11 +556,11 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_result);
         enableHomeButton();
 
-        com.a.a.a.a_2.c().a(new k().b("ResultActivity").a(ProfilePrefs.h(this)));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("ResultActivity").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
 
         // An Error is thrown rather than an Exception, so the catch(Exception) blocks in submit()
         // would not absorb it.
-        routeResult = RouteResultPrefs.b(this);
+        routeResult = RouteResultPrefs.loadRouteResult(this);
         if (routeResult == null) {
             throw new Error("currentRouteResult not set");
         }
@@ -585,9 +585,9 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         FontableTextView caloriesLabel = (FontableTextView)
                 findViewById(R.id.result_label_calories);
 
-        totalDistanceLabel.setText(routeResult.b);
-        avgSpeedLabel.setText(routeResult.c);
-        caloriesLabel.setText(routeResult.d);
+        totalDistanceLabel.setText(routeResult.distance);
+        avgSpeedLabel.setText(routeResult.speedAverage);
+        caloriesLabel.setText(routeResult.calories);
 
         Button doneButton = (Button) findViewById(R.id.result_button_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -600,7 +600,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
         // The upload starts right away in onCreate. The done button and the progress label both
         // start it again.
-        if (NetworkUtils.a(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             submit();
         } else {
             showOfflineDialog();
@@ -608,7 +608,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
 
         // hide labels if pref disabled
-        if (!(TrackPrefs.o(this))) {
+        if (!(TrackPrefs.isGPSActive(this))) {
             findViewById(R.id.ll0).setVisibility(View.GONE);
             findViewById(R.id.ll1).setVisibility(View.GONE);
             findViewById(R.id.ll2).setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected Void doInBackground(final Void... params) {
 
-            CustomApplication.a().c().d();
+            CustomApplication.getInstance().getDataStore().clearTracks();
 
             return null;
         }

@@ -128,9 +128,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     LinearLayout right = (LinearLayout) findViewById(R.id.right);
     left.setVisibility(View.VISIBLE);
     right.setVisibility(View.VISIBLE);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(true);
-    getSupportActionBar().a("");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle("");
     return toolbarTitle;
   }
 
@@ -144,15 +144,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     LinearLayout left = (LinearLayout) findViewById(R.id.left);
     LinearLayout right = (LinearLayout) findViewById(R.id.right);
     if (toggle) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
       left.setVisibility(View.VISIBLE);
       right.setVisibility(View.VISIBLE);
     } else {
       left.setVisibility(View.GONE);
       right.setVisibility(View.GONE);
     }
-    getSupportActionBar().a("");
+    getSupportActionBar().setTitle("");
     return toolbarTitle;
   }
 
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     SpannableString s = new SpannableString(title);
     s.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     titleTB.setText(s);
-    titleTB.setTextColor(android.support.v4.b.b_2.c(this, R.color.bradatec_blue));
+    titleTB.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.bradatec_blue));
     return toolbarTitle;
   }
 
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   void enableHomeButton() {
     if (getSupportActionBar() == null)
       return;
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   public void showLoading() {
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       return;
     SpannableString s = new SpannableString(title);
     s.setSpan(new TypefaceSpan(this, "MtMeLFRo.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    getSupportActionBar().a(s);
+    getSupportActionBar().setTitle(s);
   }
 
   public boolean isInGroupC() {
@@ -500,7 +500,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           answerTexts[i] = possibleAnswers.get(i).getAsJsonObject().get("body").getAsString();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(title);
+        builder.setTitle(title);
         builder.setItems(answerTexts, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             JsonObject answer = new JsonObject();
@@ -520,17 +520,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             showNextQuestion();
           }
         });
-        builder.c();
+        builder.show();
       }
       // Any other question_type shows no dialog and leaves questionIndex unchanged, so the walk
       // stops at that question.
       if (question_type.equalsIgnoreCase("open")) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(title);
+        builder.setMessage(title);
         final EditText text = new EditText(this);
         text.setSelectAllOnFocus(true);
-        builder.b(text);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setView(text);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // An empty input is stored as an empty answer.
                 String input = text.getText().toString();
@@ -548,8 +548,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showNextQuestion();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
       }
     }
 

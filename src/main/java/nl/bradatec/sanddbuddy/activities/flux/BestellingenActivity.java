@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.services.ApiService;
@@ -81,19 +81,19 @@ public class BestellingenActivity extends BaseActivity {
         }
 
         showLoading();
-        ApiService apiService = RetrofitClients.c(this).create(ApiService.class);
-        l params = new l();
+        ApiService apiService = RetrofitClients.newSecureClient(this).create(ApiService.class);
+        JsonObject params = new JsonObject();
         // Each selection is sent as the integer 1 or 0, not as a boolean.
-        params.a("sticker", stickerSelected ? 1 : 0);
-        params.a("smallrubber", smallRubberSelected ? 1 : 0);
-        params.a("bigrubber", bigRubberSelected ? 1 : 0);
-        params.a("user", ProfilePrefs.h(this));
-        final Call<l> call = apiService.f("order", params);
-        AppLog.b("Baseactivity", " let op dev!!");
-        call.enqueue(new Callback<l>() {
+        params.addProperty("sticker", stickerSelected ? 1 : 0);
+        params.addProperty("smallrubber", smallRubberSelected ? 1 : 0);
+        params.addProperty("bigrubber", bigRubberSelected ? 1 : 0);
+        params.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
+        final Call<JsonObject> call = apiService.postOrder("order", params);
+        AppLog.logVerbose("Baseactivity", " let op dev!!");
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 try {
                     // If the message is null, toString throws. The catch keeps the callback from
@@ -104,7 +104,7 @@ public class BestellingenActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 if (response.isSuccessful()) {
                     showToast("Bestelling verzonden");

@@ -20,23 +20,23 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.google.a.l;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.gson.JsonObject;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.o;
-import com.google.android.gms.maps.model.p;
-import com.google.maps.android.a.a.d;
-import com.google.maps.android.a.a.m;
-import com.google.maps.android.a.a.n;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.data.geojson.GeoJsonLayer;
+import com.google.maps.android.data.geojson.GeoJsonPolygon;
+import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,22 +79,22 @@ import retrofit2.Retrofit;
  * delivery. Route points and tracking flags live in TrackPrefs and the data store, so they outlast
  * the activity.
  */
-public class BezorgenActivity extends BaseActivity implements View.OnClickListener, c_2.b_2, c_2.c_3, c_2.d, f {
-    private static final LocationRequest locationRequest = LocationRequest.a().a(102);
+public class BezorgenActivity extends BaseActivity implements View.OnClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
+    private static final LocationRequest locationRequest = LocationRequest.create().setPriority(102);
     public ProgressBar gpsProgressBar;
     public DismissDialog currentDialog;
     ImageButton extraZekerButton;
     ImageButton bettyBlocksButton;
-    d geoJsonLayer;
+    GeoJsonLayer geoJsonLayer;
     boolean labelsShown = false;
     boolean featureTapped = false;
-    ArrayList<com.google.maps.android.a.a.b_2> features;
+    ArrayList<com.google.maps.android.data.geojson.GeoJsonFeature> features;
     /**
      * Items without a final status, recounted on each refreshStops.
      */
     int remainingStops = 0;
     int lastStopId = 0;
-    HashMap<String, com.google.maps.android.a.a.b_2> featureIndex;
+    HashMap<String, com.google.maps.android.data.geojson.GeoJsonFeature> featureIndex;
     boolean busy;
     SupportMapFragment mapFragment;
     boolean routeLoaded;
@@ -105,25 +105,25 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     private FontableTextView caloriesLabel;
     private boolean fitRouteNeeded;
     private Toast gpsToast;
-    private c_2 googleMap;
-    private o activePolyline;
+    private GoogleMap googleMap;
+    private Polyline activePolyline;
     private boolean paused = false;
     private boolean trackingStarted;
     private boolean activityPaused;
-    private p pendingPolyline;
+    private PolylineOptions pendingPolyline;
     private LinearLayout routeDetailsContainer;
     /**
      * Segments drawn before each pause, kept on the map until stopTracking removes them.
      */
-    private final ArrayList<o> pausedPolylines;
+    private final ArrayList<Polyline> pausedPolylines;
     private boolean cameraFollowing;
     private boolean userPanned;
     private boolean gpsSkipped;
     private boolean mapReady;
-    private final ArrayList<i> deliveryMarkers;
-    private final ArrayList<i> featureMarkers;
-    private final ArrayList<e> overlays;
-    private com.google.android.gms.maps.d.a_2 mapListener;
+    private final ArrayList<Marker> deliveryMarkers;
+    private final ArrayList<Marker> featureMarkers;
+    private final ArrayList<Circle> overlays;
+    private com.google.android.gms.maps.LocationSource.OnLocationChangedListener mapListener;
 
     public BezorgenActivity() {
         busy = false;
@@ -159,13 +159,13 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         TrackPrefs.setActive(this, false);
         // Stored points without a running service mean an unfinished or unsent route, so the user
         // chooses to restore or discard it.
-        if (CustomApplication.getInstance().getDataStore().getPointCount() > 0) {
+        if (CustomApplication.getInstance().getDataStore().getTrackCount() > 0) {
             offerRouteRestore();
         }
         if (ProfilePrefs.getFotoChallenge(this) != null) {
-            onFotoChallengeAvailable();
+            joinChallenge();
         } else {
-            onFotoChallengeMissing();
+            cannotJoinChallenge();
         }
         // With GPS on, sign-in and tracking start directly; otherwise the GPS dialog asks first.
         if (isGpsEnabled()) {
@@ -185,7 +185,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
 
     private void startLocationTracking() {
         userPanned = false;
-        if (android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
             showGpsSearching();
             showTrackingState();
             paused = false;
@@ -200,7 +200,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 stopService(new Intent(this, LocationTimerService.class));
             }
             startService(new Intent(this, LocationTimerService.class));
-            com.a.a.a.a_2.c().a(new k().b("startTracking").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+            com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("startTracking").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
         } else {
             showPermissionWarning();
         }
@@ -208,19 +208,19 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
 
     private void resumeDelivery() {
         // Only flags change here; the route line restarts with the next fix.
-        showProgressText("verder");
+        logUserAction("verder");
         startPauseButton.setText("PAUZE");
         paused = false;
         TrackPrefs.setPaused(this, false);
         TrackPrefs.setActive(this, true);
-        com.a.a.a.a_2.c().a(new k().b("resumeTracking").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("resumeTracking").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
         Toast.makeText(this, "Verder met bezorgen.", Toast.LENGTH_SHORT).show();
         userPanned = false;
         cameraFollowing = false;
     }
 
     private void pauseDelivery() {
-        showProgressText("pauze");
+        logUserAction("pauze");
         startPauseButton.setText("VERDER");
         paused = true;
         // The current segment is parked and activePolyline is cleared. The first fix after
@@ -232,7 +232,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         activePolyline = null;
         TrackPrefs.setPaused(this, true);
         TrackPrefs.setActive(this, false);
-        com.a.a.a.a_2.c().a(new k().b("pauseTracking").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("pauseTracking").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
         Toast.makeText(this, "Bezorgen gepauzeerd.", Toast.LENGTH_SHORT).show();
     }
 
@@ -325,7 +325,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 TrackPrefs.setGpsActive(BezorgenActivity.this, false);
                 TrackPrefs.setPassiveActive(BezorgenActivity.this, true);
                 if (googleMap != null) {
-                    googleMap.a(false);
+                    googleMap.setMyLocationEnabled(false);
                 }
                 startPauseButton.setVisibility(View.GONE);
                 signIn(false);
@@ -344,15 +344,15 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     private void configureMap() {
         userPanned = false;
         cameraFollowing = false;
-        googleMap.a(1);
-        googleMap.a((c_2.d) this);
-        googleMap.b().b(false);
-        googleMap.b().a(true);
-        googleMap.a((c_2.b_2) this);
-        googleMap.a((c_2.c_3) this);
-        googleMap.a(new c_2.e() {
+        googleMap.setMapType(1);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
-            public boolean a() {
+            public boolean onMyLocationButtonClick() {
                 userPanned = false;
                 cameraFollowing = false;
                 if (TrackPrefs.isActive(BezorgenActivity.this)) {
@@ -362,22 +362,22 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 return false;
             }
         });
-        googleMap.a(new c_2.f() {
+        googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
-            public void a(Location location) {
+            public void onMyLocationChange(Location location) {
                 LatLng latLng = new LatLng(location.getLatitude(),
                         location.getLongitude());
                 if ((!userPanned) && (!TrackPrefs.isPaused(BezorgenActivity.this))) {
                     cameraFollowing = false;
-                    googleMap.a(com.google.android.gms.maps.b_2.a(latLng, 18.0F));
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
                     userPanned = false;
                     cameraFollowing = false;
                 }
             }
         });
-        googleMap.a(new c_2.e() {
+        googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
-            public boolean a() {
+            public boolean onMyLocationButtonClick() {
                 userPanned = false;
                 cameraFollowing = false;
                 if (!(isGpsEnabled())) {
@@ -516,24 +516,24 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         if (googleMap == null) {
             return;
         }
-        final com.google.a.g stukken = ProfilePrefs.getEzPostStukken(this);
+        final com.google.gson.JsonArray stukken = ProfilePrefs.getEzPostStukken(this);
         if (stukken == null) {
             return;
         }
         // All delivery markers are removed and rebuilt from the stored items on every call.
-        for (final i poststukMarker : deliveryMarkers) {
-            poststukMarker.a();
+        for (final Marker poststukMarker : deliveryMarkers) {
+            poststukMarker.remove();
         }
         deliveryMarkers.clear();
-        googleMap.a((c_2.d) this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         // remainingStops starts at the item count and drops for each delivered or not-delivered
         // item, so 10 items with 4 handled leaves 6. The button shows only when there are items.
-        if (stukken.a() > 0) {
-            remainingStops = stukken.a();
+        if (stukken.size() > 0) {
+            remainingStops = stukken.size();
             extraZekerButton.setVisibility(View.VISIBLE);
-            for (int i = 0; i < stukken.a(); ++i) {
+            for (int i = 0; i < stukken.size(); ++i) {
                 try {
-                    final l stuk = stukken.a(i).l();
+                    final JsonObject stuk = stukken.get(i).getAsJsonObject();
                     if (ItemHelper.isDelivered(stuk) != false || ItemHelper.isNotDelivered(stuk)) {
                         --remainingStops;
                     }
@@ -546,33 +546,33 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         }
         // Each item is handled inside its own try, so one bad item does not keep the others from
         // getting a marker.
-        for (int i = 0; i < stukken.a(); ++i) {
+        for (int i = 0; i < stukken.size(); ++i) {
             try {
-                final l stuk = stukken.a(i).l();
+                final JsonObject stuk = stukken.get(i).getAsJsonObject();
                 final LatLng latLng = ItemHelper.getLatLng(stuk);
                 final String bezorgStatus = ItemHelper.getDeliveryStatus(stuk).replaceAll("geofenced", "aangeboden");
-                if (latLng.a != latLng.b) {
-                    final j markerOptions = new j().a(latLng);
-                    final i poststukMarker2 = googleMap.a(markerOptions);
+                if (latLng.latitude != latLng.longitude) {
+                    final MarkerOptions markerOptions = new MarkerOptions().position(latLng);
+                    final Marker poststukMarker2 = googleMap.addMarker(markerOptions);
                     // The marker is tagged with the item id as an Integer, and the marker tap
                     // handler uses it to open the confirm dialog.
-                    poststukMarker2.a(Integer.valueOf(stuk.c("id").f()));
+                    poststukMarker2.setTag(Integer.valueOf(stuk.get("id").getAsInt()));
                     final Location currentLocation = TrackPrefs.getLastLocation(this);
                     final boolean withinRange = isWithinRange(currentLocation, stuk);
                     boolean awaitingDelivery = false;
                     if (ItemHelper.isDelivered(stuk) != false) {
-                        poststukMarker2.a(com.google.android.gms.maps.model.b_2.a(120.0f));
+                        poststukMarker2.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
                     } else if (ItemHelper.isNotDelivered(stuk)) {
-                        poststukMarker2.a(com.google.android.gms.maps.model.b_2.a(0.0f));
+                        poststukMarker2.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
                     } else {
-                        poststukMarker2.a(ItemHelper.isGeofenced(stuk) ? com.google.android.gms.maps.model.b_2.a(60.0f) : com.google.android.gms.maps.model.b_2.a(240.0f));
+                        poststukMarker2.setIcon(ItemHelper.isGeofenced(stuk) ? com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(60.0f) : com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0f));
                         awaitingDelivery = true;
                     }
                     deliveryMarkers.add(poststukMarker2);
                     // An item still awaiting delivery within 100 m of the last stored location
                     // opens the confirm dialog without a tap.
                     if (awaitingDelivery && withinRange) {
-                        showDeliveryConfirm(Integer.valueOf(stuk.c("id").f()), false);
+                        showDeliveryConfirm(Integer.valueOf(stuk.get("id").getAsInt()), false);
                     }
                 }
             } catch (Exception ex) {
@@ -602,18 +602,18 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         if (this.googleMap == null) {
             return;
         }
-        if (!TrackPrefs.isGpsActive(this)) {
+        if (!TrackPrefs.isGPSActive(this)) {
             return;
         }
         AppLog.logInfo("BezorgenActivity", "updateLocation = " + location.toString());
         final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         List<LatLng> points;
         if (this.pendingPolyline == null) {
-            (this.pendingPolyline = new p()).b(true);
-            this.pendingPolyline.a(-16776961);
+            (this.pendingPolyline = new PolylineOptions()).geodesic(true);
+            this.pendingPolyline.color(-16776961);
         }
         if (this.activePolyline == null) {
-            this.activePolyline = this.googleMap.a(this.pendingPolyline);
+            this.activePolyline = this.googleMap.addPolyline(this.pendingPolyline);
         }
         if (this.isTracking()) {
             TrackPrefs.isPaused(this);
@@ -621,9 +621,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         // A point is appended only once a last location has been stored. The polyline's point list
         // is read, extended and written back as a whole.
         if (TrackPrefs.getLastLocation(this) != null) {
-            points = this.activePolyline.b();
+            points = this.activePolyline.getPoints();
             points.add(latLng);
-            this.activePolyline.a(points);
+            this.activePolyline.setPoints(points);
         }
         // getSpeed is in metres per second, and the factor 3.6 turns it into km/h, so 2.5 m/s
         // shows "9.00".
@@ -632,13 +632,13 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         this.caloriesLabel.setText((CharSequence) String.format("%.2f", TrackPrefs.getCalories((Context) this)));
     }
 
-    private void addFeatureMarker(final com.google.maps.android.ui.b_2 iconGenerator, final CharSequence charSequence, final LatLng latLng, final int index) {
-        final j markerOptions = new j().a(com.google.android.gms.maps.model.b_2.a(iconGenerator.a(charSequence))).a(latLng).a(iconGenerator.b(), iconGenerator.c());
-        final i marker = this.googleMap.a(markerOptions);
+    private void addFeatureMarker(final com.google.maps.android.ui.IconGenerator iconGenerator, final CharSequence charSequence, final LatLng latLng, final int index) {
+        final MarkerOptions markerOptions = new MarkerOptions().icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(charSequence))).position(latLng).anchor(iconGenerator.getAnchorU(), iconGenerator.getAnchorV());
+        final Marker marker = this.googleMap.addMarker(markerOptions);
         // The tag is the feature's index plus 1000 as a String, so index 3 becomes "1003". The
         // marker tap handler tells these apart from Integer-tagged delivery markers by type and
         // subtracts the 1000 again.
-        marker.a((Object) ("" + (index + 1000)));
+        marker.setTag((Object) ("" + (index + 1000)));
         this.featureMarkers.add(marker);
     }
 
@@ -650,11 +650,11 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         CustomApplication.getInstance().cancelNotification(itemId + 9000);
         String registrationStatus = "";
         String address = "task: " + itemId;
-        final com.google.a.g ArrayListStukken = ProfilePrefs.getEzPostStukken(this);
-        for (int ii = 0; ArrayListStukken != null && ii < ArrayListStukken.a(); ++ii) {
+        final com.google.gson.JsonArray ArrayListStukken = ProfilePrefs.getEzPostStukken(this);
+        for (int ii = 0; ArrayListStukken != null && ii < ArrayListStukken.size(); ++ii) {
             try {
-                l StukkenObject = ArrayListStukken.a(ii).l();
-                if (StukkenObject.c("id").f() != itemId) {
+                JsonObject StukkenObject = ArrayListStukken.get(ii).getAsJsonObject();
+                if (StukkenObject.get("id").getAsInt() != itemId) {
                     continue;
                 }
                 address = ItemHelper.formatAddress(StukkenObject);
@@ -752,14 +752,14 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private boolean isWithinRange(final Location location, final l stuk) {
+    private boolean isWithinRange(final Location location, final JsonObject stuk) {
         boolean inRange = false;
         if (location == null) {
             return false;
         }
         final float[] array = new float[2];
         final LatLng latLng = ItemHelper.getLatLng(stuk);
-        Location.distanceBetween(location.getLatitude(), location.getLongitude(), latLng.a, latLng.b, array);
+        Location.distanceBetween(location.getLatitude(), location.getLongitude(), latLng.latitude, latLng.longitude, array);
         // distanceBetween writes the distance in metres into array[0], and 100 m or less counts as
         // in range. A null location is never in range.
         if (array[0] <= 100.0) {
@@ -778,20 +778,20 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         final String username = ProfilePrefs.getUniqueBradatecNumber(this);
         final String pass = ProfilePrefs.getPass(this);
         final ApiService service = retrofit.create(ApiService.class);
-        l loginData = new l();
+        JsonObject loginData = new JsonObject();
         // The sign-in body holds Timestamp, user and Password. "flex" is sent only for flex users
         // and never as false.
-        loginData.a("Timestamp", TimeUtils.getTimestamp());
-        loginData.a("user", username);
-        loginData.a("Password", pass);
+        loginData.addProperty("Timestamp", TimeUtils.getTimestamp());
+        loginData.addProperty("user", username);
+        loginData.addProperty("Password", pass);
         if (ProfilePrefs.isFlex(this)) {
-            loginData.a("flex", Boolean.valueOf(true));
+            loginData.addProperty("flex", Boolean.valueOf(true));
         }
 
-        final Call<l> result = service.signIn("signin", loginData);
-        result.enqueue(new Callback<l>() {
+        final Call<JsonObject> result = service.signIn("signin", loginData);
+        result.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(final Call<l> call, final Throwable t) {
+            public void onFailure(final Call<JsonObject> call, final Throwable t) {
                 if (!isFinishing()) {
                     hideProgress();
                     Log.d("ERROR", t.getMessage());
@@ -800,10 +800,10 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 if (response.isSuccessful()) {
-                    String _signInId = response.body().c("SignInId").c();
+                    String _signInId = response.body().get("SignInId").getAsString();
                     // An empty SignInId counts as a failed sign-in and is not stored.
                     if ("".equals(_signInId) && !isFinishing()) {
                         showNetworkError("Inloggen niet gelukt, probeer het opnieuw.", (Throwable) null);
@@ -834,28 +834,28 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         CustomApplication.getInstance().cancelAllNotifications();
         // End tracking
 
-        com.a.a.a.a_2.c().a(new k().b("stopTracking").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("stopTracking").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
 
         // View changes
         RouteResult result = new RouteResult();
-        result.trackedSeconds = TrackPrefs.getTrackedSeconds(this);
-        result.elapsedTime = TrackPrefs.getElapsedTimeText(this);
+        result.timeSeconds = TrackPrefs.getTrackedSeconds(this);
+        result.time = TrackPrefs.getElapsedTimeText(this);
         String calories = "0.00";
         // Tracks of 60 seconds or less, or with two or fewer stored points, are saved with zero
         // distance and speed and "0.00" calories.
-        if (result.trackedSeconds <= 60 || CustomApplication.getInstance().getDataStore().getPointCount() <= 2) {
-            result.distanceText = "0.00 km";
-            result.distance = 0;
-            result.speedText = "0.00 km/h";
+        if (result.timeSeconds <= 60 || CustomApplication.getInstance().getDataStore().getTrackCount() <= 2) {
+            result.distance = "0.00 km";
+            result.distanceFloat = 0;
+            result.speedAverage = "0.00 km/h";
         } else {
-            result.distanceText = String.format("%.2f", TrackPrefs.getDistance(this)) + " km";
-            result.distance = TrackPrefs.getDistance(this);
+            result.distance = String.format("%.2f", TrackPrefs.getDistance(this)) + " km";
+            result.distanceFloat = TrackPrefs.getDistance(this);
             // Average speed is kilometres over hours: 3.0 km in 1800 s gives 3.0 / 0.5 = "6.00
             // km/h". The 3600.0f keeps the division in floating point.
-            result.speedText = String.format("%.2f", TrackPrefs.getDistance(this) / (TrackPrefs.getTrackedSeconds(this) / 3600.0f)) + " km/h";
+            result.speedAverage = String.format("%.2f", TrackPrefs.getDistance(this) / (TrackPrefs.getTrackedSeconds(this) / 3600.0f)) + " km/h";
             calories = String.format("%.2f", TrackPrefs.getCalories(this));
         }
-        result.caloriesText = calories;
+        result.calories = calories;
         RouteResultPrefs.saveRouteResult(this, result);
 
         stopButton.setVisibility(View.GONE);
@@ -872,15 +872,15 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             // The last drawn polyline is handed to TrackPrefs.mapMarker before it is removed from
             // the map.
             TrackPrefs.mapMarker = activePolyline;
-            activePolyline.a();
+            activePolyline.remove();
             activePolyline = null;
         }
-        for (o polyline : pausedPolylines) {
-            polyline.a();
+        for (Polyline polyline : pausedPolylines) {
+            polyline.remove();
         }
         pausedPolylines.clear();
-        for (i poststukMarker : deliveryMarkers) {
-            poststukMarker.a();
+        for (Marker poststukMarker : deliveryMarkers) {
+            poststukMarker.remove();
         }
         deliveryMarkers.clear();
 
@@ -905,26 +905,26 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             // stored it reads from 40 to 55. When nothing is new the method returns before
             // touching the map.
             if (activePolyline != null) {
-                sizeDrawnPoint = activePolyline.b().size();
+                sizeDrawnPoint = activePolyline.getPoints().size();
             }
-            int sizeAllPoints = CustomApplication.getInstance().getDataStore().getPointCount();
+            int sizeAllPoints = CustomApplication.getInstance().getDataStore().getTrackCount();
             AppLog.logVerbose("BezorgenActivity", "sizeDrawnPoint = " + sizeDrawnPoint + " | sizeAllPoints = " + sizeAllPoints);
             if (sizeDrawnPoint >= sizeAllPoints) {
                 return;
             }
-            List<String> list = CustomApplication.getInstance().getDataStore().getPoints(sizeDrawnPoint, sizeAllPoints);
+            List<String> list = CustomApplication.getInstance().getDataStore().loadTracksPage(sizeDrawnPoint, sizeAllPoints);
             List<LatLng> points;
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             if (pendingPolyline == null) {
-                pendingPolyline = new p();
-                pendingPolyline.b(true);
-                pendingPolyline.a(-16776961); // Blue color.
+                pendingPolyline = new PolylineOptions();
+                pendingPolyline.geodesic(true);
+                pendingPolyline.color(-16776961); // Blue color.
             }
             if (activePolyline == null) {
-                activePolyline = googleMap.a(pendingPolyline);
+                activePolyline = googleMap.addPolyline(pendingPolyline);
             }
-            points = activePolyline.b();
+            points = activePolyline.getPoints();
             for (int i = 0; i < list.size(); i++) {
                 AppLog.logWarning("BezorgenActivity", list.get(i));
                 try {
@@ -932,18 +932,18 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                     // fails to parse is skipped and the rest are still drawn.
                     JSONArray jsonArray = new JSONArray(list.get(i));
                     LatLng latLng = new LatLng(jsonArray.getDouble(0), jsonArray.getDouble(1));
-                    builder.a(latLng);
+                    builder.include(latLng);
                     points.add(latLng);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             }
 
-            activePolyline.a(points);
+            activePolyline.setPoints(points);
             // The camera move uses the bounds of the newly read points only, not the whole route.
             if (moveCamera) {
-                LatLngBounds finishBounds = builder.a();
-                googleMap.b(com.google.android.gms.maps.b_2.a(finishBounds, 50));
+                LatLngBounds finishBounds = builder.build();
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(finishBounds, 50));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -973,34 +973,34 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     */
     public void updateStopStatus(int id, String status, boolean skipRefresh) {
         AppLog.logInfo("BezorgenActivity", "updatePoststukBezorgStatus" + id + "=" + status);
-        final com.google.a.g stukken = ProfilePrefs.getEzPostStukken(this);
+        final com.google.gson.JsonArray stukken = ProfilePrefs.getEzPostStukken(this);
         if (stukken == null) return;
-        for (int i = 0; i < stukken.a(); ++i) {
+        for (int i = 0; i < stukken.size(); ++i) {
             try {
-                final l stuk = stukken.a(i).l();
-                if (stuk.c("id").f() != id) {
+                final JsonObject stuk = stukken.get(i).getAsJsonObject();
+                if (stuk.get("id").getAsInt() != id) {
                     continue;
                 }
-                if (status.equalsIgnoreCase("geofenced") && stuk.c("bezorg_status").c().length() > 0) {
+                if (status.equalsIgnoreCase("geofenced") && stuk.get("bezorg_status").getAsString().length() > 0) {
                     // geofenced should not overwrite bezorgd/nietbezorgd
                     return;
                 }
 
                 // Update status
-                stuk.a("bezorg_status");
+                stuk.remove("bezorg_status");
                 // The old key is removed before the new value is added; the coordinates below are
                 // replaced the same way.
-                stuk.a("bezorg_status", status);
+                stuk.addProperty("bezorg_status", status);
 
                 // Update location
                 final Location currentLocation = TrackPrefs.getLastLocation(this);
                 // The delivery position is the last stored location. Without one, the item keeps
                 // its previous coordinates.
                 if (currentLocation != null) {
-                    stuk.a("bezorg_lat");
-                    stuk.a("bezorg_lat", Double.valueOf(currentLocation.getLatitude()));
-                    stuk.a("bezorg_lng");
-                    stuk.a("bezorg_lng", Double.valueOf(currentLocation.getLongitude()));
+                    stuk.remove("bezorg_lat");
+                    stuk.addProperty("bezorg_lat", Double.valueOf(currentLocation.getLatitude()));
+                    stuk.remove("bezorg_lng");
+                    stuk.addProperty("bezorg_lng", Double.valueOf(currentLocation.getLongitude()));
                 }
 
                 // Update timestamp
@@ -1008,9 +1008,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 // Local time in the device's default zone, to the second, with no zone marker.
                 final SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("nl-NL"));
 
-                stuk.a("bezorg_changed", currentDateFormat.format(currentCalendar.getTime()));
+                stuk.addProperty("bezorg_changed", currentDateFormat.format(currentCalendar.getTime()));
 
-                stukken.a(i, stuk);
+                stukken.set(i, stuk);
 
                 // Update profile.
                 ProfilePrefs.saveUserProfile(this, stukken);
@@ -1026,21 +1026,21 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
             this.googleMap = googleMap;
             refreshStops();
-            if (shouldLoadDeventerRoutes()) {
+            if (isInGroupA()) {
                 loadDeventerRoutes();
             }
-            if (shouldLoadDoetinchemRoutes()) {
+            if (isInGroupB()) {
                 loadDoetinchemRoutes();
             }
-            if (shouldLoadApeldoornRoutes()) {
+            if (isInGroupC()) {
                 loadApeldoornRoutes();
             }
-            if (android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                googleMap.a(true);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                googleMap.setMyLocationEnabled(true);
 
                 double startLatitude = 52.100556;
                 double startLongitude = 5.645833;
@@ -1053,7 +1053,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                     startLongitude = TrackPrefs.getLastLocation(this).getLongitude();
                     startZoom = 18;
                 }
-                googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(startLatitude, startLongitude), startZoom));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(startLatitude, startLongitude), startZoom));
                 configureMap();
                 // Route drawing postponed by restoreRoute or restoreTrackingState happens here,
                 // without moving the camera.
@@ -1069,7 +1069,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(final CameraPosition cameraPosition) {
+    public void onCameraChange(final CameraPosition cameraPosition) {
         // The first camera change after cameraFollowing was reset only sets following. Every later
         // change counts as the user having panned, and that stops the location listener from
         // recentring the camera.
@@ -1080,56 +1080,56 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             userPanned = false;
         }
 
-        float currentZoomLevel = googleMap.a().b;
+        float currentZoomLevel = googleMap.getCameraPosition().zoom;
         AppLog.logVerbose("BezorgenActivity", currentZoomLevel + "");
         // Labels are rebuilt on every camera change while the value logged as currentZoomLevel is
         // above 19 and a GeoJSON layer exists. A feature gets a label only when at least one of
         // its vertices lies inside the visible bounds.
-        if ((googleMap.a().b > 19) && (geoJsonLayer != null)) {
+        if ((googleMap.getCameraPosition().zoom > 19) && (geoJsonLayer != null)) {
 
             // Remove all markers first.
-            for (i poststukMarker : featureMarkers) {
-                poststukMarker.a();
+            for (Marker poststukMarker : featureMarkers) {
+                poststukMarker.remove();
             }
             featureMarkers.clear();
-            final l streetScout = ProfilePrefs.getStreetScout(this);
+            final JsonObject streetScout = ProfilePrefs.getStreetScout(this);
             int i = 0;
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
-                m geometry = (m) feature.c();
-                LatLngBounds curScreen = googleMap.c().a().e;
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
+                GeoJsonPolygon geometry = (GeoJsonPolygon) feature.getGeometry();
+                LatLngBounds curScreen = googleMap.getProjection().getVisibleRegion().latLngBounds;
                 List<LatLng> locations = new ArrayList<>();
 
-                LatLngBounds.a_2 builder = LatLngBounds.a();
-                List<List<LatLng>> polyList = geometry.e();
+                LatLngBounds.Builder builder = LatLngBounds.builder();
+                List<? extends List<LatLng>> polyList = geometry.getCoordinates();
                 for (List<LatLng> pol : polyList) {
                     locations.addAll(pol);
                 }
 
                 boolean isOnScreen = false;
                 for (LatLng latLng : locations) {
-                    builder.a(latLng);
-                    if (curScreen.a(latLng)) {
+                    builder.include(latLng);
+                    if (curScreen.contains(latLng)) {
                         isOnScreen = true;
                     }
                 }
 
                 if (isOnScreen == true) {
-                    final com.google.maps.android.ui.b_2 iconGenerator = new com.google.maps.android.ui.b_2(this);
-                    iconGenerator.a(-90);
+                    final com.google.maps.android.ui.IconGenerator iconGenerator = new com.google.maps.android.ui.IconGenerator(this);
+                    iconGenerator.setRotation(-90);
 
-                    LatLngBounds bounds = builder.a();
+                    LatLngBounds bounds = builder.build();
 
-                    String gebruiker = feature.a("NAAM");
-                    String unitid = feature.a("UNITID");
+                    String gebruiker = feature.getProperty("NAAM");
+                    String unitid = feature.getProperty("UNITID");
                     // A StreetScout entry under the feature's UNITID replaces the NAAM text with
                     // its own text, and the generator gets 3 instead of 1.
-                    if (streetScout != null && streetScout.b(unitid)) {
-                        iconGenerator.b(3);
-                        gebruiker = streetScout.c(unitid).c();
+                    if (streetScout != null && streetScout.has(unitid)) {
+                        iconGenerator.setStyle(3);
+                        gebruiker = streetScout.get(unitid).getAsString();
                     } else {
-                        iconGenerator.b(1);
+                        iconGenerator.setStyle(1);
                     }
-                    addFeatureMarker(iconGenerator, gebruiker, bounds.b(), i);
+                    addFeatureMarker(iconGenerator, gebruiker, bounds.getCenter(), i);
                 }
 
                 // i advances for every feature in the layer, drawn or not. A label's tag therefore
@@ -1141,8 +1141,8 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             labelsShown = true;
         } else if ((geoJsonLayer != null) && (labelsShown == true)) {
             labelsShown = false;
-            for (i poststukMarker : featureMarkers) {
-                poststukMarker.a();
+            for (Marker poststukMarker : featureMarkers) {
+                poststukMarker.remove();
             }
             featureMarkers.clear();
             refreshStops();
@@ -1150,46 +1150,46 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean a(final i marker) {
+    public boolean onMarkerClick(final Marker marker) {
         // A marker without a tag is consumed without any action.
-        if (marker == null || marker.d() == null) {
+        if (marker == null || marker.getTag() == null) {
             return true;
         }
 
         // Feature label markers carry a String tag and delivery markers carry an Integer item id.
         // The tag's type decides whether a tap opens StreetScoutActivity or the delivery confirm
         // dialog.
-        if ((marker.d() instanceof String) && (features != null)) {
+        if ((marker.getTag() instanceof String) && (features != null)) {
             try {
-                final String sid = (String) marker.d();
+                final String sid = (String) marker.getTag();
                 int id = Integer.parseInt(sid);
                 // The tag minus 1000 is the feature's position, so the tag "1003" reads
                 // features.get(3).
                 if (id >= 1000) {
                     id -= 1000;
-                    final com.google.maps.android.a.a.b_2 feature = features.get(id);
+                    final com.google.maps.android.data.geojson.GeoJsonFeature feature = features.get(id);
                     featureTapped = true;
-                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.a("NAAM"));
+                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.getProperty("NAAM"));
 
                     Intent intent = new Intent(BezorgenActivity.this, StreetScoutActivity.class);
-                    intent.putExtra("gebruiker", feature.a("NAAM"));
-                    intent.putExtra("straatnaam", feature.a("STRAAT"));
-                    String nummer = feature.a("HUISNR");
-                    if (feature.a("HUISNRTOEV") != null) {
-                        nummer += " " + feature.a("HUISNRTOEV");
+                    intent.putExtra("gebruiker", feature.getProperty("NAAM"));
+                    intent.putExtra("straatnaam", feature.getProperty("STRAAT"));
+                    String nummer = feature.getProperty("HUISNR");
+                    if (feature.getProperty("HUISNRTOEV") != null) {
+                        nummer += " " + feature.getProperty("HUISNRTOEV");
                     }
                     intent.putExtra("huisnummer", nummer);
-                    intent.putExtra("UNITID", feature.a("UNITID"));
+                    intent.putExtra("UNITID", feature.getProperty("UNITID"));
                     startActivity(intent);
                     labelsShown = false;
                 } else {
-                    showDeliveryConfirm((Integer) marker.d(), true);
+                    showDeliveryConfirm((Integer) marker.getTag(), true);
                 }
             } catch (Exception ex) {
                 AppLog.logDebug("BezorgenActivity", ex.getLocalizedMessage());
             }
         } else {
-            showDeliveryConfirm((Integer) marker.d(), true);
+            showDeliveryConfirm((Integer) marker.getTag(), true);
         }
 
 
@@ -1198,20 +1198,20 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
 
     public void updateReturnReason(String reden) {
         AppLog.logInfo("BezorgenActivity", "updatePoststukRetourReden" + lastStopId + "=" + reden);
-        final com.google.a.g stukken = ProfilePrefs.getEzPostStukken(this);
+        final com.google.gson.JsonArray stukken = ProfilePrefs.getEzPostStukken(this);
         if (stukken == null) return;
         // The reason goes to the item matching lastStopId. With no match nothing is saved and no
         // toast is shown.
-        for (int i = 0; i < stukken.a(); ++i) {
+        for (int i = 0; i < stukken.size(); ++i) {
             try {
-                final l stuk = stukken.a(i).l();
-                if (stuk.c("id").f() != lastStopId) {
+                final JsonObject stuk = stukken.get(i).getAsJsonObject();
+                if (stuk.get("id").getAsInt() != lastStopId) {
                     continue;
                 }
                 // Update reden.
-                stuk.a("redenretour");
-                stuk.a("redenretour", reden);
-                stukken.a(i, stuk);
+                stuk.remove("redenretour");
+                stuk.addProperty("redenretour", reden);
+                stukken.set(i, stuk);
 
                 // Update profile.
                 ProfilePrefs.saveUserProfile(this, stukken);
@@ -1225,7 +1225,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void j_() {
+    public void onCameraIdle() {
 
     }
 
@@ -1237,10 +1237,10 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             if (isGpsEnabled()) {
                 TrackPrefs.setGpsActive(this, true);
                 if (googleMap != null) {
-                    if (TrackPrefs.isGpsActive(this)) {
-                        googleMap.a(true);
+                    if (TrackPrefs.isGPSActive(this)) {
+                        googleMap.setMyLocationEnabled(true);
                     } else {
-                        googleMap.a(false);
+                        googleMap.setMyLocationEnabled(false);
                     }
                 }
                 startDelivery();
@@ -1275,7 +1275,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             case R.id.main_btn_startpause:
                 // When signed in, the button toggles pause and resume, and resuming needs GPS on.
                 // When not signed in, it signs in and starts tracking.
-                if (TrackPrefs.isSignedIn(this) && android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (TrackPrefs.isSignedIn(this) && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     if (paused) {
                         if (isGpsEnabled()) {
                             resumeDelivery();
@@ -1285,7 +1285,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         pauseDelivery();
                     }
-                } else if (android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     if (isGpsEnabled()) {
                         TrackPrefs.setGpsActive(this, true);
                         startDelivery();
@@ -1332,7 +1332,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         bettyBlocksButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
 
-                openBettyBlocks();
+                showNextQuestion();
             }
         });
         bettyBlocksButton.setVisibility(View.INVISIBLE);
@@ -1348,17 +1348,17 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         routeDetailsContainer = (LinearLayout) findViewById(R.id.main_container_routedetails);
         startPauseButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
-        mapFragment = (SupportMapFragment) e().a(R.id.main_map);
-        mapFragment.a((f) this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
         gpsProgressBar = (ProgressBar) findViewById(R.id.map_progressBar);
 
 
         // The receiver is registered for both actions, and the tracking state restored, only when
         // the ACCESS_FINE_LOCATION check passes.
-        if (android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            android.support.v4.b.d.a(this).a(locationReceiver,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
                     new IntentFilter("nl.bradatec.sanddbuddy.UPDATE_LOCATION_FROM_SERVICE"));
-            android.support.v4.b.d.a(this).a(locationReceiver,
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
                     new IntentFilter("nl.bradatec.sanddbuddy.GEOFENCED"));
             restoreTrackingState();
         }
@@ -1367,9 +1367,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         // later intents.
         onNewIntent(getIntent());
         if (ProfilePrefs.getFotoChallenge(this) != null) {
-            onFotoChallengeAvailable();
+            joinChallenge();
         } else {
-            onFotoChallengeMissing();
+            cannotJoinChallenge();
         }
 
 
@@ -1378,7 +1378,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        android.support.v4.b.d.a(this).a(locationReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         mapFragment = null;
     }
 
@@ -1386,9 +1386,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     protected void onNewIntent(final Intent intent) {
         if ((intent != null) && (intent.getExtras() != null)) {
             if (ProfilePrefs.getFotoChallenge(this) != null) {
-                onFotoChallengeAvailable();
+                joinChallenge();
             } else {
-                onFotoChallengeMissing();
+                cannotJoinChallenge();
             }
             // Type "message" shows the text, and type "geofence" with "bbid" opens the confirm
             // dialog unforced.
@@ -1408,7 +1408,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         activityPaused = true;
         gpsProgressBar.setVisibility(View.GONE);
         if (googleMap != null) {
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
         }
     }
 
@@ -1419,8 +1419,8 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             bettyBlocksButton.setVisibility(View.VISIBLE);
         }
         activityPaused = false;
-        if (googleMap != null && android.support.v4.b.f.a(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            googleMap.a(true);
+        if (googleMap != null && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            googleMap.setMyLocationEnabled(true);
         }
         if (featureTapped) {
             return;
@@ -1448,16 +1448,16 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 startZoom = 18;
             }
             if (googleMap != null) {
-                googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(startLatitude, startLongitude), startZoom));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(startLatitude, startLongitude), startZoom));
             }
 
         }
         userPanned = false;
         refreshStops();
-        if (shouldLoadDeventerRoutes()) {
+        if (isInGroupA()) {
             loadDeventerRoutes();
         }
-        if (shouldLoadApeldoornRoutes()) {
+        if (isInGroupC()) {
             loadApeldoornRoutes();
         }
     }
@@ -1467,39 +1467,39 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
 
             // Each loader replaces geoJsonLayer and appends its features to features, so features
             // holds the loaded layers in load order.
-            geoJsonLayer = new d(googleMap, R.raw.apeldoorn, this.getApplicationContext());
-            geoJsonLayer.a(new com.google.maps.android.a.d.a_2() {
+            geoJsonLayer = new GeoJsonLayer(googleMap, R.raw.apeldoorn, this.getApplicationContext());
+            geoJsonLayer.setOnFeatureClickListener(new com.google.maps.android.data.Layer.OnFeatureClickListener() {
                 @Override
-                public void a(com.google.maps.android.a.b_2 feature) {
+                public void onFeatureClick(com.google.maps.android.data.Feature feature) {
                     featureTapped = true;
-                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.a("Gebruiker"));
+                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.getProperty("Gebruiker"));
 
                     Intent intent = new Intent(BezorgenActivity.this, StreetScoutActivity.class);
-                    intent.putExtra("gebruiker", feature.a("NAAM"));
-                    intent.putExtra("straatnaam", feature.a("STRAAT"));
-                    String nummer = feature.a("HUISNR");
-                    if (feature.a("HUISNRTOEV") != null) {
-                        nummer += " " + feature.a("HUISNRTOEV");
+                    intent.putExtra("gebruiker", feature.getProperty("NAAM"));
+                    intent.putExtra("straatnaam", feature.getProperty("STRAAT"));
+                    String nummer = feature.getProperty("HUISNR");
+                    if (feature.getProperty("HUISNRTOEV") != null) {
+                        nummer += " " + feature.getProperty("HUISNRTOEV");
                     }
                     // Removes every ".0" from the number text, so "12.0" becomes "12".
                     nummer = nummer.replace(".0", "");
                     intent.putExtra("huisnummer", nummer);
-                    intent.putExtra("UNITID", feature.a("UNITID"));
+                    intent.putExtra("UNITID", feature.getProperty("UNITID"));
                     labelsShown = false;
                     startActivity(intent);
                 }
             });
 
-            geoJsonLayer.d();
+            geoJsonLayer.addLayerToMap();
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
                 features.add(feature); // Add it to the featurelist.
             }
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
-                n style = new n();
-                style.b(getResources().getColor(R.color.bradatec_blue_trans));
-                feature.a(style);
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
+                GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
+                style.setFillColor(getResources().getColor(R.color.bradatec_blue_trans));
+                feature.setPolygonStyle(style);
             }
         } catch (Exception ex) {
             AppLog.logDebug("BezorgenActivity", ex.getLocalizedMessage());
@@ -1510,38 +1510,38 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     public void loadDeventerRoutes() {
         try {
 
-            geoJsonLayer = new d(googleMap, R.raw.deventer, this.getApplicationContext());
-            geoJsonLayer.a(new com.google.maps.android.a.d.a_2() {
+            geoJsonLayer = new GeoJsonLayer(googleMap, R.raw.deventer, this.getApplicationContext());
+            geoJsonLayer.setOnFeatureClickListener(new com.google.maps.android.data.Layer.OnFeatureClickListener() {
                 @Override
-                public void a(com.google.maps.android.a.b_2 feature) {
+                public void onFeatureClick(com.google.maps.android.data.Feature feature) {
                     featureTapped = true;
-                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.a("Gebruiker"));
+                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.getProperty("Gebruiker"));
 
                     Intent intent = new Intent(BezorgenActivity.this, StreetScoutActivity.class);
-                    intent.putExtra("gebruiker", feature.a("NAAM"));
-                    intent.putExtra("straatnaam", feature.a("STRAAT"));
-                    String nummer = feature.a("HUISNR");
-                    if (feature.a("HUISNRTOEV") != null) {
-                        nummer += " " + feature.a("HUISNRTOEV");
+                    intent.putExtra("gebruiker", feature.getProperty("NAAM"));
+                    intent.putExtra("straatnaam", feature.getProperty("STRAAT"));
+                    String nummer = feature.getProperty("HUISNR");
+                    if (feature.getProperty("HUISNRTOEV") != null) {
+                        nummer += " " + feature.getProperty("HUISNRTOEV");
                     }
                     nummer = nummer.replace(".0", "");
                     intent.putExtra("huisnummer", nummer);
-                    intent.putExtra("UNITID", feature.a("UNITID"));
+                    intent.putExtra("UNITID", feature.getProperty("UNITID"));
                     labelsShown = false;
                     startActivity(intent);
                 }
             });
 
-            geoJsonLayer.d();
+            geoJsonLayer.addLayerToMap();
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
                 features.add(feature); // Add it to the featurelist.
             }
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
-                n style = new n();
-                style.b(getResources().getColor(R.color.bradatec_blue_trans));
-                feature.a(style);
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
+                GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
+                style.setFillColor(getResources().getColor(R.color.bradatec_blue_trans));
+                feature.setPolygonStyle(style);
             }
         } catch (Exception ex) {
             AppLog.logDebug("BezorgenActivity", ex.getLocalizedMessage());
@@ -1552,38 +1552,38 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     public void loadDoetinchemRoutes() {
         try {
 
-            geoJsonLayer = new d(googleMap, R.raw.doetinchem, this.getApplicationContext());
-            geoJsonLayer.a(new com.google.maps.android.a.d.a_2() {
+            geoJsonLayer = new GeoJsonLayer(googleMap, R.raw.doetinchem, this.getApplicationContext());
+            geoJsonLayer.setOnFeatureClickListener(new com.google.maps.android.data.Layer.OnFeatureClickListener() {
                 @Override
-                public void a(com.google.maps.android.a.b_2 feature) {
+                public void onFeatureClick(com.google.maps.android.data.Feature feature) {
                     featureTapped = true;
-                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.a("Gebruiker"));
+                    AppLog.logVerbose("GeoJsonClick", "Feature clicked: " + feature.getProperty("Gebruiker"));
 
                     Intent intent = new Intent(BezorgenActivity.this, StreetScoutActivity.class);
-                    intent.putExtra("gebruiker", feature.a("NAAM"));
-                    intent.putExtra("straatnaam", feature.a("STRAAT"));
-                    String nummer = feature.a("HUISNR");
-                    if (feature.a("HUISNRTOEV") != null) {
-                        nummer += " " + feature.a("HUISNRTOEV");
+                    intent.putExtra("gebruiker", feature.getProperty("NAAM"));
+                    intent.putExtra("straatnaam", feature.getProperty("STRAAT"));
+                    String nummer = feature.getProperty("HUISNR");
+                    if (feature.getProperty("HUISNRTOEV") != null) {
+                        nummer += " " + feature.getProperty("HUISNRTOEV");
                     }
                     nummer = nummer.replace(".0", "");
                     intent.putExtra("huisnummer", nummer);
-                    intent.putExtra("UNITID", feature.a("UNITID"));
+                    intent.putExtra("UNITID", feature.getProperty("UNITID"));
                     labelsShown = false;
                     startActivity(intent);
                 }
             });
 
-            geoJsonLayer.d();
+            geoJsonLayer.addLayerToMap();
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
                 features.add(feature); // Add it to the featurelist.
             }
 
-            for (com.google.maps.android.a.a.b_2 feature : geoJsonLayer.b()) {
-                n style = new n();
-                style.b(getResources().getColor(R.color.bradatec_blue_trans));
-                feature.a(style);
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : geoJsonLayer.getFeatures()) {
+                GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
+                style.setFillColor(getResources().getColor(R.color.bradatec_blue_trans));
+                feature.setPolygonStyle(style);
             }
         } catch (Exception ex) {
             AppLog.logDebug("BezorgenActivity", ex.getLocalizedMessage());
@@ -1597,7 +1597,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
          * onPostExecute.
          */
         public Void doInBackground(Void... voids) {
-            CustomApplication.getInstance().getDataStore().clearPoints();
+            CustomApplication.getInstance().getDataStore().clearTracks();
             return null;
         }
 

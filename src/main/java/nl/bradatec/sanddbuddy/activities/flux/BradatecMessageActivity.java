@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.dialogs.QuestionDialog;
@@ -27,10 +27,10 @@ public class BradatecMessageActivity extends BaseActivity {
 
             // These values are taken before subject is defaulted below, so a missing subject is
             // passed here as the text "null".
-            com.a.a.a.a_2
-                    .c()
-                    .a(new k().b("BradatecMessageActivity").a("Push", message + " " + subject)
-                            .a(ProfilePrefs.getUniqueBradatecNumber(this)));
+            com.crashlytics.android.answers.Answers
+                    .getInstance()
+                    .logContentView(new ContentViewEvent().putContentName("BradatecMessageActivity").putCustomAttribute("Push", message + " " + subject)
+                            .putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
             if (subject == null) {
                 subject = "";
             }

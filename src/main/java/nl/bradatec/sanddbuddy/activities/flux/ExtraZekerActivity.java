@@ -102,7 +102,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
         SctokenPrefs.getSctoken(this);
         JsonObject json = new JsonObject();
-        json.addProperty("user", ProfilePrefs.getUniqueUserNumber(this));
+        json.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
 
         Call<JsonObject> call = service.post("main", json);
         call.enqueue(new Callback<JsonObject>() {
@@ -243,7 +243,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
                 t.setSummary(poststukkenObject.get("poststukid").getAsString());
                 isSent.booleanValue();
-                if (ItemHelper.isProcessed(poststukkenObject)) {
+                if (ItemHelper.hasRegistrationStatus(poststukkenObject)) {
                     // notdone starts at the total count. It reaches 0 only if every item is
                     // processed, and an empty list counts as done. An item that throws before this
                     // line still counts as not done.
@@ -405,7 +405,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
         SctokenPrefs.getSctoken(this);
         JsonObject json = new JsonObject();
-        json.addProperty("user", ProfilePrefs.getUniqueUserNumber(this));
+        json.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
         json.addProperty("poststukid", poststukId);
         json.addProperty("statusfield", "registratie_status");
         json.addProperty("statusvalue", status);

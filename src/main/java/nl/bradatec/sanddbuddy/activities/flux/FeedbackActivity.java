@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.data.RouteResult;
@@ -107,12 +107,12 @@ public class FeedbackActivity extends BaseActivity {
             // Only these six fields are overwritten, and the rest of the loaded result is saved
             // back unchanged.
             RouteResult rr = RouteResultPrefs.loadRouteResult(FeedbackActivity.this);
-            rr.retours = s;
-            rr.fouten = ss;
-            rr.sticker = stickerOn;
-            rr.bigeelastic = bigRubberOn;
-            rr.smalleelastic = smallRubberOn;
-            rr.opmerkingen = commentsEdit.getText().toString();
+            rr.feedbackReturns = s;
+            rr.feedbackSortingErrors = ss;
+            rr.feedbackStickersReturned = stickerOn;
+            rr.feedbackElasticsLarge = bigRubberOn;
+            rr.feedbackElasticsSmall = smallRubberOn;
+            rr.feedbackRemark = commentsEdit.getText().toString();
             TrackPrefs.saveRouteResult(FeedbackActivity.this, rr);
 
             Intent intent = new Intent(FeedbackActivity.this, AfmeldenActivity.class);
@@ -221,20 +221,20 @@ public class FeedbackActivity extends BaseActivity {
         super.onResume();
 
         // Count items that still need to be confirmed and warn the user if there are any.
-        g origItems = ItemHelper.getPresentItems(this);
+        JsonArray origItems = ItemHelper.getPresentItems(this);
         // With no stored items there is nothing to warn about.
         if (origItems == null) return;
 
         // Every item starts as missing, and each one with a delivery status or a lat of 0 is
         // subtracted. For example, 5 items with 3 statuses and 1 at lat 0 leave 1 missing.
-        int missingItems = origItems.a();
+        int missingItems = origItems.size();
 
-        for (int i = 0; i < origItems.a(); i++) {
+        for (int i = 0; i < origItems.size(); i++) {
             // An item that fails to read stays counted as missing.
             try {
-                l currentItem = origItems.a(i).l();
+                JsonObject currentItem = origItems.get(i).getAsJsonObject();
 
-                double lat = currentItem.c("lat").d();
+                double lat = currentItem.get("lat").getAsDouble();
 
                 if (ItemHelper.hasDeliveryStatus(currentItem) || lat == 0) {
                     missingItems--;

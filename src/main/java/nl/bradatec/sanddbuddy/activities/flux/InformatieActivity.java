@@ -57,8 +57,8 @@ public class InformatieActivity extends BaseActivity {
     public void uitleg(View view) {
         String file = "uitleg"; // name without extension
         logUserAction("Uitleg");
-        Intent intent = new Intent(InformatieActivity.this, HTMLActivity.class);
-        intent.putExtra("file", "file:///android_asset/" + file + ".html");
+        Intent intent = new Intent(InformatieActivity.this, WebActivity.class);
+        intent.putExtra("url", "file:///android_asset/" + file + ".html");
         intent.putExtra("title", "Uitleg");
         startActivity(intent);
     }
@@ -96,8 +96,8 @@ public class InformatieActivity extends BaseActivity {
     public void voorwaarden(View view) {
         String file = "conditions";
         logUserAction("Gebruikervoorwaarden");
-        Intent intent = new Intent(InformatieActivity.this, HTMLActivity.class);
-        intent.putExtra("file", "file:///android_asset/" + file + ".html");
+        Intent intent = new Intent(InformatieActivity.this, WebActivity.class);
+        intent.putExtra("url", "file:///android_asset/" + file + ".html");
         intent.putExtra("title", "Gebruikervoorwaarden");
         startActivity(intent);
     }

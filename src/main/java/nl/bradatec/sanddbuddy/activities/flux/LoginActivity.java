@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
@@ -31,6 +31,7 @@ import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
 import nl.bradatec.sanddbuddy.util.ContactPrefs;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import nl.bradatec.sanddbuddy.util.SctokenPrefs;
+import nl.bradatec.sanddbuddy.util.NetworkUtils;
 import nl.bradatec.sanddbuddy.util.TimeUtils;
 import nl.bradatec.sanddbuddy.widgets.FontableTextView;
 
@@ -99,10 +100,10 @@ public class LoginActivity extends BaseActivity {
 
         this.context = this;
 
-        if (!ProfilePrefs.hasStoredCredentials(this))
-            ProfilePrefs.setPasswordHash(this, "");
-        ProfilePrefs.getUniqueNumber(this);
-        ProfilePrefs.getPasswordHash(this);
+        if (!ProfilePrefs.isUserPass(this))
+            ProfilePrefs.setPass(this, "");
+        ProfilePrefs.getUniqueBradatecNumber(this);
+        ProfilePrefs.getPass(this);
 
         // login handler
         loginButton = (Button) findViewById(R.id.login_login);
@@ -153,15 +154,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ProfilePrefs.refreshSession(this);
-        ProfilePrefs.refreshSettings(this);
         // enable login button
         loginButton.setEnabled(true);
-        String unique = ProfilePrefs.getUniqueNumber(this);
-        ProfilePrefs.getPasswordHash(this);
-        ProfilePrefs.getEncodedPassword(this);
-        com.a.a.a.a_2.c().a(new k().b("Login"));
-        if (ProfilePrefs.isPasswordRemembered(this)) {
+        String unique = ProfilePrefs.getUniqueBradatecNumber(this);
+        ProfilePrefs.getPass(this);
+        ProfilePrefs.getPass2(this);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Login"));
+        if (ProfilePrefs.isAutoLogin(this)) {
             uniqueNumberField.setText(unique);
             passwordField.setText("THEPASSWD");
             rememberCheckBox.setChecked(true);
@@ -176,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 
     private void attemptLogin() {
 
-        if (!TimeUtils.isNetworkAvailable(LoginActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
             showInfoDialog("", getResources().getString(R.string.no_internet));
             return;
         }
@@ -193,15 +192,15 @@ public class LoginActivity extends BaseActivity {
                 if (id > 1100 && id < 1400) {
                     if (password.equalsIgnoreCase("tester")) {
                         UserProfile profile = new UserProfile();
-                        profile.setEmailAddress("test@test.nl");
+                        profile.setEmail("test@test.nl");
                         profile.setUniqueNumber(uniqueNumber);
                         profile.setFirstName("Demo");
                         profile.setLastName("tester");
-                        profile.setTelephoneNumber("08001234567");
+                        profile.setPhone("08001234567");
                         profile.setSubDepotCode("AMS");
                         ProfilePrefs.getProfileName(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("");
 
-                        ProfilePrefs.setProfile(this, profile);
+                        ProfilePrefs.saveUserProfile(this, profile);
                         Intent or = new Intent(this, MenuActivity.class);
                         startActivity(or);
                         return;
@@ -227,9 +226,9 @@ public class LoginActivity extends BaseActivity {
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("user", uniqueNumber);
-        if (ProfilePrefs.isPasswordRemembered(this) && password.equalsIgnoreCase("THEPASSWD")) {
-            requestBody.addProperty("Password", ProfilePrefs.getPasswordHash(this));
-            requestBody.addProperty("Password2", ProfilePrefs.getEncodedPassword(this));
+        if (ProfilePrefs.isAutoLogin(this) && password.equalsIgnoreCase("THEPASSWD")) {
+            requestBody.addProperty("Password", ProfilePrefs.getPass(this));
+            requestBody.addProperty("Password2", ProfilePrefs.getPass2(this));
         } else {
             requestBody.addProperty("Password", TimeUtils.encryptPassword(uniqueNumber, password));
             byte[] data = password.getBytes();
@@ -269,7 +268,7 @@ public class LoginActivity extends BaseActivity {
 					} else {
                         BaseUrlPrefs.setTester(LoginActivity.this, false);
 					}
-					ProfilePrefs.setRememberPassword(LoginActivity.this, rememberCheckBox.isChecked());
+					ProfilePrefs.setAutoLogin(LoginActivity.this, rememberCheckBox.isChecked());
                     try {
                         JsonObject responseJson = response.body();
                         String token = "?";
@@ -294,35 +293,35 @@ public class LoginActivity extends BaseActivity {
                         if (responseJson.has("Profile")) {
                             JsonObject object = responseJson.getAsJsonObject("Profile");
                             UserProfile profile = new UserProfile();
-                            profile.setEmailAddress(object.get("EmailAddress").getAsString());
+                            profile.setEmail(object.get("EmailAddress").getAsString());
                             profile.setUniqueNumber(object.get("UniqueBradatecNumber").getAsString());
                             profile.setFirstName(object.get("FirstName").getAsString());
                             profile.setLastName(object.get("LastName").getAsString());
-                            profile.setTelephoneNumber(object.get("TelephoneNumber").getAsString());
+                            profile.setPhone(object.get("TelephoneNumber").getAsString());
                             profile.setSubDepotCode(object.get("SubDepotCode").getAsString());
                             ProfilePrefs.getProfileName(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("");
 
-                            ProfilePrefs.setProfile(LoginActivity.this, profile);
+                            ProfilePrefs.saveUserProfile(LoginActivity.this, profile);
                         }
-                        SctokenPrefs.setToken(LoginActivity.this, token);
+                        SctokenPrefs.setSctoken(LoginActivity.this, token);
                         String authentication = String.format("Token token=\"%s\",timestamp=\"%s\"", token, String.valueOf((System.currentTimeMillis() / 1000L)));
-                        SctokenPrefs.setAuthorization(LoginActivity.this, authentication);
+                        SctokenPrefs.setAuth(LoginActivity.this, authentication);
                         String savedUniqueNumber = uniqueNumberField.getText().toString();
                         String savedPassword = passwordField.getText().toString();
-                        ProfilePrefs.setUniqueNumber(LoginActivity.this, savedUniqueNumber);
-                        if (!ProfilePrefs.isPasswordRemembered(LoginActivity.this) || !savedPassword.equalsIgnoreCase("THEPASSWD")) {
+                        ProfilePrefs.setUniqueBradatecNumber(LoginActivity.this, savedUniqueNumber);
+                        if (!ProfilePrefs.isAutoLogin(LoginActivity.this) || !savedPassword.equalsIgnoreCase("THEPASSWD")) {
                             byte[] data = savedPassword.getBytes();
                             byte[] encodedBytes = Base64.encode(data, 0);
-                            ProfilePrefs.setPasswordHash(LoginActivity.this, TimeUtils.encryptPassword(savedUniqueNumber, savedPassword));
-                            ProfilePrefs.setEncodedPassword(LoginActivity.this, new String(encodedBytes));
+                            ProfilePrefs.setPass(LoginActivity.this, TimeUtils.encryptPassword(savedUniqueNumber, savedPassword));
+                            ProfilePrefs.setPass2(LoginActivity.this, new String(encodedBytes));
                         }
                         if (rememberCheckBox != null) {
                             if (rememberCheckBox.isChecked()) {
-                                ProfilePrefs.setCredentialsSaved(LoginActivity.this, true);
+                                ProfilePrefs.setUserPass(LoginActivity.this, true);
                             }
                         }
                         Intent or = null;
-                        if (ProfilePrefs.hasAcceptedTerms(LoginActivity.this)) {
+                        if (ProfilePrefs.isAcceptedVoorwaarden(LoginActivity.this)) {
                             or = new Intent(LoginActivity.this, MenuActivity.class);
                         } else {
                             or = new Intent(LoginActivity.this, VoorwaardenActivity.class);
@@ -389,13 +388,13 @@ public class LoginActivity extends BaseActivity {
         ProfilePrefs.clearProfile(this);
         UserProfile profile = new UserProfile();
         if (json.has("EmailAddress"))
-            profile.setEmailAddress(json.get("EmailAddress").getAsString());
+            profile.setEmail(json.get("EmailAddress").getAsString());
         profile.setFirstName("flex");
         if (json.has("Name"))
             profile.setLastName(json.get("Name").getAsString());
-        profile.setUniqueNumber(ProfilePrefs.getUniqueNumber(this));
+        profile.setUniqueNumber(ProfilePrefs.getUniqueBradatecNumber(this));
         if (json.has("TelephoneNumber"))
-            profile.setTelephoneNumber(json.get("TelephoneNumber").getAsString());
+            profile.setPhone(json.get("TelephoneNumber").getAsString());
         if (json.has("SubDepotCode"))
             profile.setSubDepotCode(json.get("SubDepotCode").getAsString());
         if (json.has("TelephoneNumber"))
@@ -403,7 +402,7 @@ public class LoginActivity extends BaseActivity {
         if (json.has("Depotemail"))
             ContactPrefs.setEmailAddress(CustomApplication.getInstance().getApplicationContext(), json.get("Depotemail").getAsString());
         // save profile
-        ProfilePrefs.setProfile(this, profile);
+        ProfilePrefs.saveUserProfile(this, profile);
     }
 
 

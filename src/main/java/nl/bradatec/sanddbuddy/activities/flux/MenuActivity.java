@@ -167,7 +167,7 @@ public class MenuActivity extends BaseActivity {
         } catch (Exception e) {
             // no error processing
         }
-        payload.addProperty("user", ProfilePrefs.getUserNumber(this));
+        payload.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
 
         Call<JsonObject> call = apiservice.callService("main", payload);
         call.enqueue(new Callback<JsonObject>() {
@@ -532,7 +532,7 @@ public class MenuActivity extends BaseActivity {
 
 
         UserProfile profile = ProfilePrefs.getUserProfile(this);
-        profileNameText.setText(profile.getLastName() + " " + profile.getEmail());
+        profileNameText.setText(profile.getFirstName() + " " + profile.getLastName());
 
         // The text is cleared on each resume because the response handlers append lines to it.
         // Without the reset, lines from earlier loads would pile up.

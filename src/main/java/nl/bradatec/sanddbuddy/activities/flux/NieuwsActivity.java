@@ -74,7 +74,7 @@ public class NieuwsActivity extends BaseActivity {
 
 		// Reloaded on every resume. The base URL is expected to end with "/" because "nieuws/" is
 		// appended directly.
-		String url=BaseUrlPrefs.getBaseUrl(this)+"nieuws/"+ProfilePrefs.getUserKey(NieuwsActivity.this);
+		String url=BaseUrlPrefs.getBaseUrl(this)+"nieuws/"+ProfilePrefs.getUniqueBradatecNumber(NieuwsActivity.this);
 		webView.loadUrl(url);
 		// The progress shown here is hidden again by onPageFinished.
 		showLoading();

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.google.a.g;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.gson.JsonArray;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.o;
-import com.google.android.gms.maps.model.p;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
@@ -33,50 +33,50 @@ import nl.bradatec.sanddbuddy.util.TokenGenerator;
  * Shows the route of the trail given by the "trailId" extra. The trail request and the map are
  * started independently, and whichever finishes last draws the route.
  */
-public class PrestatieRouteActivity extends BaseActivity implements f {
-    private c_2 map;
-    private o polyline;
-    private p polylineOptions = null;
-    private g route = null;
+public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCallback {
+    private GoogleMap map;
+    private Polyline polyline;
+    private PolylineOptions polylineOptions = null;
+    private JsonArray route = null;
     private int trailId;
     private ProgressBar spinner;
     private String date;
 
-    private void showRoute(com.google.a.g r) {
+    private void showRoute(com.google.gson.JsonArray r) {
         // With no response or a count of zero, only the spinner is hidden and a toast shown; no
         // polyline is created.
-        if (r == null || r.a() == 0) {
+        if (r == null || r.size() == 0) {
             spinner.setVisibility(View.INVISIBLE);
             Toast.makeText(this, "Geen route gevonden", Toast.LENGTH_SHORT).show();
             return;
         }
         // Options and polyline are created once and reused by later calls.
         if (polylineOptions == null) {
-            polylineOptions = new p().b(true).a(Color.BLUE);
+            polylineOptions = new PolylineOptions().geodesic(true).color(Color.BLUE);
         }
         if (polyline == null) {
-            polyline = map.a(polylineOptions);
+            polyline = map.addPolyline(polylineOptions);
         }
-        LatLngBounds.a_2 lb = new LatLngBounds.a_2();
-        List<LatLng> points = polyline.b();
+        LatLngBounds.Builder lb = new LatLngBounds.Builder();
+        List<LatLng> points = polyline.getPoints();
         LatLng latLng;
         double lat, lng;
-        for (int l = 0; l < r.a(); l++) {
+        for (int l = 0; l < r.size(); l++) {
             // Each point is stored as [longitude, latitude]
-            com.google.a.g item = r.a(l).m();
-            lat = item.a(1).d();
-            lng = item.a(0).d();
+            com.google.gson.JsonArray item = r.get(l).getAsJsonArray();
+            lat = item.get(1).getAsDouble();
+            lng = item.get(0).getAsDouble();
 
             latLng = new LatLng(lat, lng);
             points.add(latLng);
-            lb.a(latLng);
+            lb.include(latLng);
 
         }
-        polyline.a(points);
+        polyline.setPoints(points);
 
         // lb has taken every point from the loop, so the bounds cover the whole route.
-        LatLngBounds bounds = lb.a();
-        map.a(com.google.android.gms.maps.b_2.a(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, (int) 50));
+        LatLngBounds bounds = lb.build();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, (int) 50));
         spinner.setVisibility(View.INVISIBLE);
 
     }
@@ -86,16 +86,16 @@ public class PrestatieRouteActivity extends BaseActivity implements f {
             showNetworkError();
             return;
         }
-        ApiService apiService = nl.bradatec.sanddbuddy.network.RetrofitClients.getClient(this).create(ApiService.class);
+        ApiService apiService = nl.bradatec.sanddbuddy.network.RetrofitClients.newTrailListClient(this).create(ApiService.class);
 
         // The token is generated from the same trail id that the request asks for.
         String requestString = "api.php?request=trail/id&id=" + tid + "&token=" + nl.bradatec.sanddbuddy.util.TokenGenerator.generateToken(tid);
-        retrofit2.Call<g> retrofitCall = apiService.getJsonArray(requestString);
+        retrofit2.Call<JsonArray> retrofitCall = apiService.getArray(requestString);
 
-        retrofitCall.enqueue(new retrofit2.Callback<g>() {
+        retrofitCall.enqueue(new retrofit2.Callback<JsonArray>() {
 
             @Override
-            public void onResponse(retrofit2.Call<g> call, retrofit2.Response<g> response) {
+            public void onResponse(retrofit2.Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                 if (response.isSuccessful()) {
                     try {
                         AppLog.logInfo("AchievementsRouteAct", response.toString());
@@ -117,7 +117,7 @@ public class PrestatieRouteActivity extends BaseActivity implements f {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<g> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonArray> call, Throwable t) {
 
                 try {
                     // When t has no message, t.getMessage().toString() throws, and the catch shows
@@ -134,7 +134,7 @@ public class PrestatieRouteActivity extends BaseActivity implements f {
     }
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // Draws only when the trail arrived before the map; the polyline check prevents a second
         // draw after onResponse.
@@ -168,8 +168,8 @@ public class PrestatieRouteActivity extends BaseActivity implements f {
         loadTrail(trailId);
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.achievements_route_map);
-        mapFragment.a(this);
-        com.a.a.a.a_2.c().a(new k().b("trail").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        mapFragment.getMapAsync(this);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("trail").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
     }
 
     @Override

@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.g;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.o;
-import com.google.android.gms.maps.model.p;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,11 +53,11 @@ import retrofit2.Response;
  * Shows the user's trail results for one month: a list with per-trail values, averaged totals, and
  * the route of the selected trail drawn on a map.
  */
-public class PrestatiesActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.f {
-    private c_2 map;
-    private g routeData;
-    private o routeLine;
-    private p lineOptions = null;
+public class PrestatiesActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.OnMapReadyCallback {
+    private GoogleMap map;
+    private JsonArray routeData;
+    private Polyline routeLine;
+    private PolylineOptions lineOptions = null;
     private AchievementAdapter adapter;
     private TextView emptyLabel;
     private ProgressBar routeSpinner;
@@ -89,7 +89,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     private double totalCalories = (double)0;
     private double totalDistance = (double)0;
     private double totalSpeed = (double)0;
-    private g trailList = new g();
+    private JsonArray trailList = new JsonArray();
 
     /**
      * Shifts the current month by monthOffset and returns its full or abbreviated name, in upper
@@ -106,42 +106,42 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         return sdf.format(now.getTime()).toUpperCase(Locale.getDefault()).replace(".", "");
     }
 
-    private void drawRoute(g data) {
+    private void drawRoute(JsonArray data) {
         // A null or empty route hides the spinner and shows a toast instead of touching the map.
-        if(data != null && data.a() != 0) {
+        if(data != null && data.size() != 0) {
             if(this.lineOptions == null) {
-                this.lineOptions = new p();
-                this.lineOptions.b(true);
-                this.lineOptions.a(Color.BLUE);
+                this.lineOptions = new PolylineOptions();
+                this.lineOptions.geodesic(true);
+                this.lineOptions.color(Color.BLUE);
             }
 
             // Any existing line is removed before a new one is added, so only one route is on the
             // map at a time.
             if(this.routeLine != null) {
-                this.routeLine.a();
+                this.routeLine.remove();
                 this.routeLine = null;
             }
 
             if(this.routeLine == null) {
-                this.routeLine = this.map.a(this.lineOptions);
+                this.routeLine = this.map.addPolyline(this.lineOptions);
             }
 
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            List<LatLng> points = this.routeLine.b();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            List<LatLng> points = this.routeLine.getPoints();
 
             // each route point is a [longitude, latitude] pair
-            for(int bounds = 0; bounds < data.a(); ++bounds) {
-                g coordinate = data.a(bounds).m();
-                double lat = coordinate.a(1).d();
-                double lng = coordinate.a(0).d();
+            for(int bounds = 0; bounds < data.size(); ++bounds) {
+                JsonArray coordinate = data.get(bounds).getAsJsonArray();
+                double lat = coordinate.get(1).getAsDouble();
+                double lng = coordinate.get(0).getAsDouble();
                 LatLng p = new LatLng(lat, lng);
                 points.add(p);
-                builder.a(p);
+                builder.include(p);
             }
 
-            this.routeLine.a(points);
-            LatLngBounds routeBounds = builder.a();
-            this.map.a(com.google.android.gms.maps.b_2.a(routeBounds, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 50));
+            this.routeLine.setPoints(points);
+            LatLngBounds routeBounds = builder.build();
+            this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(routeBounds, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 50));
             // Visibility 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE. The same values are used
             // throughout this class.
             this.routeSpinner.setVisibility(4);
@@ -213,7 +213,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      * backgroundRefresh suppresses the list spinner.
      */
     private void loadTrails(final String toDate, String startDate, boolean backgroundRefresh) {
-        if(!NetworkUtils.isOnline(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
             this.emptyLabel.setVisibility(0);
             this.showOfflineDialog();
@@ -235,17 +235,17 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
             // Both the id and the token are derived from the user's unique number.
             String apiUrl1 = "api.php?request=trail/list&id=" + ProfilePrefs.getUniqueBradatecNumber(this) + "&from=" + startDate + "&to=" + toDate + "&token=" + TokenGenerator.generateToken(ProfilePrefs.getUniqueBradatecNumber(this));
-            Call<g> callAsJsonArray = apiUrl.request(apiUrl1);
-            callAsJsonArray.enqueue(new Callback<g>() {
+            Call<JsonArray> callAsJsonArray = apiUrl.getArray(apiUrl1);
+            callAsJsonArray.enqueue(new Callback<JsonArray>() {
                 @Override
-                public void onResponse(Call<g> call, Response<g> response) {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     boolean success = response.isSuccessful();
 
                     try {
                         if(success) {
                             AppLog.logInfo("PrestatiesActivity", response.toString());
                             PrestatiesActivity.this.listSpinner.setVisibility(4);
-                            PrestatiesActivity.this.trailList = (g) response.body();
+                            PrestatiesActivity.this.trailList = (JsonArray) response.body();
                             PrestatiesActivity.this.updateTotals();
                         } else {
                             PrestatiesActivity.this.listSpinner.setVisibility(4);
@@ -261,7 +261,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(Call<g> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
                     Log.d("ERROR", t.getMessage());
 
                     try {
@@ -311,19 +311,19 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      * drawn once the map arrives.
      */
     private void capitalize(String trailId) {
-        if(!NetworkUtils.isOnline(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             this.showOfflineDialog();
         } else {
             ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
             String apiUrl1 = "api.php?request=trail/id&id=" + trailId + "&token=" + TokenGenerator.generateToken(Integer.parseInt(trailId));
-            Call<g> callAsJson = apiUrl.request(apiUrl1);
-            callAsJson.enqueue(new Callback<g>() {
+            Call<JsonArray> callAsJson = apiUrl.getArray(apiUrl1);
+            callAsJson.enqueue(new Callback<JsonArray>() {
                 @Override
-                public void onResponse(Call<g> call, Response<g> response) {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     if(response.isSuccessful()) {
                         try {
                             AppLog.logInfo("PrestatiesActivity", response.toString());
-                            PrestatiesActivity.this.routeData = (g) response.body();
+                            PrestatiesActivity.this.routeData = (JsonArray) response.body();
                             if(PrestatiesActivity.this.map != null) {
                                 PrestatiesActivity.this.drawRoute(PrestatiesActivity.this.routeData);
                             }
@@ -341,7 +341,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(Call<g> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
                     try {
                         Log.d("ERROR", t.getMessage());
                         PrestatiesActivity.this.routeSpinner.setVisibility(4);
@@ -383,44 +383,44 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         double rDistance = (double)0;
         double rCalories = (double)0;
 
-        for(int dateSentDate = 0; dateSentDate < this.trailList.a(); ++dateSentDate) {
-            l simpleFormat = this.trailList.a(dateSentDate).l();
+        for(int dateSentDate = 0; dateSentDate < this.trailList.size(); ++dateSentDate) {
+            JsonObject simpleFormat = this.trailList.get(dateSentDate).getAsJsonObject();
             boolean shouldAdd = true;
 
             try {
                 // Each numeric field must pass three checks, among them being non-empty and not
                 // the text "NaN". Every check that fails clears shouldAdd. Decimal commas are
                 // turned into dots, so "12,5" parses as 12.5.
-                if(!simpleFormat.c("routeresult_speedAverage").k() && !simpleFormat.c("routeresult_speedAverage").c().isEmpty() && !simpleFormat.c("routeresult_speedAverage").c().equals("NaN")) {
-                    rSpeed = Double.parseDouble(simpleFormat.c("routeresult_speedAverage").c().replace(",", "."));
+                if(!simpleFormat.get("routeresult_speedAverage").isJsonNull() && !simpleFormat.get("routeresult_speedAverage").getAsString().isEmpty() && !simpleFormat.get("routeresult_speedAverage").getAsString().equals("NaN")) {
+                    rSpeed = Double.parseDouble(simpleFormat.get("routeresult_speedAverage").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(!simpleFormat.c("routeresult_distance").k() && !simpleFormat.c("routeresult_distance").c().isEmpty() && !simpleFormat.c("routeresult_distance").c().equals("NaN")) {
-                    rDistance = Double.parseDouble(simpleFormat.c("routeresult_distance").c().replace(",", "."));
+                if(!simpleFormat.get("routeresult_distance").isJsonNull() && !simpleFormat.get("routeresult_distance").getAsString().isEmpty() && !simpleFormat.get("routeresult_distance").getAsString().equals("NaN")) {
+                    rDistance = Double.parseDouble(simpleFormat.get("routeresult_distance").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(!simpleFormat.c("routeresult_calories").k() && !simpleFormat.c("routeresult_calories").c().isEmpty() && !simpleFormat.c("routeresult_calories").c().equals("NaN")) {
-                    rCalories = Double.parseDouble(simpleFormat.c("routeresult_calories").c().replace(",", "."));
+                if(!simpleFormat.get("routeresult_calories").isJsonNull() && !simpleFormat.get("routeresult_calories").getAsString().isEmpty() && !simpleFormat.get("routeresult_calories").getAsString().equals("NaN")) {
+                    rCalories = Double.parseDouble(simpleFormat.get("routeresult_calories").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(simpleFormat.b("date_sent")) {
-                    dateSent = simpleFormat.c("date_sent").c();
+                if(simpleFormat.has("date_sent")) {
+                    dateSent = simpleFormat.get("date_sent").getAsString();
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(simpleFormat.b("id")) {
-                    id = simpleFormat.c("id").f();
+                if(simpleFormat.has("id")) {
+                    id = simpleFormat.get("id").getAsInt();
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
@@ -502,7 +502,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      * existing line from being drawn twice.
      */
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         if(this.routeLine == null) {
             if(this.routeData != null) {
@@ -573,7 +573,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.customTitleText = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.customtitletext);
         SpannableString spannableString = new SpannableString("Lijst");
         spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
-        this.customTitleText.setTextColor(android.support.v4.b.b_2.c(this, nl.bradatec.sanddbuddy.R.color.pink));
+        this.customTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, nl.bradatec.sanddbuddy.R.color.pink));
         this.customTitleText.setText(spannableString);
         this.customTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -600,8 +600,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         }
 
         MapFragment mapFragment = (MapFragment)this.getFragmentManager().findFragmentById(nl.bradatec.sanddbuddy.R.id.achievements_route_map);
-        mapFragment.a(this);
-        com.a.a.a.a_2.c().a(new com.a.a.a.k().b("trail").a(ProfilePrefs.getUniqueBradatecNumber(this)));
+        mapFragment.getMapAsync(this);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("trail").putContentId(ProfilePrefs.getUniqueBradatecNumber(this)));
         this.adapter = new AchievementAdapter(this, this.trails);
         this.emptyLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_label_emptylistview);
         ListView achievementsListView = (ListView)this.findViewById(nl.bradatec.sanddbuddy.R.id.cm_new_fragment_awards_listView);
@@ -631,9 +631,9 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         String endDate = this.formatMonthEndTimestamp(this.monthOffset);
         this.refreshLayout = (SwipeRefreshLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_swipeRefreshLayout);
         this.refreshLayout.setColorSchemeResources(new int[]{nl.bradatec.sanddbuddy.R.color.bradatec_blue_navy, nl.bradatec.sanddbuddy.R.color.bradatec_pink, nl.bradatec.sanddbuddy.R.color.bradatec_blue_navy, nl.bradatec.sanddbuddy.R.color.bradatec_pink});
-        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 PrestatiesActivity.this.reloadTrails();
             }
         });
@@ -682,7 +682,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.achievementsTable.setVisibility(8);
         SpannableString spannableString = new SpannableString("Lijst");
         spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
-        this.customTitleText.setTextColor(android.support.v4.b.b_2.c(this, nl.bradatec.sanddbuddy.R.color.pink));
+        this.customTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, nl.bradatec.sanddbuddy.R.color.pink));
         this.customTitleText.setText(spannableString);
     }
 }

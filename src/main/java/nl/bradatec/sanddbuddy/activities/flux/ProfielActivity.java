@@ -76,12 +76,12 @@ public class ProfielActivity extends BaseActivity {
         String temp = "<HTML><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><meta charset=\"utf-8\"><style type=\"text/css\">body{padding-bottom:30px;font-family: \"Open Sans\", Helvetica, Arial, Verdana, sans-serif;color:#204785}</style></head><body>";
         temp = temp + "Neem contact op om de gegevens aan te laten passen.<br><br>";
         temp = temp + "<table style=\'width:100%;border-collapse:separate; border-spacing:1em;\' border=\'0\'>";
-        temp = temp + this.buildRow("Registratiecode: ", profile.getFirstName());
-        temp = temp + this.buildRow("Voornaam: ", profile.getLastName());
-        temp = temp + this.buildRow("Achternaam: ", profile.getEmail());
+        temp = temp + this.buildRow("Registratiecode: ", profile.getUniqueNumber());
+        temp = temp + this.buildRow("Voornaam: ", profile.getFirstName());
+        temp = temp + this.buildRow("Achternaam: ", profile.getLastName());
         temp = temp + this.buildRow("Telefoonummer: ", profile.getPhone());
-        temp = temp + this.buildRow("E-mail adres: ", profile.getCity());
-        temp = temp + this.buildRow("Depot: ", profile.getStreet());
+        temp = temp + this.buildRow("E-mail adres: ", profile.getEmail());
+        temp = temp + this.buildRow("Depot: ", profile.getSubDepotCode());
         temp = temp + this.buildRow("Serial: ", serial);
         temp = temp + "</table>";
         temp = temp + "</body></html>";

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.application.CustomApplication;
@@ -20,7 +20,7 @@ import nl.bradatec.sanddbuddy.network.RetrofitClients;
 import nl.bradatec.sanddbuddy.services.ApiService;
 import nl.bradatec.sanddbuddy.util.ContactPrefs;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
-import nl.bradatec.sanddbuddy.util.TimeUtils;
+import nl.bradatec.sanddbuddy.util.NetworkUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
     private void submitRegistration() {
         // The network check runs before the fields are read, so an offline user sees only the
         // no-internet message and never a validation message.
-        if (!TimeUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showInfoDialog("", getResources().getString(R.string.no_internet));
             return;
         }
@@ -75,26 +75,26 @@ public class RegisterActivity extends BaseActivity {
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
 
         ApiService apiService = retrofit.create(ApiService.class);
-        l jsonObject = new l();
+        JsonObject jsonObject = new JsonObject();
 
-        jsonObject.a("contactid", bradatecNumber);
+        jsonObject.addProperty("contactid", bradatecNumber);
         // Base64 with DEFAULT flags adds line breaks to the encoded text, including one at the
         // end. The server receives the password in exactly that form.
         byte[] passwordBytes = Base64.encode(password.getBytes(), Base64.DEFAULT);
 
-        jsonObject.a("password", new String(passwordBytes));
-        jsonObject.a("email", email);
-        Call<l> call = apiService.register("register", jsonObject);
-        call.enqueue(new Callback<l>() {
+        jsonObject.addProperty("password", new String(passwordBytes));
+        jsonObject.addProperty("email", email);
+        Call<JsonObject> call = apiService.register("register", jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.d("ERROR", t.getMessage());
                 hideProgress();
                 showError(t, t.getMessage().toString());
             }
 
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Progress is hidden first so that every path below, including the exception path,
                 // leaves no spinner behind.
                 hideProgress();
@@ -102,10 +102,10 @@ public class RegisterActivity extends BaseActivity {
                     // Any exception while reading the body skips the early return. Control then
                     // falls through to the same error handling as a non-successful response.
                     try {
-                        l body = response.body();
+                        JsonObject body = response.body();
 
-                        String email = body.c("sandddemail").toString();
-                        String telephoneNumber = body.c("sanddtelephonumber").toString();
+                        String email = body.get("sandddemail").toString();
+                        String telephoneNumber = body.get("sanddtelephonumber").toString();
                         // Empty contact values from the response are replaced with fixed defaults,
                         // so ContactPrefs always holds a non-empty e-mail address and telephone
                         // number.
@@ -118,12 +118,12 @@ public class RegisterActivity extends BaseActivity {
                         ContactPrefs.setEmailAddress(CustomApplication.getInstance().getApplicationContext(), email);
                         ContactPrefs.setTelephoneNumber(CustomApplication.getInstance().getApplicationContext(), telephoneNumber);
                         UserProfile profile = new UserProfile();
-                        profile.setEmail(body.c("email").c());
-                        profile.setBradatecNumber(body.c("sanddnumber").c());
-                        profile.setFirstName(body.c("firstname").c());
-                        profile.setLastName(body.c("lastname").c());
-                        profile.setPhone(body.c("telephonumber").c());
-                        profile.setSubdepot(body.c("subdepot").c());
+                        profile.setEmail(body.get("email").getAsString());
+                        profile.setUniqueNumber(body.get("sanddnumber").getAsString());
+                        profile.setFirstName(body.get("firstname").getAsString());
+                        profile.setLastName(body.get("lastname").getAsString());
+                        profile.setPhone(body.get("telephonumber").getAsString());
+                        profile.setSubDepotCode(body.get("subdepot").getAsString());
                         ProfilePrefs.saveUserProfile(RegisterActivity.this, profile);
                         // Returns the launching intent unchanged with RESULT_OK, so the caller can
                         // tell that registration completed.

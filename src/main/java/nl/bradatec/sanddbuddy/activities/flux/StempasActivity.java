@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -83,9 +83,9 @@ public class StempasActivity extends BaseActivity {
         private int rowLayout;
         private Context context;
         private LayoutInflater inflater;
-        com.google.a.g entries;
+        com.google.gson.JsonArray entries;
 
-        public StempasRowAdapter(Context context, int resource, com.google.a.g entries) {
+        public StempasRowAdapter(Context context, int resource, com.google.gson.JsonArray entries) {
             super(context, resource, new ArrayList());
             this.entries = entries;
             this.rowLayout = resource;
@@ -100,14 +100,14 @@ public class StempasActivity extends BaseActivity {
             if(displayMode == 1) {
                 return 1;
             }
-            return this.entries.a();
+            return this.entries.size();
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             View rowView = convertView;
-            final l entry = entries.a(position).l();
+            final JsonObject entry = entries.get(position).getAsJsonObject();
             if (rowView == null) {
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = vi.inflate(R.layout.list_row_stempas, null);
@@ -115,19 +115,19 @@ public class StempasActivity extends BaseActivity {
             }
 
             TextView textView = (TextView) rowView.findViewById(R.id.stempas_row_title);
-            textView.setText(entry.c("wijk").c());
+            textView.setText(entry.get("wijk").getAsString());
 
             EditText tv = (EditText) rowView.findViewById(R.id.stempas_row_aantal);
             // This is the same completeness test the Gereed button uses. A row failing it keeps
             // its view's previous text and colour.
-            if (entry.b("geteld") && !entry.c("geteld").k()) {
-                tv.setText(entry.c("geteld").c());
+            if (entry.has("geteld") && !entry.get("geteld").isJsonNull()) {
+                tv.setText(entry.get("geteld").getAsString());
 
                 // The tolerance is ±1% of verwacht. For example, 100 of 100 is green and 98 of 100
                 // is red; with verwacht 50, even 49 is red. If verwacht is 0, a positive count
                 // gives Infinity (red) and a zero count gives NaN, which fails both comparisons
                 // (green).
-                float diff = entry.c("geteld").f() / (float) (entry.c("verwacht").f());
+                float diff = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
 
                 if (diff < 0.99 || diff > 1.01) {
                     tv.setBackgroundColor(getResources().getColor(android.R.color.holo_red_light));
@@ -142,17 +142,17 @@ public class StempasActivity extends BaseActivity {
                 @Override
                 public void onValueChanged(EditText value, Editable s) {
 
-                    l entry = entries.a(position).l();
+                    JsonObject entry = entries.get(position).getAsJsonObject();
                     Integer amount = 0;
                     try {
                         amount = Integer.parseInt(value.getText().toString());
                     }
                     catch (Exception e) {}
 
-                    entry.a("geteld", amount);
-                    com.google.a.g entries = ProfilePrefs.getStemPassen(context);
+                    entry.addProperty("geteld", amount);
+                    com.google.gson.JsonArray entries = ProfilePrefs.getStemPassen(context);
 
-                    entries.a(position, entry);
+                    entries.set(position, entry);
                     ProfilePrefs.setStemPassen(context, entries);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -165,17 +165,17 @@ public class StempasActivity extends BaseActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    l entry = entries.a(position).l();
+                    JsonObject entry = entries.get(position).getAsJsonObject();
                     Integer amount = 0;
                     try {
                         amount = Integer.parseInt(amountField.getText().toString());
                     }
                     catch (Exception e) {}
 
-                    entry.a("geteld", amount);
-                    com.google.a.g entries = ProfilePrefs.getStemPassen(context);
+                    entry.addProperty("geteld", amount);
+                    com.google.gson.JsonArray entries = ProfilePrefs.getStemPassen(context);
 
-                    entries.a(position, entry);
+                    entries.set(position, entry);
                     ProfilePrefs.setStemPassen(context, entries);
                 }
             });
@@ -193,29 +193,29 @@ public class StempasActivity extends BaseActivity {
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
 
         ApiService apiService = retrofit.create(ApiService.class);
-        l jsonObject = new l();
+        JsonObject jsonObject = new JsonObject();
 
-        jsonObject.a("user", ProfilePrefs.getUniqueBradatecNumber(this));
-        jsonObject.a("device", getDeviceInfo());
-        jsonObject.a("stempas_rapportage", ProfilePrefs.getStemPassen(this));
+        jsonObject.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
+        jsonObject.addProperty("device", getDeviceInfo());
+        jsonObject.add("stempas_rapportage", ProfilePrefs.getStemPassen(this));
 
-        Call<l> call = apiService.submitStempassen("stempassen", jsonObject);
-        call.enqueue(new Callback<l>() {
+        Call<JsonObject> call = apiService.submitStempassen("stempassen", jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
-                AppLog.d("Baseactivity", t.getMessage());
+                AppLog.logWarning("Baseactivity", t.getMessage());
                 // getMessage may be null, so toString can throw here. That exception is caught and
                 // only logged.
                 try {
                     showError(t, t.getMessage().toString());
                 } catch (NullPointerException npe) {
-                    AppLog.d("Baseactivity", npe.getMessage());
+                    AppLog.logWarning("Baseactivity", npe.getMessage());
                 }
             }
 
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 if (response.isSuccessful()) {
                     try {
@@ -261,7 +261,7 @@ public class StempasActivity extends BaseActivity {
                             dialog.show();
                         }
                     } catch (NullPointerException npe) {
-                        AppLog.d("Baseactivity", npe.getMessage());
+                        AppLog.logWarning("Baseactivity", npe.getMessage());
                     }
                 }
             }
@@ -300,21 +300,21 @@ public class StempasActivity extends BaseActivity {
             public void onClick(View view) {
                 // Validation and the deviation list use the saved list, so each count must already
                 // have been saved by its field's watcher.
-                com.google.a.g entries = ProfilePrefs.getStemPassen(StempasActivity.this);
+                com.google.gson.JsonArray entries = ProfilePrefs.getStemPassen(StempasActivity.this);
                 boolean match = true;
                 String message ="";
-                for(int i =0; i<entries.a(); ++i) {
-                    l entry = entries.a(i).l();
+                for(int i =0; i<entries.size(); ++i) {
+                    JsonObject entry = entries.get(i).getAsJsonObject();
                     // Stops at the first incomplete row without sending anything.
-                    if (!entry.b("geteld") || entry.c("geteld").k()) {
+                    if (!entry.has("geteld") || entry.get("geteld").isJsonNull()) {
                         showInfoDialog("", "Vull alle tellingen in");
                         return;
                     }
-                    float diff = entry.c("geteld").f() / (float) (entry.c("verwacht").f());
+                    float diff = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
                     // Same ±1% rule as the row colouring. Each deviating wijk is added to the
                     // message on its own line.
                     if(diff < 0.99 || diff > 1.01) {
-                        message += entry.c("wijk").c()+ "\n";
+                        message += entry.get("wijk").getAsString()+ "\n";
                         match = false;
                     }
                 }

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -260,28 +260,28 @@ public class StreetScoutActivity extends BaseActivity {
     public void submitObservation() {
         // The entered user is saved against this UNITID in ProfilePrefs before the request is
         // built, so it is kept even if building the request fails.
-        l treeData = ProfilePrefs.getStreetScout(this);
+        JsonObject treeData = ProfilePrefs.getStreetScout(this);
         if( treeData == null) {
-            treeData = new l();
+            treeData = new JsonObject();
         }
-        treeData.a(getIntent().getStringExtra("UNITID"), userField.getText().toString());
+        treeData.addProperty(getIntent().getStringExtra("UNITID"), userField.getText().toString());
         ProfilePrefs.setStreetScout(this, treeData);
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
 
         ApiService apiService = retrofit.create(ApiService.class);
-        l jsonObject = new l();
+        JsonObject jsonObject = new JsonObject();
 
-        jsonObject.a("bezorgerid", ProfilePrefs.getUniqueBradatecNumber(this));
-        jsonObject.a("unitid", getIntent().getStringExtra("UNITID"));
-        jsonObject.a("straatnaam", streetField.getText().toString());
-        jsonObject.a("huisnummer", houseNumberField.getText().toString());
-        jsonObject.a("gebruiker", userField.getText().toString());
+        jsonObject.addProperty("bezorgerid", ProfilePrefs.getUniqueBradatecNumber(this));
+        jsonObject.addProperty("unitid", getIntent().getStringExtra("UNITID"));
+        jsonObject.addProperty("straatnaam", streetField.getText().toString());
+        jsonObject.addProperty("huisnummer", houseNumberField.getText().toString());
+        jsonObject.addProperty("gebruiker", userField.getText().toString());
         Location location = TrackPrefs.getLastLocation(this);
         // Coordinates are included only when a last location is known. Otherwise lat and lng are
         // left out.
         if(location != null) {
-            jsonObject.a("lat", location.getLatitude());
-            jsonObject.a("lng", location.getLongitude());
+            jsonObject.addProperty("lat", location.getLatitude());
+            jsonObject.addProperty("lng", location.getLongitude());
         }
         if(photo != null) {
             try {
@@ -292,14 +292,14 @@ public class StreetScoutActivity extends BaseActivity {
                 byte[] byteArrayImage = baos.toByteArray();
 
                 String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-                jsonObject.a("photo", "data:image/jpeg;base64,"+encodedImage);
+                jsonObject.addProperty("photo", "data:image/jpeg;base64,"+encodedImage);
             } catch (Exception e) {
-                AppLog.d("Baseactivity", e.toString());
+                AppLog.logWarning("Baseactivity", e.toString());
             }
         }
         // The request is handed to a queue rather than sent with the Retrofit service built above.
         // "Data opgeslagen" therefore confirms queuing, not delivery.
-        AppState.getInstance().gson.enqueue(jsonObject);
+        AppState.getInstance().gson.add(jsonObject);
         final ConfirmDialog dialog = new ConfirmDialog(StreetScoutActivity.this, "", "Data opgeslagen");
         dialog.okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,9 @@ public class UitlegActivity extends BaseActivity {
                 // Pages 0 and 1 call a with the next index. Any later page opens the menu and
                 // finishes, so the tutorial leaves the back stack.
                 if (pager.getCurrentItem()==0) {
-                    pager.a(1,true);
+                    pager.setCurrentItem(1,true);
                 } else if (pager.getCurrentItem()==1) {
-                    pager.a(2,true);
+                    pager.setCurrentItem(2,true);
 
                 }else {
                     Intent i = new Intent(UitlegActivity.this, MenuActivity.class);

@@ -36,9 +36,9 @@ public class UitlegPagerView extends BaseActivity {
                 // Pages 0 and 1 call a with the next index. Any later page opens the menu and
                 // finishes this screen.
                 if (pager.getCurrentItem()==0) {
-                    pager.a(1,true);
+                    pager.setCurrentItem(1,true);
                 } else if (pager.getCurrentItem()==1) {
-                    pager.a(2,true);
+                    pager.setCurrentItem(2,true);
 
                 }else {
                     Intent i = new Intent(UitlegPagerView.this, MenuActivity.class);

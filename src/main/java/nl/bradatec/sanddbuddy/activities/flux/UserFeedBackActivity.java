@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.dialogs.ConfirmDialog;
@@ -43,9 +43,9 @@ public class UserFeedBackActivity extends BaseActivity {
         setContentView(R.layout.activity_userfeedback);
         context = this;
         Toolbar customtoolbar = (Toolbar) findViewById(R.id.custom_toolbarbuttons);
-        a(customtoolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(customtoolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         customtoolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class UserFeedBackActivity extends BaseActivity {
         TextView mytexttitle = (TextView) findViewById(R.id.customtitletext);
         SpannableString s = new SpannableString("Verzenden");
         s.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mytexttitle.setTextColor(android.support.v4.b.b_2.c(this,R.color.pink));
+        mytexttitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this,R.color.pink));
         mytexttitle.setText(s);
         mytexttitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,17 +84,17 @@ public class UserFeedBackActivity extends BaseActivity {
         showProgress("comments wordt verzonden");
         final Retrofit retrofit = RetrofitClients.newSecureClient(this);
         ApiService service = retrofit.create(ApiService.class);
-        l jsonObject = new l();
-        jsonObject.a("user", ProfilePrefs.getUniqueUserNumber(this));
-        jsonObject.a("os", "android");
-        jsonObject.a("device", getDeviceInfo());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
+        jsonObject.addProperty("os", "android");
+        jsonObject.addProperty("device", getDeviceInfo());
         // A null text is sent as a single space rather than as null.
-        jsonObject.a("comments", commentsInput.getText() != null ? commentsInput.getText().toString() : " ");
-        jsonObject.a("rating", ratingBar.getRating());
-        Call<l> call = service.postJson("testusercomments/add", jsonObject);
-        call.enqueue(new Callback<l>() {
+        jsonObject.addProperty("comments", commentsInput.getText() != null ? commentsInput.getText().toString() : " ");
+        jsonObject.addProperty("rating", ratingBar.getRating());
+        Call<JsonObject> call = service.postJson("testusercomments/add", jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Progress is hidden first on both the success and failure paths.
                 UserFeedBackActivity.this.hideProgress();
                 if (response.isSuccessful()) {
@@ -117,7 +117,7 @@ public class UserFeedBackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 UserFeedBackActivity.this.hideProgress();
                 AppLog.logDebug("Baseactivity", t.getMessage());
                 // A null message from t makes the toString call throw. The catch then only logs,

@@ -76,7 +76,7 @@ public class VoorwaardenActivity extends BaseActivity {
         // text set in onCreate stays.
         UserProfile profile=ProfilePrefs.getUserProfile(this);
         if(profile!=null) {
-            nameText.setText(profile.getLastName() + " " + profile.getEmail());
+            nameText.setText(profile.getFirstName() + " " + profile.getLastName());
         }
     }
 

@@ -17,14 +17,14 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,13 +49,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_3, f, c_2.d {
+public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCameraChangeListener, GoogleMap.OnCameraIdleListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     ListView listView;
-    ArrayList<l> veilingen;
+    ArrayList<JsonObject> veilingen;
     SupportMapFragment mapFragment;
     TabHost tabHost;
-    private c_2 map;
+    private GoogleMap map;
     /**
      * This must equal one of the tab ids (case ignored), or capitalize() hides map and list and
      * loads nothing.
@@ -66,7 +66,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
      * the winning bid, and it is passed on to the detail screen.
      */
     int ronde = 0;
-    private final ArrayList<i> markers = new ArrayList<>();
+    private final ArrayList<Marker> markers = new ArrayList<>();
     /**
      * -1 means no saved scroll position.
      */
@@ -81,7 +81,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
     /**
      * Drawn at most once, because drawRadius returns while this is set.
      */
-    com.google.android.gms.maps.model.f radiusCircle = null;
+    com.google.android.gms.maps.model.CircleOptions radiusCircle = null;
 
     private static View createTabIndicator(Context context, String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
@@ -108,7 +108,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         SpannableString spelregelsText = new SpannableString("Spelregels");
         spelregelsText.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spelregelsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spelregels.setTextColor(android.support.v4.b.b_2.c(this, R.color.pink));
+        spelregels.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.pink));
         spelregels.setText(spelregelsText);
         spelregels.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,19 +156,19 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
                 // position indexes veilingen, the list from the most recent load, which the
                 // adapter shows in the same order.
-                l veiling = veilingen.get(position).l();
+                JsonObject veiling = veilingen.get(position).getAsJsonObject();
 
                 Intent myIntent = new Intent(WijkVeilingActivity.this, WijkVeilingOpenActivity.class);
                 myIntent.putExtra("position", position);
-                myIntent.putExtra("wijkveilingid", veiling.c("id").c());
+                myIntent.putExtra("wijkveilingid", veiling.get("id").getAsString());
                 myIntent.putExtra("ronde", ronde);
 
                 WijkVeilingActivity.this.startActivity(myIntent);
             }
         });
 
-        mapFragment = (SupportMapFragment) e().a(R.id.wijveiling_main_map);
-        mapFragment.a((f) this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.wijveiling_main_map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         if (ProfilePrefs.isWijkveilingFirst(this)) {
             ProfilePrefs.setWijkveilingFirst(this, false);
@@ -204,7 +204,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
      */
     public void capitalize(String tabname) {
         selectedTab = tabname;
-        mapFragment.o().setVisibility(View.GONE);
+        mapFragment.getView().setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
 
         if (tabname.equalsIgnoreCase("Nu in de veiling")) {
@@ -217,7 +217,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
         if (tabname.equalsIgnoreCase("In de buurt")) {
 
             ronde = 0;
-            mapFragment.o().setVisibility(View.VISIBLE);
+            mapFragment.getView().setVisibility(View.VISIBLE);
 
             listView.setVisibility(View.GONE);
             loadOpenVeilingen();
@@ -228,7 +228,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
                 // and not retried later.
                 mapCentered = true;
                 if (map!=null) {
-                    map.a(com.google.android.gms.maps.b_2.a(new LatLng(centerLat, centerLng), 11));
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), 11));
                     drawRadius(new LatLng(centerLat, centerLng));
                 }
             }
@@ -247,14 +247,14 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
      * Exceptions here are only logged, so a failure leaves the map uncentred and setupMap not run.
      */
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
             this.map = googleMap;
 
-            if (android.support.v4.b.f.a(getApplicationContext(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Called only when fine location permission is granted.
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
             // default to center of Netherlands
@@ -269,7 +269,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
                 zoom = 14;
             }
 
-            googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lat, lng), zoom));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
             // setupMap runs only after map has been assigned, because it uses map without a null
             // check.
             setupMap();
@@ -279,21 +279,21 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
     }
 
     private void setupMap() {
-        map.a((c_2.d) this);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         // normal map type
-        map.a(1);
-        map.a((c_2.d) this);
-        map.b().b(false);
-        map.b().a(true);
-        map.a((c_2.b_2) this);
-        map.a((c_2.c_3) this);
+        map.setMapType(1);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
     }
 
     @Override
-    public boolean a(i marker) {
+    public boolean onMarkerClick(Marker marker) {
 
-        if (marker != null && marker.d() != null) {
-            Object position = marker.d();
+        if (marker != null && marker.getTag() != null) {
+            Object position = marker.getTag();
             if (position instanceof Integer) {
                 try {
                     // ignore click if wijkveiling is closed
@@ -302,12 +302,12 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
                     }
 
                     int p = (Integer) position;
-                    l veiling = veilingen.get(p).l();
+                    JsonObject veiling = veilingen.get(p).getAsJsonObject();
 
                     Intent myIntent = new Intent(WijkVeilingActivity.this, WijkVeilingOpenActivity.class);
                     myIntent.putExtra("position", p);
                     myIntent.putExtra("ronde", ronde);
-                    myIntent.putExtra("wijkveilingid", veiling.c("id").c());
+                    myIntent.putExtra("wijkveilingid", veiling.get("id").getAsString());
                     WijkVeilingActivity.this.startActivity(myIntent);
                 } catch (Exception ex) {
 
@@ -325,9 +325,9 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         // map is null until the map callback has run, so the first resume may skip this.
         if (map != null) {
-            if (android.support.v4.b.f.a(getApplicationContext(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         }
 
@@ -343,21 +343,21 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         if (radiusCircle != null) return;
 
-        radiusCircle = new com.google.android.gms.maps.model.f();
-        radiusCircle.a(circleCenter);
+        radiusCircle = new com.google.android.gms.maps.model.CircleOptions();
+        radiusCircle.center(circleCenter);
         // Radius in metres, so 10000.0 is 10 km.
-        radiusCircle.a(10000.0);
+        radiusCircle.radius(10000.0);
 
         // Border color of the circle
-        radiusCircle.a(Color.BLACK);
+        radiusCircle.strokeColor(Color.BLACK);
 
         // Fill color of the circle
-        radiusCircle.b(0x30FF0000);
+        radiusCircle.fillColor(0x30FF0000);
 
         // Border width of the circle
-        radiusCircle.a(2.0F);
+        radiusCircle.strokeWidth(2.0F);
 
-        map.a(radiusCircle);
+        map.addCircle(radiusCircle);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
     }
 
     @Override
-    public void j_() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
@@ -412,11 +412,11 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
      */
     public class VeilingAdapter extends ArrayAdapter {
         private final Context context;
-        private ArrayList<l> veilingen;
+        private ArrayList<JsonObject> veilingen;
         private final LayoutInflater inflater;
 
-        public VeilingAdapter(final Context context, ArrayList<l> buddys) {
-            super(context, R.layout.list_row_veiling, new ArrayList<l>());
+        public VeilingAdapter(final Context context, ArrayList<JsonObject> buddys) {
+            super(context, R.layout.list_row_veiling, new ArrayList<JsonObject>());
 
             this.context = context;
             this.veilingen = buddys;
@@ -430,7 +430,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            l item = veilingen.get(position).l();
+            JsonObject item = veilingen.get(position).getAsJsonObject();
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_row_veiling, parent, false);
@@ -440,21 +440,21 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
             FontableTextView bedrag = (FontableTextView) convertView.findViewById(R.id.bedragTextView);
             FontableTextView sluiting = (FontableTextView) convertView.findViewById(R.id.sluitingTextView);
 
-            wijknummer.setText(item.c("wijknummer").c());
+            wijknummer.setText(item.get("wijknummer").getAsString());
 
             // Base amount from structureel, normuren and vergoeding. On round 2 with "winner_bod"
             // it is replaced below.
-            double bedr = EarningsCalculator.calculateEarnings(item.c("structureel").f(), item.c("normuren").d(), item.c("vergoeding").d());
+            double bedr = EarningsCalculator.calculateEarnings(item.get("structureel").getAsInt(), item.get("normuren").getAsDouble(), item.get("vergoeding").getAsDouble());
 
             // show the winning bid instead of bedr if in round 2
-            if (ronde == 2 && item.b("winner_bod")) {
+            if (ronde == 2 && item.has("winner_bod")) {
 
-                bedr = item.c("winner_bod").d();
-                int dg = item.c("dagen").f();
+                bedr = item.get("winner_bod").getAsDouble();
+                int dg = item.get("dagen").getAsInt();
                 sluiting.setVisibility(View.GONE);
 
                 // show days
-                wijknummer.setText(item.c("wijknummer").c() + " (" + dg + ")");
+                wijknummer.setText(item.get("wijknummer").getAsString() + " (" + dg + ")");
             }
 
             // Two decimals with a comma separator: 12.5 becomes "€ 12,50". If the default locale
@@ -480,8 +480,8 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
      */
     private void loadOpenVeilingen() {
 
-        for (i m : this.markers) {
-            m.a();
+        for (Marker m : this.markers) {
+            m.remove();
         }
         markers.clear();
 
@@ -493,29 +493,29 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         SctokenPrefs.getSctoken(this);
 
-        l json = new l();
-        json.a("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
 
-        Call<l> call = apiService.b("wijkveiling/openveilingen", json);
+        Call<JsonObject> call = apiService.postWijkveiling("wijkveiling/openveilingen", json);
 
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
 
                 // check response code
                 if (response.isSuccessful()) {
 
                     try {
-                        centerLat = response.body().c("lat").d();
-                        centerLng = response.body().c("lng").d();
+                        centerLat = response.body().get("lat").getAsDouble();
+                        centerLng = response.body().get("lng").getAsDouble();
 
                         // Each load restarts the application-wide countdown from the server's
                         // "diff" value. onDestroy stops it.
-                        int remainingMs = response.body().c("diff").f();
+                        int remainingMs = response.body().get("diff").getAsInt();
                         CustomApplication.getInstance().startTimer(remainingMs);
 
-                        com.google.a.g wijkveiling = response.body().d("wijkveiling");
+                        com.google.gson.JsonArray wijkveiling = response.body().getAsJsonArray("wijkveiling");
                         // Stored before the empty check, so a null or empty array is stored as
                         // well.
                         ProfilePrefs.setWijkveiling(WijkVeilingActivity.this, wijkveiling);
@@ -524,21 +524,21 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
                         // reference to the old list.
                         veilingen = new ArrayList<>();
 
-                        if (wijkveiling != null && wijkveiling.a() > 0) {
+                        if (wijkveiling != null && wijkveiling.size() > 0) {
 
-                            for (int i = 0; i < wijkveiling.a(); i++) {
-                                veilingen.add(wijkveiling.a(i).l());
+                            for (int i = 0; i < wijkveiling.size(); i++) {
+                                veilingen.add(wijkveiling.get(i).getAsJsonObject());
 
                                 // render markers
                                 if (map != null) {
-                                    l buis = wijkveiling.a(i).l();
-                                    double lng = buis.c("lng").d();
-                                    double lat = buis.c("lat").d();
+                                    JsonObject buis = wijkveiling.get(i).getAsJsonObject();
+                                    double lng = buis.get("lng").getAsDouble();
+                                    double lat = buis.get("lat").getAsDouble();
                                     // Each marker's tag is its index i in veilingen. a(i marker)
                                     // reads the tag back to find the auction, so tags and list
                                     // order must stay in step.
-                                    i m = map.a(new j().a(new LatLng(lng, lat)));
-                                    m.a(Integer.valueOf(i));
+                                    Marker m = map.addMarker(new MarkerOptions().position(new LatLng(lng, lat)));
+                                    m.setTag(Integer.valueOf(i));
                                     markers.add(m);
                                 }
                             }
@@ -594,7 +594,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 AppLog.logDebug("Baseactivity", t.getMessage());
                 try {
@@ -623,29 +623,29 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
 
         SctokenPrefs.getSctoken(this);
 
-        l json = new l();
-        json.a("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
 
-        Call<l> call = apiService.b("wijkveiling/mijnveilingen", json);
+        Call<JsonObject> call = apiService.postWijkveiling("wijkveiling/mijnveilingen", json);
 
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
 
                 // check response code
                 if (response.isSuccessful()) {
 
                     try {
-                        com.google.a.g wijkveiling = response.body().d("wijkveiling");
+                        com.google.gson.JsonArray wijkveiling = response.body().getAsJsonArray("wijkveiling");
                         ProfilePrefs.setMijnWijkveiling(WijkVeilingActivity.this, wijkveiling);
 
                         veilingen = new ArrayList<>();
 
-                        if (wijkveiling != null && wijkveiling.a() > 0) {
+                        if (wijkveiling != null && wijkveiling.size() > 0) {
 
-                            for (int i = 0; i < wijkveiling.a(); i++) {
-                                veilingen.add(wijkveiling.a(i).l());
+                            for (int i = 0; i < wijkveiling.size(); i++) {
+                                veilingen.add(wijkveiling.get(i).getAsJsonObject());
                             }
 
                             listView.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class WijkVeilingActivity extends BaseActivity implements c_2.b_2, c_2.c_
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 AppLog.logDebug("Baseactivity", t.getMessage());
                 try {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.dialogs.ConfirmDialog;
@@ -81,18 +81,18 @@ public class WijkVeilingFeedBackActivity extends BaseActivity {
 
         ApiService apiService = retrofit.create(ApiService.class);
 
-        l json = new l();
-        json.a("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
-        json.a("wijknummer", ProfilePrefs.getUniqueBradatecNumber(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
+        json.addProperty("wijknummer", ProfilePrefs.getUniqueBradatecNumber(this));
         // A single space is sent when getText() returns null.
-        json.a("comments", this.commentsField.getText() != null ? this.commentsField.getText().toString() : " ");
-        json.a("werkwijze", this.workRatingBar.getRating());
-        json.a("wijk", this.wijkRatingBar.getRating());
+        json.addProperty("comments", this.commentsField.getText() != null ? this.commentsField.getText().toString() : " ");
+        json.addProperty("werkwijze", this.workRatingBar.getRating());
+        json.addProperty("wijk", this.wijkRatingBar.getRating());
 
-        Call<l> call = apiService.h("wijkveiling/addfeedback", json);
-        call.enqueue(new Callback<l>() {
+        Call<JsonObject> call = apiService.postWijkveilingFeedback("wijkveiling/addfeedback", json);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
 
                 // check response code
@@ -118,7 +118,7 @@ public class WijkVeilingFeedBackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 AppLog.logDebug("Baseactivity", t.getMessage());
                 try {

@@ -117,7 +117,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
      * panels. It must run after map is set, because the layer is drawn onto it.
      */
     private void loadGeoJson() {
-        showDebug("Inladen veiling");
+        showProgress("Inladen veiling");
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
         ApiService apiService = retrofit.create(ApiService.class);
         SctokenPrefs.getSctoken(WijkVeilingOpenActivity.this);
@@ -140,7 +140,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
                         JSONObject geoJson = new JSONObject(json);
                         try {
                             GeoJsonLayer geoJsonLayer = new GeoJsonLayer(map, geoJson);
-                            geoJsonLayer.d();
+                            geoJsonLayer.addLayerToMap();
                         } catch(Exception e) {}
                         // wijkJson has to be assigned before loadDetails, which reads it
                         // throughout.
@@ -176,7 +176,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
                         double lat = wijkJson.get("lat").getAsDouble();
                         // Zoom level 13 centres on the auction's own coordinates.
                         if (map != null)
-                            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lng, lat), 13));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lng, lat), 13));
                     } catch(Exception e) {}
                 } else {
                     try {
@@ -204,18 +204,18 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
 
     private void configureMap() {
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.getUiSettings().b(false);
-        map.getUiSettings().a(true);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         try {
             map = googleMap;
-            if (android.support.v4.b.f.a(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
                 //Location Permission already granted
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
             configureMap();
         } catch(Exception e) {
@@ -231,7 +231,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
      * it. Either outcome closes the screen once the dialog is confirmed.
      */
     public void claimWijk(int wijkId) {
-        showDebug("Wijk aannemen");
+        showProgress("Wijk aannemen");
 
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
         ApiService apiService = retrofit.create(ApiService.class);
@@ -398,7 +398,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
         SpannableString str = new SpannableString("Feedback");
         str.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, str.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        feedbackTV.setTextColor(android.support.v4.b.b_2.c(this, R.color.pink));
+        feedbackTV.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.pink));
         feedbackTV.setText(str);
 
         feedbackTV.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.google.maps.android.kml.model;
 
-import com.google.maps.android.a.f;
+import com.google.maps.android.data.MultiGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A KmlMultiGeometry holds a list of geometry objects.
  */
-public class KmlMultiGeometry extends f {
+public class KmlMultiGeometry extends MultiGeometry {
 
     // Constructor
     protected KmlMultiGeometry() {
@@ -22,8 +22,8 @@ public class KmlMultiGeometry extends f {
      * @return list of geometry objects
      */
     @Override
-    public List a() {
-        // Delegates to getGeometryList(), so callers of a() also get a fresh copy rather than the
+    public List getGeometryObject() {
+        // Delegates to getGeometryList(), so callers of getGeometryObject() also get a fresh copy rather than the
         // superclass list.
         return getGeometryList();
     }
@@ -32,14 +32,14 @@ public class KmlMultiGeometry extends f {
      * Copies the list into a new ArrayList on every call, so changes to the result leave the
      * source list unchanged.
      */
-    public ArrayList<com.google.maps.android.a.c_2> getGeometryList() {
-        List list = super.a();
-        return new ArrayList<com.google.maps.android.a.c_2>(list);
+    public ArrayList<com.google.maps.android.data.Geometry> getGeometryList() {
+        List list = super.getGeometryObject();
+        return new ArrayList<com.google.maps.android.data.Geometry>(list);
     }
 
     @Override
     public String toString() {
-        return c() + "{\n" +
+        return getGeometryType() + "{\n" +
                 " geometries=" + getGeometryList() +
                 "\n}\n";
     }

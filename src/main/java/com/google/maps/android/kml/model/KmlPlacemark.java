@@ -1,14 +1,15 @@
 package com.google.maps.android.kml.model;
 
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.n;
-import com.google.android.gms.maps.model.p;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.data.kml.KmlStyle;
 
 /**
  * A KmlPlacemark has a style id and an inline style, which can be retrieved using
  * getInlineStyle().
  */
-public class KmlPlacemark extends com.google.maps.android.a.b_2 {
+public class KmlPlacemark extends com.google.maps.android.data.Feature {
 
     private String styleId;
     private KmlStyle inlineStyle;
@@ -30,7 +31,7 @@ public class KmlPlacemark extends com.google.maps.android.a.b_2 {
      * Gets the polygon options of the inline style of this Placemark. Like the marker and polyline
      * getters, this requires a non-null inline style, since getInlineStyle() may return null.
      */
-    public n getPolygonOptions() {
+    public PolygonOptions getPolygonOptions() {
         return inlineStyle.getPolygonOptions();
     }
 
@@ -39,7 +40,7 @@ public class KmlPlacemark extends com.google.maps.android.a.b_2 {
      *
      * @return the marker options of the inline style
      */
-    public j getMarkerOptions() {
+    public MarkerOptions getMarkerOptions() {
         return inlineStyle.getMarkerOptions();
     }
 
@@ -48,7 +49,7 @@ public class KmlPlacemark extends com.google.maps.android.a.b_2 {
      *
      * @return the polyline options of the inline style
      */
-    public p getPolylineOptions() {
+    public PolylineOptions getPolylineOptions() {
         return inlineStyle.getPolylineOptions();
     }
 

@@ -1,8 +1,8 @@
 package com.google.maps.android.kml.model;
 
-import com.google.maps.android.a.g;
+import com.google.maps.android.data.Point;
 
-public class KmlPoint extends g {
+public class KmlPoint extends Point {
 
     /**
      * Protected, so only this package or subclasses can create instances.

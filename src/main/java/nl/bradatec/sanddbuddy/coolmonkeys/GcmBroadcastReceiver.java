@@ -1,0 +1,23 @@
+package nl.bradatec.sanddbuddy.coolmonkeys;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import nl.bradatec.sanddbuddy.services.GCMIntentService;
+
+/**
+ * Receives a push message and hands it to GCMIntentService, holding a wake lock until the service
+ * completes it.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ComponentName service = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(service));
+        setResultCode(Activity.RESULT_OK);
+    }
+}

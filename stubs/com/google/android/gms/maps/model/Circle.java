@@ -1,0 +1,16 @@
+// Stand-in for Google Play services maps: com.google.android.gms.maps.model.Circle, made by
+// GoogleMap.addCircle.
+package com.google.android.gms.maps.model;
+
+public final class Circle {
+    private final LatLng center;
+    private final double radius;
+
+    public Circle(CircleOptions options) {
+        this.center = options.center;
+        this.radius = options.radius;
+    }
+
+    public LatLng getCenter() { return center; }
+    public double getRadius() { return radius; }
+}
