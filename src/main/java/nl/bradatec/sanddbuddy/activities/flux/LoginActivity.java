@@ -281,12 +281,12 @@ public class LoginActivity extends BaseActivity {
                         }
                         if (responseJson.has("Contact")) {
                             JsonObject object = responseJson.getAsJsonObject("Contact");
-                            String mail = object.get("EmailAddress").toString();
-                            String tele = object.get("TelephoneNumber").toString();
+                            String mail = object.get("EmailAddress").getAsString();
+                            String tele = object.get("TelephoneNumber").getAsString();
                             if (mail == null || mail.length() == 0)
                                 mail = "info@company.example";
                             if (tele == null || tele.length() == 0)
-                                mail = "+31201234567";
+                                tele = "+31201234567";
                             ContactPrefs.setEmailAddress(CustomApplication.getInstance().getApplicationContext(), mail);
                             ContactPrefs.setTelephoneNumber(CustomApplication.getInstance().getApplicationContext(), tele);
                         }

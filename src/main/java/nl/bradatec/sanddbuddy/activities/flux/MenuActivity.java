@@ -545,7 +545,7 @@ public class MenuActivity extends BaseActivity {
         String t = ProfilePrefs.getFcmToken(this);
         // With a stored FCM token, the token is sent to the server. Without one, the app only
         // subscribes to the "news" topic.
-        if (t != null) {
+        if (!t.isEmpty()) {
             // Send the token to the server
             MyFirebaseInstanceIDService.sendRegistrationToServer(t);
         } else {

@@ -104,8 +104,8 @@ public class RegisterActivity extends BaseActivity {
                     try {
                         JsonObject body = response.body();
 
-                        String email = body.get("sandddemail").toString();
-                        String telephoneNumber = body.get("sanddtelephonumber").toString();
+                        String email = body.get("sandddemail").getAsString();
+                        String telephoneNumber = body.get("sanddtelephonumber").getAsString();
                         // Empty contact values from the response are replaced with fixed defaults,
                         // so ContactPrefs always holds a non-empty e-mail address and telephone
                         // number.

@@ -1,0 +1,104 @@
+package nl.bradatec.sanddbuddy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
+import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app the way a courier does: against the stand-in backend on loopback. */
+public final class AppTestSupport {
+
+    public static final String CODE = "204511";
+    public static final String PASSWORD = "Fietsbel42";
+
+    private AppTestSupport() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The stand-in backend, fresh from its seed, with the app's base-URL setting pointed at it. */
+    public static BackendServer backend() {
+        BackendServer backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+        backend.reset();
+        BaseUrlPrefs.setBaseUrl(app(), backend.sitecoreUrl());
+        return backend;
+    }
+
+    /** Lets the main looper run until the condition holds, while network answers come in. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen to start the given one, then opens it with that intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(screen, intent);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the newest dialog, once one shows. */
+    public static String dialogText() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.customText);
+        return text.getText().toString();
+    }
+
+    /** Logs in through the login screen, as the launcher opens it, and returns it. */
+    public static LoginActivity logIn(String code, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        type(login, R.id.editUniqueNumber, code);
+        type(login, R.id.editPassword, password);
+        click(login, R.id.login_login);
+        return login;
+    }
+}
