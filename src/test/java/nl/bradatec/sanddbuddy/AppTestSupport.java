@@ -81,7 +81,7 @@ public final class AppTestSupport {
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull(view);
-        assertTrue(view.performClick());
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,12 +1,24 @@
 package nl.bradatec.sanddbuddy;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
+import nl.bradatec.sanddbuddy.activities.flux.MenuActivity;
+import nl.bradatec.sanddbuddy.activities.flux.RegisterActivity;
+import nl.bradatec.sanddbuddy.activities.flux.UitlegActivity;
 import nl.bradatec.sanddbuddy.activities.flux.VoorwaardenActivity;
+import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
 import nl.bradatec.sanddbuddy.util.ContactPrefs;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import nl.bradatec.sanddbuddy.util.SctokenPrefs;
@@ -15,7 +27,9 @@ import standin.BackendServer;
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -38,7 +52,111 @@ public class LoginTest {
         assertEquals("Sanne", ProfilePrefs.getUserProfile(app()).getFirstName());
         assertEquals("AMS-W", ProfilePrefs.getSubDepotCode(app()));
         assertEquals("+31201234567", ContactPrefs.getTelephoneNumber(app()));
+        assertEquals("planning.amsterdamwest@depot.example", ContactPrefs.getEmailAddress(app()));
         assertEquals(1, backend.received("getprofile").size());
         assertTrue(terms.findViewById(R.id.voorwaarden_checkbox) != null);
+    }
+
+    @Test
+    public void mistakesAreShownAndNothingIsStored() {
+        logIn("", PASSWORD);
+        assertEquals("Vul a.u.b. beide velden in", dialogText());
+        logIn("20451a", PASSWORD);
+        assertEquals("De registratiecode bestaal enkel uit cijfers", dialogText());
+        LoginActivity wrong = logIn(CODE, "Fietsbel43");
+        waitUntil(() -> backend.received("getprofile").size() == 1);
+        assertEquals("Inloggen mislukt", dialogText());
+        assertTrue(((EditText) wrong.findViewById(R.id.editPassword)).isEnabled());
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        logIn(CODE, PASSWORD);
+        assertEquals(app().getString(R.string.no_internet), dialogText());
+        assertEquals(1, backend.received("getprofile").size());
+        assertEquals("", SctokenPrefs.getSctoken(app()));
+    }
+
+    @Test
+    public void rememberedLoginComesBackWithThePlaceholder() {
+        LoginActivity first = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        type(first, R.id.editUniqueNumber, CODE);
+        type(first, R.id.editPassword, PASSWORD);
+        ((CheckBox) first.findViewById(R.id.checkBox1)).setChecked(true);
+        click(first, R.id.login_login);
+        next(first, VoorwaardenActivity.class);
+
+        LoginActivity again = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        assertEquals(CODE, ((EditText) again.findViewById(R.id.editUniqueNumber)).getText().toString());
+        assertEquals("THEPASSWD", ((EditText) again.findViewById(R.id.editPassword)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
+        click(again, R.id.login_login);
+        next(again, VoorwaardenActivity.class);
+        assertEquals(2, backend.received("getprofile").size());
+    }
+
+    @Test
+    public void demoCodeLogsInWithoutTheServer() {
+        LoginActivity login = logIn("1212", "tester");
+        next(login, MenuActivity.class);
+        assertEquals("Demo", ProfilePrefs.getUserProfile(app()).getFirstName());
+        assertEquals(0, backend.received("getprofile").size());
+    }
+
+    @Test
+    public void testerCodeGetsTheServerSwitch() {
+        LoginActivity login = logIn("202979", "Proefrit3");
+        next(login, VoorwaardenActivity.class);
+        assertTrue(BaseUrlPrefs.isTester(app()));
+
+        LoginActivity again = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.baseRadioGroup).getVisibility());
+        click(again, R.id.prodButton);
+        assertEquals("https://api.production.example/API_PATH_KEY/api/v1/sitecore/", BaseUrlPrefs.getBaseUrl(app()));
+    }
+
+    @Test
+    public void registrationSetsThePasswordAndGoesOnToTheTerms() {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        click(login, R.id.registerPassword);
+        Intent request = shadowOf(login).getNextStartedActivity();
+        RegisterActivity register = launch(RegisterActivity.class, request);
+
+        type(register, R.id.registerBradatecNumber, "204512");
+        type(register, R.id.registerPassword, "Nieuw123");
+        type(register, R.id.registerBradatecEmail, "geen-adres");
+        click(register, R.id.register_regiser);
+        assertFalse(register.isFinishing());
+        assertEquals(0, backend.received("register").size());
+
+        type(register, R.id.registerBradatecEmail, "mehmet.yilmaz@mail.example");
+        click(register, R.id.register_regiser);
+        waitUntil(register::isFinishing);
+        assertEquals("Yilmaz", ProfilePrefs.getUserProfile(app()).getLastName());
+        assertEquals("204512", ProfilePrefs.getUniqueBradatecNumber(app()));
+        assertEquals("+31201234567", ContactPrefs.getTelephoneNumber(app()));
+
+        shadowOf(login).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(register).getResultIntent());
+        next(login, VoorwaardenActivity.class);
+        LoginActivity withNewPassword = logIn("204512", "Nieuw123");
+        next(withNewPassword, VoorwaardenActivity.class);
+    }
+
+    @Test
+    public void termsMustBeTickedThenTheTutorialLeadsHome() {
+        VoorwaardenActivity terms = launch(VoorwaardenActivity.class, new Intent(app(), VoorwaardenActivity.class));
+        click(terms, R.id.login_login);
+        assertEquals(app().getString(R.string.akkoord_tip), dialogText());
+        assertFalse(ProfilePrefs.isAcceptedVoorwaarden(app()));
+        assertNull(shadowOf(terms).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ((CheckBox) terms.findViewById(R.id.voorwaarden_checkbox)).setChecked(true);
+        click(terms, R.id.login_login);
+        assertTrue(ProfilePrefs.isAcceptedVoorwaarden(app()));
+        UitlegActivity tutorial = next(terms, UitlegActivity.class);
+        click(tutorial, R.id.login_login);
+        click(tutorial, R.id.login_login);
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
+        click(tutorial, R.id.login_login);
+        next(tutorial, MenuActivity.class);
     }
 }
