@@ -464,10 +464,8 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
             calendar.set(Calendar.HOUR_OF_DAY, 21); // 21:00:00
 
-            // Any remainingSeconds of 0 or more shows the countdown, and only a negative value
-            // shows "Gesloten". At exactly 0 the row still reads "Sluit over" while clicks are
-            // already ignored.
-            sluiting.setText(CustomApplication.getInstance().remainingSeconds >= 0 ? " Sluit over " +
+            // The countdown while time remains, "Gesloten" once it is at 0 and clicks are ignored.
+            sluiting.setText(CustomApplication.getInstance().remainingSeconds > 0 ? " Sluit over " +
                     CustomApplication.getInstance().getFormattedTime() : "  Gesloten");
 
             return convertView;
