@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
+import nl.bradatec.sanddbuddy.activities.flux.MenuActivity;
 import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
+import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -100,5 +103,37 @@ public final class AppTestSupport {
         type(login, R.id.editPassword, password);
         click(login, R.id.login_login);
         return login;
+    }
+
+    /** A courier who accepted the terms before logs in and lands on the home screen, once it shows the dashboard. */
+    public static MenuActivity home() {
+        ProfilePrefs.setAcceptedVoorwaarden(app(), true);
+        MenuActivity menu = next(logIn(CODE, PASSWORD), MenuActivity.class);
+        waitUntil(() -> ((TextView) menu.findViewById(R.id.weerData)).length() > 0);
+        return menu;
+    }
+
+    /** Taps what shows this text: the view itself or the tile around it, as a finger would. */
+    public static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -101,7 +101,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         // Field 2 is Calendar.MONTH, and adding to it rolls over into other years: offset -1 in
         // January gives December of the previous year.
         now.add(2, monthOffset);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", new Locale("nl-NL"));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", new Locale("nl", "NL"));
         sdf.applyPattern(shortFormat?"MMM":"MMMM");
         return sdf.format(now.getTime()).toUpperCase(Locale.getDefault()).replace(".", "");
     }
