@@ -69,10 +69,13 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits for the screen to start the given one, then opens it with that intent. */
+    /** Waits for the screen to start the given one, then opens it with that intent (system requests, such as permissions, pass by). */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do {
+            waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return launch(screen, intent);
     }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import nl.bradatec.sanddbuddy.activities.flux.PrestatiesActivity;
 import nl.bradatec.sanddbuddy.activities.flux.ProfielActivity;
 import nl.bradatec.sanddbuddy.activities.flux.StempasActivity;
 import nl.bradatec.sanddbuddy.activities.flux.UserFeedBackActivity;
-import nl.bradatec.sanddbuddy.activities.flux.VoorwaardenActivity;
 import nl.bradatec.sanddbuddy.activities.flux.WeerActivity;
 import nl.bradatec.sanddbuddy.activities.flux.BezorgenActivity;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
@@ -38,7 +36,6 @@ import standin.BackendServer;
 
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,13 +48,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         backend = backend();
-        next(logIn(CODE, PASSWORD), VoorwaardenActivity.class);
-    }
-
-    private MenuActivity home() {
-        MenuActivity menu = launch(MenuActivity.class, new Intent(app(), MenuActivity.class));
-        waitUntil(() -> backend.received("main").size() > 0 && ((TextView) menu.findViewById(R.id.weerData)).length() > 0);
-        return menu;
     }
 
     @Test
@@ -136,26 +126,5 @@ public class HomeTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
