@@ -304,6 +304,8 @@ public class BackendServer {
             if (!e.getAsJsonObject().has("afgemeld")) items.add(e.deepCopy());
         }
         out.add("ezpoststukken", items);
+        JsonArray questions = openQuestions(u);
+        if (questions.size() > 0) out.add("bettyblocks", obj("assignments", questions));
         int open = 0;
         for (JsonElement e : state.getAsJsonArray("auctions")) if (isOpen(e.getAsJsonObject())) open++;
         if (open > 0) out.add("wijkveiling", obj("open", open));
@@ -341,7 +343,7 @@ public class BackendServer {
         return obj("SignInId", id);
     }
 
-    /** Closes the round opened by signin, stores its trail, and takes over the EZ statuses. */
+    /** Closes the round opened by signin, stores its trail and feedback, takes over the EZ statuses, and keeps the StreetScout observations and question answers. */
     private JsonObject signOut(JsonObject u, JsonObject body) {
         if (!passwordOk(u, str(body, "Password"))) throw new Fail(401, "Afmelden mislukt", "Onjuist wachtwoord");
         JsonObject so = body.has("signout") ? body.getAsJsonObject("signout") : new JsonObject();
@@ -372,6 +374,15 @@ public class BackendServer {
                 }
                 if (str(item, "bezorg_status") != null && !str(item, "bezorg_status").isEmpty()) item.addProperty("afgemeld", true);
             }
+        }
+        for (String f : new String[] {"feedback_returns", "feedback_sortingerrors", "feedback_stickersreturned", "feedback_elasticslarge", "feedback_elasticssmall", "feedback_remark"}) {
+            if (t.has(f)) trail.add(f, t.get(f));
+        }
+        if (body.has("streetscouts") && body.get("streetscouts").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("streetscouts")) append(u, "streetscouts", e);
+        }
+        if (body.has("bettyblocks") && body.get("bettyblocks").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("bettyblocks")) append(u, "answers", e);
         }
         if (body.has("photo") && body.get("photo").isJsonObject()) append(u, "assignmentsdone", body.getAsJsonObject("photo").get("assignmentid"));
         JsonObject out = obj("Token", newToken(u), "trailid", trail.get("id"),
@@ -573,6 +584,26 @@ public class BackendServer {
             if (item.get("id").getAsInt() == number || item.get("poststukid").getAsInt() == number) return item;
         }
         return null;
+    }
+
+    /** The user's question assignments ("bettyblocks" in the seed), each with the questions no sign-off has answered yet. */
+    private static JsonArray openQuestions(JsonObject u) {
+        JsonArray open = new JsonArray();
+        if (!u.has("bettyblocks")) return open;
+        List<String> answered = new ArrayList<>();
+        if (u.has("answers")) {
+            for (JsonElement a : u.getAsJsonArray("answers")) answered.add(str(a.getAsJsonObject(), "assignmentid") + "/" + str(a.getAsJsonObject(), "questionid"));
+        }
+        for (JsonElement e : u.getAsJsonObject("bettyblocks").getAsJsonArray("assignments")) {
+            JsonObject assignment = e.getAsJsonObject().deepCopy();
+            JsonArray left = new JsonArray();
+            for (JsonElement q : assignment.getAsJsonArray("questions")) {
+                if (!answered.contains(str(assignment, "assignmentid") + "/" + str(q.getAsJsonObject(), "id"))) left.add(q);
+            }
+            assignment.add("questions", left);
+            if (left.size() > 0) open.add(assignment);
+        }
+        return open;
     }
 
     private static int openStempassen(JsonObject u) {

@@ -110,8 +110,13 @@ public final class AppTestSupport {
 
     /** A courier who accepted the terms before logs in and lands on the home screen, once it shows the dashboard. */
     public static MenuActivity home() {
+        return home(CODE, PASSWORD);
+    }
+
+    /** The same for another courier. */
+    public static MenuActivity home(String code, String password) {
         ProfilePrefs.setAcceptedVoorwaarden(app(), true);
-        MenuActivity menu = next(logIn(CODE, PASSWORD), MenuActivity.class);
+        MenuActivity menu = next(logIn(code, password), MenuActivity.class);
         waitUntil(() -> ((TextView) menu.findViewById(R.id.weerData)).length() > 0);
         return menu;
     }
@@ -127,7 +132,8 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
+    /** The first view within this one that shows exactly this text. */
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -61,7 +61,7 @@ public class LocationTimerService extends Service implements GoogleApiClient.Con
     private Boolean hasGeofences = false;
     public Location lastLocation;
     /**
-     * Kilometres. It starts at 0 on each creation.
+     * Kilometres. Reloaded from TrackPrefs in onCreate, like the counters.
      */
     public float totalDistance;
 
@@ -212,6 +212,7 @@ public class LocationTimerService extends Service implements GoogleApiClient.Con
 
         trackedSeconds = TrackPrefs.getTrackedSeconds(this);
         pausedSeconds = TrackPrefs.getPauseSeconds(this);
+        totalDistance = TrackPrefs.getDistance(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Removing first keeps a single timer chain running.
@@ -401,9 +402,9 @@ public class LocationTimerService extends Service implements GoogleApiClient.Con
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes are ignored unless tracking is marked active.
+        // Fixes are ignored unless tracking is marked active or paused (pausing also clears active).
         final boolean isActive = TrackPrefs.isActive(this);
-        if (!isActive) return;
+        if (!isActive && !TrackPrefs.isPaused(this)) return;
 
         // While paused the reference is cleared, so distance moved during a pause is never
         // counted.

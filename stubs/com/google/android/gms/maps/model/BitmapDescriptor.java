@@ -12,4 +12,9 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
         this.hue = hue;
     }
+
+    /** The default pin's hue (0 for a bitmap). */
+    public float getHue() {
+        return hue;
+    }
 }

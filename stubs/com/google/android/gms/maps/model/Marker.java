@@ -19,6 +19,7 @@ public final class Marker {
     public void remove() { map.remove(this); }
     public LatLng getPosition() { return position; }
     public void setIcon(BitmapDescriptor descriptor) { icon = descriptor; }
+    public BitmapDescriptor getIcon() { return icon; }
     public void setTag(Object tag) { this.tag = tag; }
     public Object getTag() { return tag; }
 }

@@ -434,7 +434,12 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 }
                 paused = false;
                 userPanned = false;
+                // The round's sign-in and GPS choice outlive the discarded route.
+                final boolean signedIn = TrackPrefs.isSignedIn(BezorgenActivity.this);
+                final boolean gpsActive = TrackPrefs.isGPSActive(BezorgenActivity.this);
                 TrackPrefs.clearTrackData(BezorgenActivity.this);
+                TrackPrefs.setSignedIn(BezorgenActivity.this, signedIn);
+                TrackPrefs.setGpsActive(BezorgenActivity.this, gpsActive);
                 TrackPrefs.setPaused(BezorgenActivity.this, false);
                 TrackPrefs.setActive(BezorgenActivity.this, true);
                 // Points are cleared on a background thread. ClearRouteTask shows progress
@@ -901,11 +906,15 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     private void loadRouteHistory(boolean moveCamera) {
         try {
             int sizeDrawnPoint = 0;
-            // Only points beyond those already on the polyline are read: with 40 drawn and 55
+            // Only points beyond those already on the polylines are read: with 40 drawn and 55
             // stored it reads from 40 to 55. When nothing is new the method returns before
             // touching the map.
             if (activePolyline != null) {
                 sizeDrawnPoint = activePolyline.getPoints().size();
+            }
+            // The segments parked at each pause hold the earlier points.
+            for (Polyline parked : pausedPolylines) {
+                sizeDrawnPoint += parked.getPoints().size();
             }
             int sizeAllPoints = CustomApplication.getInstance().getDataStore().getTrackCount();
             AppLog.logVerbose("BezorgenActivity", "sizeDrawnPoint = " + sizeDrawnPoint + " | sizeAllPoints = " + sizeAllPoints);
@@ -1423,9 +1432,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             googleMap.setMyLocationEnabled(true);
         }
         if (featureTapped) {
+            featureTapped = false;
             return;
         }
-        featureTapped = false;
         // paused is re-read from TrackPrefs, which outlives the activity.
         paused = TrackPrefs.isPaused(this);
         if (paused) {
@@ -1454,10 +1463,10 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         }
         userPanned = false;
         refreshStops();
-        if (isInGroupA()) {
+        if (isInGroupA() && geoJsonLayer == null) {
             loadDeventerRoutes();
         }
-        if (isInGroupC()) {
+        if (isInGroupC() && geoJsonLayer == null) {
             loadApeldoornRoutes();
         }
     }
