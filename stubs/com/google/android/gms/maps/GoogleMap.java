@@ -1,9 +1,9 @@
 // Stand-in for Google Play services maps: com.google.android.gms.maps.GoogleMap. A plain map that keeps
-// what is added to it (markers, polylines, polygons, circles), the camera, the settings and the listeners,
-// and draws nothing. Camera moves reach the camera listeners on the main looper, as on a device.
-// Tests see what is on the map through getMarkers/getPolylines/getPolygons/getCircles and tap with
-// clickMarker/clickPolygon/clickMyLocationButton, which hand the tap to the listener that was set (the
-// real map does this on touch). The my-location layer reports no locations (onMyLocationChange).
+// what is added to it (markers, polylines, polygons, circles), the camera and the tap listeners, and draws
+// nothing, so the map type and the my-location layer have no effect. Camera moves reach the camera
+// listeners on the main looper, as on a device. Tests see what is on the map through
+// getMarkers/getPolylines/getPolygons/getCircles and tap with clickMarker/clickPolygon, which hand the tap
+// to the listener that was set (the real map does this on touch).
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -48,15 +48,10 @@ public final class GoogleMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private OnMyLocationChangeListener myLocationChangeListener;
     private OnPolygonClickListener polygonClickListener;
-    private OnPolylineClickListener polylineClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -67,10 +62,8 @@ public final class GoogleMap {
         handler.post(() -> callback.onMapReady(this));
     }
 
-    public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setMapType(int type) { }
+    public void setMyLocationEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return uiSettings; }
     public CameraPosition getCameraPosition() { return camera; }
 
@@ -93,10 +86,10 @@ public final class GoogleMap {
     public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraChangeListener = l; }
     public void setOnCameraIdleListener(OnCameraIdleListener l) { cameraIdleListener = l; }
     public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
-    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener l) { myLocationButtonClickListener = l; }
-    public void setOnMyLocationChangeListener(OnMyLocationChangeListener l) { myLocationChangeListener = l; }
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener l) { }
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener l) { }
     public void setOnPolygonClickListener(OnPolygonClickListener l) { polygonClickListener = l; }
-    public void setOnPolylineClickListener(OnPolylineClickListener l) { polylineClickListener = l; }
+    public void setOnPolylineClickListener(OnPolylineClickListener l) { }
 
     /** The part of the world the map's view shows at the current camera (Web Mercator, 256 dp tiles). */
     public Projection getProjection() {
@@ -118,10 +111,6 @@ public final class GoogleMap {
 
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    public boolean clickMyLocationButton() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     public void clickPolygon(Polygon polygon) {

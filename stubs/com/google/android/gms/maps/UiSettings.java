@@ -1,15 +1,12 @@
-// Stand-in for Google Play services maps: com.google.android.gms.maps.UiSettings (keeps what is set).
+// Stand-in for Google Play services maps: com.google.android.gms.maps.UiSettings. The stand-in map draws
+// no controls, so the settings have no effect.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean compassEnabled = true;
 
     UiSettings() {
     }
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
-    public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
-    public void setCompassEnabled(boolean enabled) { compassEnabled = enabled; }
-    public boolean isCompassEnabled() { return compassEnabled; }
+    public void setZoomControlsEnabled(boolean enabled) { }
+    public void setCompassEnabled(boolean enabled) { }
 }
