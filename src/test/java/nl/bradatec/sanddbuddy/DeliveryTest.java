@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +254,7 @@ public class DeliveryTest {
     public void extraZekerItemsAreRegisteredThenConfirmedNearbyOrFromTheList() {
         MenuActivity menu = home();
         clickText(menu, "Bezorgen");
-        Dialog choice = ShadowDialog.getLatestDialog();
+        Dialog choice = tappable(ShadowDialog.getLatestDialog());
         choice.findViewById(R.id.neutralButton).performClick();
         ExtraZekerActivity registration = next(menu, ExtraZekerActivity.class);
         waitUntil(() -> find(registration.findViewById(R.id.bb_accept_list_items), "AMS-W-AMS-W-07") != null);
@@ -272,7 +273,7 @@ public class DeliveryTest {
         tracking();
         fix(52.3705, 4.8555, 10);
         assertEquals("geofenced", ProfilePrefs.getEzPostStukken(app()).get(0).getAsJsonObject().get("bezorg_status").getAsString());
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = tappable(ShadowDialog.getLatestDialog());
         assertEquals("Bevestig: Jan Evertsenstraat 112 1056EK", ((TextView) confirm.findViewById(R.id.customTitle)).getText().toString());
         confirm.findViewById(R.id.neutralButton).performClick();
         ((QuartetDialog) ShadowDialog.getLatestDialog()).thirdButton.performClick();
@@ -507,6 +508,19 @@ public class DeliveryTest {
             if (dialog.isShowing() && shown != null && shown.getText().toString().endsWith(text)) return dialog;
         }
         throw new AssertionError("no dialog: " + text);
+    }
+
+    /** Lays the dialog's window out as the screen does, and checks that its three buttons show. */
+    private static Dialog tappable(Dialog dialog) {
+        View window = dialog.getWindow().getDecorView();
+        DisplayMetrics screen = app().getResources().getDisplayMetrics();
+        window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        for (int id : new int[] {R.id.nobutton, R.id.neutralButton, R.id.yesbutton}) {
+            View button = dialog.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+        }
+        return dialog;
     }
 
     /** Taps the toolbar's up arrow. */
