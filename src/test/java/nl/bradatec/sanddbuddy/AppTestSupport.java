@@ -1,6 +1,7 @@
 package nl.bradatec.sanddbuddy;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
 import nl.bradatec.sanddbuddy.activities.flux.MenuActivity;
+import nl.bradatec.sanddbuddy.firebase.MyFirebaseInstanceIDService;
 import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import standin.BackendServer;
@@ -108,7 +110,7 @@ public final class AppTestSupport {
         return login;
     }
 
-    /** A courier who accepted the terms before logs in and lands on the home screen, once it shows the dashboard. */
+    /** A courier who accepted the terms before logs in and lands on the home screen, once it shows the dashboard (on a fresh install, Firebase's new token starts the app's token service, which runs as the system runs it). */
     public static MenuActivity home() {
         return home(CODE, PASSWORD);
     }
@@ -117,6 +119,11 @@ public final class AppTestSupport {
     public static MenuActivity home(String code, String password) {
         ProfilePrefs.setAcceptedVoorwaarden(app(), true);
         MenuActivity menu = next(logIn(code, password), MenuActivity.class);
+        Intent started = shadowOf((Application) app()).getNextStartedService();
+        if (started != null) {
+            assertEquals(MyFirebaseInstanceIDService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(MyFirebaseInstanceIDService.class, started).create().startCommand(0, 1);
+        }
         waitUntil(() -> ((TextView) menu.findViewById(R.id.weerData)).length() > 0);
         return menu;
     }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import nl.bradatec.sanddbuddy.activities.flux.BradatecMessageActivity;
-import nl.bradatec.sanddbuddy.firebase.MyFirebaseInstanceIDService;
 import nl.bradatec.sanddbuddy.services.GCMIntentService;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import standin.BackendServer;
@@ -80,13 +79,11 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenIsStoredAndRegistered() {
-        logIn(CODE, PASSWORD);
-        waitUntil(() -> !ProfilePrefs.getUniqueBradatecNumber(app()).isEmpty());
-        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+    public void aFreshInstallRegistersItsTokenOnReachingHome() {
+        home();
 
-        String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, ProfilePrefs.getFcmToken(app()));
+        String token = ProfilePrefs.getFcmToken(app());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), token);
         waitUntil(() -> !backend.received("registertoken").isEmpty());
         JsonObject sent = backend.received("registertoken").get(0);
         assertEquals(token, sent.get("token").getAsString());
