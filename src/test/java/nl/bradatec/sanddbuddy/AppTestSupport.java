@@ -93,12 +93,20 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the newest dialog, once one shows. */
+    /** The text of the newest showing dialog, once that is one with a message (not a loading dialog that an answer has yet to replace). */
     public static String dialogText() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog.findViewById(R.id.customText);
-        return text.getText().toString();
+        TextView[] text = new TextView[1];
+        waitUntil(() -> {
+            Dialog newest = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    newest = dialog;
+                }
+            }
+            text[0] = newest == null ? null : newest.findViewById(R.id.customText);
+            return text[0] != null;
+        });
+        return text[0].getText().toString();
     }
 
     /** Logs in through the login screen, as the launcher opens it, and returns it. */

@@ -353,7 +353,7 @@ public class DeliveryTest {
         assertEquals("Dank je wel voor je medewerking!", ShadowToast.getTextOfLatestToast());
 
         signOff(map);
-        waitUntil(() -> backend.received("signout").size() == 1);
+        assertTrue(dialogText().startsWith("Bedankt Daan"));
         JsonArray answers = backend.user(DAAN).getAsJsonArray("answers");
         assertEquals("Nee", answers.get(0).getAsJsonObject().get("answer").getAsString());
         assertEquals(8, answers.get(1).getAsJsonObject().get("questionid").getAsInt());
