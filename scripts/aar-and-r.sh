@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar: each into its own folder,
 # its classes.jar into target/classes (test-only AARs into target/test-classes); then runs aapt
-# over the app's resources and every AAR's resources, making R for each package and target/resources.ap_.
+# over the app's resources and every AAR's resources, making R for each package and target/resources.ap_
+# (which also holds the app's assets, where Robolectric reads them).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -26,7 +27,7 @@ for aar in "$T"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" >/dev/null

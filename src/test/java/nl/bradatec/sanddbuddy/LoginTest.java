@@ -2,15 +2,21 @@ package nl.bradatec.sanddbuddy;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
@@ -24,9 +30,15 @@ import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import nl.bradatec.sanddbuddy.util.SctokenPrefs;
 import standin.BackendServer;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,8 +153,19 @@ public class LoginTest {
     }
 
     @Test
-    public void termsMustBeTickedThenTheTutorialLeadsHome() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void termsMustBeTickedThenTheTutorialLeadsHome() throws IOException {
+        Paint title = ((TextView) find(launch(LoginActivity.class, new Intent(app(), LoginActivity.class)).getWindow().getDecorView(), "Inloggen")).getPaint();
+        Paint named = new Paint(title);
+        named.setTypeface(Typeface.createFromAsset(app().getAssets(), "fonts/MetaBoldRoman.ttf"));
+        Paint plain = new Paint(title);
+        plain.setTypeface(Typeface.DEFAULT);
+        assertEquals(named.measureText("Inloggen"), title.measureText("Inloggen"), 0);
+        assertNotEquals(plain.measureText("Inloggen"), title.measureText("Inloggen"), 0);
+
         VoorwaardenActivity terms = launch(VoorwaardenActivity.class, new Intent(app(), VoorwaardenActivity.class));
+        Map<String, String> pages = new HashMap<>();
+        readPages(terms.getWindow().getDecorView(), pages);
         click(terms, R.id.login_login);
         assertEquals(app().getString(R.string.akkoord_tip), dialogText());
         assertFalse(ProfilePrefs.isAcceptedVoorwaarden(app()));
@@ -153,10 +176,31 @@ public class LoginTest {
         click(terms, R.id.login_login);
         assertTrue(ProfilePrefs.isAcceptedVoorwaarden(app()));
         UitlegActivity tutorial = next(terms, UitlegActivity.class);
+        readPages(tutorial.getWindow().getDecorView(), pages);
         click(tutorial, R.id.login_login);
         click(tutorial, R.id.login_login);
+        readPages(tutorial.getWindow().getDecorView(), pages);
         assertNull(shadowOf(tutorial).getNextStartedActivity());
         click(tutorial, R.id.login_login);
         next(tutorial, MenuActivity.class);
+
+        assertEquals(4, pages.size());
+        assertTrue(pages.get("file:///android_asset/conditions.html").contains("<li>Je inloggegevens zijn persoonlijk; deel ze met niemand.</li>"));
+        assertTrue(pages.get("file:///android_asset/uitleg1.html").contains("<h2>Welkom</h2>"));
+        assertTrue(pages.get("file:///android_asset/uitleg2.html").contains("<h2>Bezorgen</h2>"));
+        assertTrue(pages.get("file:///android_asset/uitleg3.html").contains("<h2>Afmelden</h2>"));
+    }
+
+    /** Each page that the web views within this view loaded, read through the app's own assets. */
+    private static void readPages(View view, Map<String, String> pages) throws IOException {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            try (Scanner page = new Scanner(app().getAssets().open(url.replace("file:///android_asset/", "")), "UTF-8")) {
+                pages.put(url, page.useDelimiter("\\A").next());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            readPages(((ViewGroup) view).getChildAt(i), pages);
+        }
     }
 }
