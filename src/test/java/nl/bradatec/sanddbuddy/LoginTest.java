@@ -2,8 +2,6 @@ package nl.bradatec.sanddbuddy;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
@@ -38,7 +35,6 @@ import java.util.Scanner;
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,15 +149,9 @@ public class LoginTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termsMustBeTickedThenTheTutorialLeadsHome() throws IOException {
-        Paint title = ((TextView) find(launch(LoginActivity.class, new Intent(app(), LoginActivity.class)).getWindow().getDecorView(), "Inloggen")).getPaint();
-        Paint named = new Paint(title);
-        named.setTypeface(Typeface.createFromAsset(app().getAssets(), "fonts/MetaBoldRoman.ttf"));
-        Paint plain = new Paint(title);
-        plain.setTypeface(Typeface.DEFAULT);
-        assertEquals(named.measureText("Inloggen"), title.measureText("Inloggen"), 0);
-        assertNotEquals(plain.measureText("Inloggen"), title.measureText("Inloggen"), 0);
+        TextView title = (TextView) find(launch(LoginActivity.class, new Intent(app(), LoginActivity.class)).getWindow().getDecorView(), "Inloggen");
+        assertEquals("fonts/MetaBoldRoman.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
 
         VoorwaardenActivity terms = launch(VoorwaardenActivity.class, new Intent(app(), VoorwaardenActivity.class));
         Map<String, String> pages = new HashMap<>();
