@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.maps.android.kml.model.KmlPlacemark;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ import nl.bradatec.sanddbuddy.util.TokenGenerator;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,14 @@ public class LowerLayersTest {
         assertEquals("Geen verbinding", ((TextView) dialog.findViewById(R.id.customText)).getText().toString());
         dialog.okButton.performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void placemarkWithoutInlineStyleHasNoOptions() {
+        KmlPlacemark placemark = new KmlPlacemark() { };
+        assertNull(placemark.getPolygonOptions());
+        assertNull(placemark.getMarkerOptions());
+        assertNull(placemark.getPolylineOptions());
     }
 
     @Test

@@ -2,6 +2,7 @@ package nl.bradatec.sanddbuddy;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -10,7 +11,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +29,13 @@ import nl.bradatec.sanddbuddy.activities.flux.UserFeedBackActivity;
 import nl.bradatec.sanddbuddy.activities.flux.WebActivity;
 import nl.bradatec.sanddbuddy.activities.flux.WeerActivity;
 import nl.bradatec.sanddbuddy.util.ContactPrefs;
+import nl.bradatec.sanddbuddy.widgets.BradatecMenuButton;
 import standin.BackendServer;
 
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +114,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void refusedFeedbackShowsTheServersReason() {
+        MenuActivity menu = home();
+        click(menu, R.id.customtitletext);
+        UserFeedBackActivity screen = next(menu, UserFeedBackActivity.class);
+        backend.state().getAsJsonObject("users").remove(CODE);
+        click(screen, R.id.customtitletext);
+        assertEquals("user=" + CODE, dialogText());
+    }
+
+    @Test
+    public void menuButtonKeepsTheThemesButtonLook() {
+        MenuActivity menu = home();
+        BradatecMenuButton button = new BradatecMenuButton(menu, Robolectric.buildAttributeSet().build());
+        assertNotNull(button.getBackground());
+        assertEquals(new Button(menu, Robolectric.buildAttributeSet().build()).getPaddingLeft(), button.getPaddingLeft());
+    }
+
+    @Test
     public void profileShowsTheStoredProfile() {
         MenuActivity menu = home();
         clickText(menu, "Profiel");
@@ -167,6 +190,9 @@ public class ScreensTest {
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.postal.example/contact", browser.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "whatsapp://send?text=Hallo"));
+        assertEquals("Kon pagina niet openen.", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> logged().containsAll(Arrays.asList("weer", "instructies", "https://www.postal.example/contact")));
     }
 }

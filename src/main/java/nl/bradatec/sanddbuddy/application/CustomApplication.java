@@ -102,9 +102,9 @@ public class CustomApplication extends MultiDexApplication {
         // seconds * 1000 is int arithmetic, so inputs above 2147483 seconds overflow.
         timer = new CountDownTimer(seconds * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
-                // Counts ticks instead of reading millisUntilFinished, and clamps at zero so the
-                // display never goes negative.
-                remainingSeconds--;
+                // Whole seconds left, rounded up, since the first tick comes at once; clamps at zero
+                // so the display never goes negative.
+                remainingSeconds = (int) ((millisUntilFinished + 999) / 1000);
                 if (remainingSeconds < 0)
                     remainingSeconds = 0;
             }

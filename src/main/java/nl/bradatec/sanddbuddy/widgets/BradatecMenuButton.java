@@ -10,11 +10,11 @@ import nl.bradatec.sanddbuddy.R.styleable;
 public class BradatecMenuButton extends FontableButton {
 
     public BradatecMenuButton(Context context, AttributeSet attrs) {
-        this(context,attrs,0);
+        this(context,attrs,android.R.attr.buttonStyle);
     }
 
     public BradatecMenuButton(Context context) {
-        this(context,null,0);
+        this(context,null,android.R.attr.buttonStyle);
     }
 
     private Typeface normalFont = null;

@@ -232,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   public void showBaseError(Retrofit retrofit, Response<JsonObject> response) {
     AppLog.logDebug("Baseactivity", response.toString());
     Converter converter = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]);
-    String msg = "";
+    String msg = response.message();
     try {
       ErrorResponse error = (ErrorResponse) converter.convert(response.errorBody());
       // An empty errors list throws here. The catch below only logs it.
@@ -243,8 +243,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     } catch (Exception e) {
       AppLog.logDebug("Baseactivity", e.getMessage());
     }
-    // The dialog shows the HTTP status message of the response.
-    showInfoDialog("Attentie!", response.message());
+    // The dialog shows the first error's reason, else the HTTP status message of the response.
+    showInfoDialog("Attentie!", msg);
   }
 
   public void showToast(String toast) {
@@ -380,6 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
+    if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     hideProgress();
     super.onDestroy();
   }

@@ -96,9 +96,9 @@ public class BestellingenActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 try {
-                    // If the message is null, toString throws. The catch keeps the callback from
-                    // crashing after the progress is hidden.
-                    showError(t, t.getMessage().toString());
+                    // If the message is null, the throwable itself names the error. The catch keeps
+                    // the callback from crashing after the progress is hidden.
+                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
                 } catch (NullPointerException e) {
                 }
             }

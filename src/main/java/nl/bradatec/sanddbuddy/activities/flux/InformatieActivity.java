@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -183,6 +184,8 @@ public class InformatieActivity extends BaseActivity {
         } catch (Exception e) {
             // Keep the stored contact details
             return;
+        } finally {
+            try { br.close(); } catch (IOException ignored) { }
         }
         // Store the contact details
         ContactPrefs.setEmailAddress(CustomApplication.getInstance().getApplicationContext(), email);

@@ -120,11 +120,10 @@ public class UserFeedBackActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 UserFeedBackActivity.this.hideProgress();
                 AppLog.logDebug("Baseactivity", t.getMessage());
-                // A null message from t makes the toString call throw. The catch then only logs,
-                // and no error is shown to the user.
+                // A null message from t is logged as "null", and the throwable itself names the error.
                 try {
-                    Log.d("ERROR", t.getMessage());
-                    UserFeedBackActivity.this.showError(t, t.getMessage().toString());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
+                    UserFeedBackActivity.this.showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("Baseactivity", e.getMessage());
                 }

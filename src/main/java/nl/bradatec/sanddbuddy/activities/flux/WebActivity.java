@@ -1,6 +1,7 @@
 package nl.bradatec.sanddbuddy.activities.flux;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,11 @@ public class WebActivity extends BaseActivity {
                     logUserAction(aUri.toString());
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(aUri);
+                    try {
                     startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebActivity.this, "Kon pagina niet openen.", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 
@@ -115,6 +120,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return; // the overload above already showed it
                 showLoadError(view, errorCode, description, Uri.parse(failingUrl));
             }
 

@@ -29,10 +29,10 @@ public class KmlPlacemark extends com.google.maps.android.data.Feature {
 
     /**
      * Gets the polygon options of the inline style of this Placemark. Like the marker and polyline
-     * getters, this requires a non-null inline style, since getInlineStyle() may return null.
+     * getters, this gives null when the Placemark has no inline style.
      */
     public PolygonOptions getPolygonOptions() {
-        return inlineStyle.getPolygonOptions();
+        return inlineStyle == null ? null : inlineStyle.getPolygonOptions();
     }
 
     /**
@@ -41,7 +41,7 @@ public class KmlPlacemark extends com.google.maps.android.data.Feature {
      * @return the marker options of the inline style
      */
     public MarkerOptions getMarkerOptions() {
-        return inlineStyle.getMarkerOptions();
+        return inlineStyle == null ? null : inlineStyle.getMarkerOptions();
     }
 
     /**
@@ -50,7 +50,7 @@ public class KmlPlacemark extends com.google.maps.android.data.Feature {
      * @return the polyline options of the inline style
      */
     public PolylineOptions getPolylineOptions() {
-        return inlineStyle.getPolylineOptions();
+        return inlineStyle == null ? null : inlineStyle.getPolylineOptions();
     }
 
     /**
