@@ -456,9 +456,13 @@ public class BackendServer {
         return obj("status", 1, "wijknummer", a.get("wijknummer"));
     }
 
-    /** The app sends the user number as "wijknummer", so the feedback goes to the courier's won district that has none yet. */
+    /** Files the feedback under the courier's won district named by "wijknummer", or without one under the won district that has none yet. */
     private JsonObject auctionFeedback(JsonObject u, JsonObject body) {
-        JsonObject a = feedbackDue(u);
+        JsonObject a = body.has("wijknummer") ? null : feedbackDue(u);
+        for (JsonElement e : state.getAsJsonArray("auctions")) {
+            JsonObject won = e.getAsJsonObject();
+            if (body.has("wijknummer") && u.get("code").equals(won.get("winner")) && body.get("wijknummer").equals(won.get("wijknummer"))) a = won;
+        }
         if (a == null) throw new Fail(404, "Feedback mislukt", "Geen gewonnen wijk zonder feedback");
         a.add("feedback", obj("comments", body.get("comments"), "werkwijze", body.get("werkwijze"), "wijk", body.get("wijk")));
         return obj("status", 1, "wijknummer", a.get("wijknummer"));
@@ -635,10 +639,8 @@ public class BackendServer {
         JsonArray days = a.getAsJsonArray("bezorgdagen"), count = a.getAsJsonArray("aantal"), weight = a.getAsJsonArray("gewicht");
         JsonArray sub = new JsonArray();
         for (int i = 1; i < 4; i++) sub.add(obj("bezorgdag", days.get(i), "aantal", count.get(i), "gewicht", weight.get(i)));
-        // WijkVeilingActivity and WijkVeilingOpenActivity both build new LatLng(lng, lat) from an
-        // auction, so its position goes out with "lat" holding the longitude and "lng" the latitude.
         JsonObject r = obj("id", a.get("id"), "wijknummer", a.get("wijknummer"), "structureel", a.get("structureel"),
-                "normuren", a.get("normuren"), "vergoeding", a.get("vergoeding"), "lat", a.get("lng"), "lng", a.get("lat"),
+                "normuren", a.get("normuren"), "vergoeding", a.get("vergoeding"), "lat", a.get("lat"), "lng", a.get("lng"),
                 "bezorgdag", days.get(0), "aantal", count.get(0), "gewicht", weight.get(0), "subveilingen", sub);
         if (a.has("winner")) {
             r.add("winner_bod", a.get("winner_bod"));

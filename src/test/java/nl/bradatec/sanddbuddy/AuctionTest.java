@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,12 +21,15 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.TimeZone;
 
 import nl.bradatec.sanddbuddy.activities.flux.AfmeldenActivity;
@@ -120,6 +124,11 @@ public class AuctionTest {
 
     private static String euro(double amount) {
         return "€ " + String.format("%.2f", amount).replace('.', ',');
+    }
+
+    /** Live java.util.Timer threads that were not among the given ones. */
+    private static long timersSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     private JsonObject auction(int index) {
@@ -288,10 +297,64 @@ public class AuctionTest {
     }
 
     @Test
+    public void listAndDetailEachKeepOneCountdownTimerUntilTheyClose() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MenuActivity menu = home("310877", "Brievenbus7");
+        click(menu, R.id.rowwijkveiling);
+        press(R.id.yesbutton);
+        waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        ActivityController<WijkVeilingActivity> auction = Robolectric.buildActivity(WijkVeilingActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ListView list = auction.get().findViewById(R.id.wijkveilingListView);
+        TabHost tabs = auction.get().findViewById(R.id.tabHost);
+        waitUntil(() -> list.getChildCount() == 2);
+        tabs.setCurrentTab(2);
+        waitUntil(() -> list.getChildCount() == 1);
+        tabs.setCurrentTab(0);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(1, timersSince(before));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ActivityController<WijkVeilingOpenActivity> open = Robolectric.buildActivity(WijkVeilingOpenActivity.class, shadowOf(auction.get()).getNextStartedActivity()).setup();
+        waitUntil(() -> text(open.get(), R.id.sluitTextView).startsWith(" Sluit over"));
+        assertEquals(2, timersSince(before));
+        open.pause().stop().destroy();
+        auction.pause().stop().destroy();
+        waitUntil(() -> timersSince(before) == 0);
+    }
+
+    @Test
+    public void feedbackOnAWonDistrictIsFiledUnderThatDistrict() {
+        loggedIn("310877", "Brievenbus7");
+        Intent fromDetail = new Intent(app(), WijkVeilingFeedBackActivity.class).putExtra("wijknummer", "UTR-N-03").putExtra("bezorgdag", "2026-12-18");
+        WijkVeilingFeedBackActivity feedback = launch(WijkVeilingFeedBackActivity.class, fromDetail);
+        type(feedback, R.id.comments_editText, "Veel trappen");
+        click(feedback, R.id.verzendenBtn);
+        waitUntil(() -> message().equals("Feedback ontvangen!"));
+        assertEquals("UTR-N-03", backend.received("wijkveiling/addfeedback").get(0).get("wijknummer").getAsString());
+        assertEquals("Veel trappen", auction(2).getAsJsonObject("feedback").get("comments").getAsString());
+    }
+
+    /** No courier has logged in on this install, so the server knows no contact and answers 404. */
+    @Test
+    public void termsTheServerRefusesLeaveTheScreenOpen() {
+        WijkVeilingVoorwaardenActivity terms = launch(WijkVeilingVoorwaardenActivity.class, new Intent(app(), WijkVeilingVoorwaardenActivity.class));
+        terms.findViewById(R.id.voorwaarden_checkbox).performClick();
+        waitUntil(() -> backend.received("wijkveiling/voorwaarden").size() == 1 && !message().isEmpty());
+        assertNull(shadowOf(terms).getNextStartedActivity());
+        assertFalse(terms.isFinishing());
+    }
+
+    @Test
     public void tickingTheTermsStoresAcceptanceAndOpensTheAuction() {
         loggedIn(CODE, PASSWORD);
         WijkVeilingVoorwaardenActivity terms = launch(WijkVeilingVoorwaardenActivity.class, new Intent(app(), WijkVeilingVoorwaardenActivity.class));
         assertFalse(ProfilePrefs.isAcceptedWijkveiling(app()));
+        View text = terms.findViewById(R.id.voorwaarden);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(terms).getNextStartedActivity().getAction());
+        assertNull(shadowOf(terms).getNextStartedActivity());
         terms.findViewById(R.id.voorwaarden_checkbox).performClick();
         next(terms, WijkVeilingActivity.class);
         assertTrue(ProfilePrefs.isAcceptedWijkveiling(app()));

@@ -35,6 +35,7 @@ import standin.BackendServer;
 
 import static nl.bradatec.sanddbuddy.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrestatiesTest {
@@ -99,6 +100,7 @@ public class PrestatiesTest {
     public void thisMonthsRoundsWithAveragesAndTheirRoutes() throws Exception {
         int first = signOff(day(0, 1), "10,5", "2,80", "130,0", 52.30);
         signOff(day(0, 1), "", "4,00", "160,0", 52.32);
+        signOff(day(0, 1), "11,0", "n.v.t.", "120,0", 52.34);
         int last = signOff(day(0, 0), "12.5", "3,20", "150,0", 52.37);
         // Pull to refresh reloads the half of the shown month that today's day falls in.
         Calendar earlier = day(-1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 15 ? 20 : 10);
@@ -117,6 +119,7 @@ public class PrestatiesTest {
         assertEquals("3,00", text(screen, R.id.totalDistance));
         assertEquals("140,00", text(screen, R.id.totalCalories));
         assertEquals("Laatste bezorgdag", row(list, 0, R.id.dateText));
+        assertTrue(backend.received("trail/list").get(0).get("to").getAsString().endsWith("T23:59Z"));
         assertEquals("12,50", row(list, 0, R.id.speedText));
         assertEquals(date(day(0, 1)), row(list, 1, R.id.dateText));
         assertEquals(String.valueOf(last), backend.received("trail/id").get(0).get("id").getAsString());
@@ -140,6 +143,8 @@ public class PrestatiesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         waitUntil(() -> !pull.isRefreshing() && list.getChildCount() == 1);
         assertEquals(3, backend.received("trail/list").size());
+        JsonObject pulled = backend.received("trail/list").get(2);
+        assertTrue(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 15 ? pulled.get("from").getAsString().endsWith("-16T00:00Z") : pulled.get("to").getAsString().endsWith("-15T23:59Z"));
         assertEquals(date(earlier), row(list, 0, R.id.dateText));
     }
 

@@ -70,6 +70,28 @@ public class StempasTest {
     }
 
     @Test
+    public void aCountTypedAfterScrollingIsSavedForItsOwnDistrictOnly() {
+        for (int i = 10; i < 30; i++) {
+            backend.user(CODE).getAsJsonArray("stempassen").add(new com.google.gson.JsonParser().parse("{\"wijk\": \"AMS-W-" + i + "\", \"verwacht\": 100}"));
+        }
+        MenuActivity menu = home();
+        clickText(menu, "Berichten");
+        StempasActivity screen = next(menu, StempasActivity.class);
+        ListView list = screen.findViewById(R.id.stempasListView);
+        while (list.getFirstVisiblePosition() < 15) {
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            waitUntil(() -> !list.isLayoutRequested());
+        }
+
+        int typed = list.getFirstVisiblePosition();
+        count(screen, 0).setText("99");
+        com.google.gson.JsonArray saved = ProfilePrefs.getStemPassen(app());
+        for (int i = 0; i < saved.size(); i++) {
+            assertEquals("row " + i, i == typed, saved.get(i).getAsJsonObject().has("geteld"));
+        }
+    }
+
+    @Test
     public void gereedWithACountMissingSendsNothing() {
         MenuActivity menu = home();
         clickText(menu, "Berichten");

@@ -107,6 +107,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
                     } catch (NullPointerException e) {
                     }
                 } else {
+                    spinner.setVisibility(View.INVISIBLE);
                     try {
                         showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
 
@@ -122,7 +123,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
                 try {
                     // When t has no message, t.getMessage().toString() throws, and the catch shows
                     // a generic dialog instead.
-                    Log.d("ERROR", t.getMessage());
+                    Log.d("ERROR", "" + t.getMessage());
                     spinner.setVisibility(View.INVISIBLE);
                     showError(t, t.getMessage().toString());
 
@@ -157,6 +158,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
         } else {
             finish();
         }
+        if (isFinishing()) return;
         setupToolbar(date).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

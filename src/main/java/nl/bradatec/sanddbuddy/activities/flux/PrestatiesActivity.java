@@ -166,7 +166,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * End of the first half of the month: day 15 at the current local hour and minute. The
+     * End of the first half of the month: day 15 at 23:59, fixed by the pattern. The
      * trailing 'Z' is a literal, and the time is not converted to UTC.
      */
     private String formatMidMonth(int monthOffset) {
@@ -174,7 +174,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         now.add(2, monthOffset);
         now.set(5, 15);
         Date today = now.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'23:59\'Z\'", new Locale("nl-NL"));
         return sdf.format(today);
     }
 
@@ -191,15 +191,15 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Start of the second half: day 16 at the current local hour and minute, so the two halves
-     * join at day 15/16, not at midnight.
+     * Start of the second half: day 16 at 00:00, fixed by the pattern, so the two halves
+     * join at midnight between day 15 and 16.
      */
     private String formatSecondHalfStart(int monthOffset) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
         now.add(2, monthOffset);
         now.set(5, 16);
         Date today = now.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'00:00\'Z\'", new Locale("nl-NL"));
         return sdf.format(today);
     }
 
@@ -262,7 +262,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
-                    Log.d("ERROR", t.getMessage());
+                    Log.d("ERROR", "" + t.getMessage());
 
                     try {
                         PrestatiesActivity.this.listSpinner.setVisibility(4);
@@ -290,7 +290,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         Date today = now.getTime();
         SimpleDateFormat sdf = null;
         if(!currentOnly) {
-            sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm\'Z\'", new Locale("nl-NL"));
+            sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'23:59\'Z\'", new Locale("nl-NL"));
         } else {
             sdf = new SimpleDateFormat("dd", new Locale("nl-NL"));
         }
@@ -331,6 +331,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                     } else {
+                        PrestatiesActivity.this.routeSpinner.setVisibility(4);
                         try {
                             PrestatiesActivity.this.showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                         } catch (NullPointerException ignored) {
@@ -343,7 +344,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     try {
-                        Log.d("ERROR", t.getMessage());
+                        Log.d("ERROR", "" + t.getMessage());
                         PrestatiesActivity.this.routeSpinner.setVisibility(4);
                         // If the failure has a null message, toString throws here, and the catch
                         // shows the generic dialog instead.
@@ -427,6 +428,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (Exception ignored) {
                 ;
+                shouldAdd = false;
             }
 
             // The text is parsed and re-formatted as dd-MM-yyyy, which keeps only the leading

@@ -118,6 +118,8 @@ public class StempasActivity extends BaseActivity {
             textView.setText(entry.get("wijk").getAsString());
 
             EditText tv = (EditText) rowView.findViewById(R.id.stempas_row_aantal);
+            // A reused row still holds the watcher of the position it showed before.
+            if (tv.getTag() instanceof TextWatcher) tv.removeTextChangedListener((TextWatcher) tv.getTag());
             // This is the same completeness test the Gereed button uses. A row failing it keeps
             // its view's previous text and colour.
             if (entry.has("geteld") && !entry.get("geteld").isJsonNull()) {
@@ -138,7 +140,7 @@ public class StempasActivity extends BaseActivity {
 
             final EditText amountField = tv;
             final int displayMode = StempasActivity.this.displayMode;
-            amountField.addTextChangedListener(new ValueTextWatcher<EditText>(amountField) {
+            TextWatcher watcher = new ValueTextWatcher<EditText>(amountField) {
                 @Override
                 public void onValueChanged(EditText value, Editable s) {
 
@@ -178,7 +180,9 @@ public class StempasActivity extends BaseActivity {
                     entries.set(position, entry);
                     ProfilePrefs.setStemPassen(context, entries);
                 }
-            });
+            };
+            amountField.setTag(watcher);
+            amountField.addTextChangedListener(watcher);
 
             return rowView;
         }
@@ -206,11 +210,12 @@ public class StempasActivity extends BaseActivity {
                 hideProgress();
                 AppLog.logWarning("Baseactivity", t.getMessage());
                 // getMessage may be null, so toString can throw here. That exception is caught and
-                // only logged.
+                // logged, and a general error is shown.
                 try {
                     showError(t, t.getMessage().toString());
                 } catch (NullPointerException npe) {
                     AppLog.logWarning("Baseactivity", npe.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
 

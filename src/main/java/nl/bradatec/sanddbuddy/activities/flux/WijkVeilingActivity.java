@@ -77,6 +77,8 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     double centerLat, centerLng;
     boolean mapCentered = false;
     boolean loaded = false;
+    /** The rows' refresh timer; each load replaces it, and onDestroy cancels it. */
+    Timer timer;
 
     /**
      * Drawn at most once, because drawRadius returns while this is set.
@@ -311,6 +313,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                     WijkVeilingActivity.this.startActivity(myIntent);
                 } catch (Exception ex) {
 
+                    AppLog.logDebug("Baseactivity", ex.getMessage());
                 }
             }
         }
@@ -365,6 +368,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
         super.onDestroy();
 
         CustomApplication.getInstance().stopTimer();
+        if (timer != null) timer.cancel();
     }
 
     public void showRules() {
@@ -535,7 +539,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                                     // Each marker's tag is its index i in veilingen. a(i marker)
                                     // reads the tag back to find the auction, so tags and list
                                     // order must stay in step.
-                                    Marker m = map.addMarker(new MarkerOptions().position(new LatLng(lng, lat)));
+                                    Marker m = map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
                                     m.setTag(Integer.valueOf(i));
                                     markers.add(m);
                                 }
@@ -564,7 +568,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                                 });
                             }
 
-                            Timer timer;
+                            if (timer != null) timer.cancel();
                             timer = new Timer();
                             // A new Timer starts on every successful load. It first runs at once
                             // and then every 500 ms.
@@ -603,6 +607,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
 
                 } catch (NullPointerException ex) {
                     AppLog.logDebug("Baseactivity", ex.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
         });
@@ -652,7 +657,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
 
                             listView.invalidateViews();
 
-                            Timer timer;
+                            if (timer != null) timer.cancel();
                             timer = new Timer();
                             timer.schedule(new WijkVeilingActivity.RefreshTimerTask(), 0, 500);
 
@@ -688,6 +693,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
 
                 } catch (NullPointerException ex) {
                     AppLog.logDebug("Baseactivity", ex.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
         });

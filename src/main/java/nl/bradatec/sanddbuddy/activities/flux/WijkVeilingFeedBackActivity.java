@@ -83,7 +83,7 @@ public class WijkVeilingFeedBackActivity extends BaseActivity {
 
         JsonObject json = new JsonObject();
         json.addProperty("contactid", ProfilePrefs.getUniqueBradatecNumber(this));
-        json.addProperty("wijknummer", ProfilePrefs.getUniqueBradatecNumber(this));
+        json.addProperty("wijknummer", getIntent().getStringExtra("wijknummer"));
         // A single space is sent when getText() returns null.
         json.addProperty("comments", this.commentsField.getText() != null ? this.commentsField.getText().toString() : " ");
         json.addProperty("werkwijze", this.workRatingBar.getRating());
@@ -129,6 +129,7 @@ public class WijkVeilingFeedBackActivity extends BaseActivity {
 
                 } catch (NullPointerException ex) {
                     AppLog.logDebug("Baseactivity", ex.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
         });

@@ -76,6 +76,8 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
      * dialog halve the amount when it is 2.
      */
     int days = 4;
+    /** The countdown of an open auction, cancelled in onDestroy. */
+    Timer timer;
 
 
     /**
@@ -176,7 +178,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
                         double lat = wijkJson.get("lat").getAsDouble();
                         // Zoom level 13 centres on the auction's own coordinates.
                         if (map != null)
-                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lng, lat), 13));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));
                     } catch(Exception e) {}
                 } else {
                     try {
@@ -196,6 +198,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
                     showError(t, t.getMessage().toString());
                 } catch(NullPointerException e) {
                     AppLog.logDebug("Baseactivity", e.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
         });
@@ -293,6 +296,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
                     showError(t, t.getMessage().toString());
                 } catch(NullPointerException e) {
                     AppLog.logDebug("Baseactivity", e.getMessage());
+                    showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                 }
             }
         });
@@ -459,6 +463,12 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
         mapFragment.getMapAsync((OnMapReadyCallback) this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
 
     /**
      * Fills the amount, day rows and claim button from wijkJson. Failures inside the try are only
@@ -525,7 +535,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
             // The countdown runs only for open auctions, starting at once and ticking every 500
             // ms.
             if(getIntent().getIntExtra("ronde", 0) == 0) {
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(new CountdownTask(), 0, 500);
             }
 

@@ -32,6 +32,7 @@ public class WijkVeilingVoorwaardenActivity extends BaseActivity {
     voorwaarden.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
         Intent pdf = new Intent(Intent.ACTION_VIEW,
             Uri.parse("http://docs.google.com/gview?embedded=true&url=https://files.example/wp-content/uploads/2018/06/Voorwaarden-wijkveiling-2018.pdf"));
         startActivity(pdf);
@@ -72,9 +73,13 @@ public class WijkVeilingVoorwaardenActivity extends BaseActivity {
 
       @Override
       public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-        // onResponse runs for every HTTP status, including error codes, so the next screen opens
-        // whatever the server answered.
+        // onResponse runs for every HTTP status, including error codes; the next screen opens
+        // only once the server accepted.
         WijkVeilingVoorwaardenActivity.this.hideProgress();
+        if (!response.isSuccessful()) {
+          showBaseError(RetrofitClients.newSecureClient(WijkVeilingVoorwaardenActivity.this), response);
+          return;
+        }
         Intent intent = new Intent(WijkVeilingVoorwaardenActivity.this, WijkVeilingActivity.class);
         startActivity(intent);
         finish();
