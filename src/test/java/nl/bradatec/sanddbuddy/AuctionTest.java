@@ -350,8 +350,10 @@ public class AuctionTest {
         WijkVeilingVoorwaardenActivity terms = launch(WijkVeilingVoorwaardenActivity.class, new Intent(app(), WijkVeilingVoorwaardenActivity.class));
         assertFalse(ProfilePrefs.isAcceptedWijkveiling(app()));
         View text = terms.findViewById(R.id.voorwaarden);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            terms.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
         }
         assertEquals(Intent.ACTION_VIEW, shadowOf(terms).getNextStartedActivity().getAction());
         assertNull(shadowOf(terms).getNextStartedActivity());

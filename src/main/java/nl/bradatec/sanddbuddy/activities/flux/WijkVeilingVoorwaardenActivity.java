@@ -32,7 +32,7 @@ public class WijkVeilingVoorwaardenActivity extends BaseActivity {
     voorwaarden.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true; // the press and moves lead to one release
         Intent pdf = new Intent(Intent.ACTION_VIEW,
             Uri.parse("http://docs.google.com/gview?embedded=true&url=https://files.example/wp-content/uploads/2018/06/Voorwaarden-wijkveiling-2018.pdf"));
         startActivity(pdf);
