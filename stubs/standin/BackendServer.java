@@ -387,7 +387,11 @@ public class BackendServer {
         if (body.has("photo") && body.get("photo").isJsonObject()) append(u, "assignmentsdone", body.getAsJsonObject("photo").get("assignmentid"));
         JsonObject out = obj("Token", newToken(u), "trailid", trail.get("id"),
                 "message", "Bedankt " + str(u, "firstname") + ", je ronde van " + distance + " km is ontvangen.");
-        if (feedbackDue(u) != null) out.addProperty("wijkveilingfeedback", true);
+        out.addProperty("wijkveilingfeedback", feedbackDue(u) != null);
+        // A courier's first signed-off round earns the first milestone award.
+        int rounds = 0;
+        for (JsonElement e : state.getAsJsonArray("trails")) if (u.get("code").equals(e.getAsJsonObject().get("user"))) rounds++;
+        if (rounds == 1) out.addProperty("award", "De eerste Mijlpaal");
         return out;
     }
 

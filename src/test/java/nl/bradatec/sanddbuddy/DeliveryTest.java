@@ -7,12 +7,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -191,6 +202,7 @@ public class DeliveryTest {
         type(feedback, R.id.commentsEdit, "Brievenbus 12 kapot");
         click(feedback, R.id.btnNextStep);
         AfmeldenActivity signOff = next(feedback, AfmeldenActivity.class);
+        click(signOff, R.id.result_button_done);
         waitUntil(() -> backend.received("signout").size() == 1);
 
         assertEquals("0.30 km", text(signOff, R.id.result_label_distance));
@@ -208,8 +220,10 @@ public class DeliveryTest {
         assertEquals(backend.user(CODE).get("token").getAsString(), SctokenPrefs.getSctoken(app()));
         assertEquals(0, TrackPrefs.getTrackedSeconds(app()));
         ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
-        next(signOff, MenuActivity.class);
+        assertEquals("Award1", next(signOff, MenuActivity.class).getIntent().getStringExtra("awardnumber"));
+        assertTrue(ProfilePrefs.isFlag(app(), "Award1"));
         waitUntil(() -> CustomApplication.getInstance().getDataStore().getTrackCount() == 0);
+        assertEquals(1, backend.received("signout").size());
     }
 
     @Test
@@ -293,7 +307,7 @@ public class DeliveryTest {
     }
 
     @Test
-    public void aTappedStreetIsScoutedAndTheMapKeepsWorkingAfterwards() {
+    public void aTappedStreetIsScoutedAndTheMapKeepsWorkingAfterwards() throws Exception {
         BezorgenActivity map = openDelivery(home(DAAN, DAAN_PASSWORD));
         tracking();
         GoogleMap google = map(map);
@@ -308,6 +322,15 @@ public class DeliveryTest {
         assertEquals("Fam. Visser", text(scout, R.id.streetscout_title));
         assertEquals("Brink", text(scout, R.id.streetscout_straat));
         assertEquals("8", text(scout, R.id.streetscout_nummer));
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap earlier = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "observatie.jpeg"))) {
+            earlier.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        click(scout, R.id.btnFoto);
+        shadowOf(scout).receiveResult(shadowOf(scout).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, scout.findViewById(R.id.photoView).getVisibility());
         type(scout, R.id.streetscout_gebruiker, "Fam. de Boer");
         click(scout, R.id.btnVerzenden);
         ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
@@ -333,6 +356,7 @@ public class DeliveryTest {
         JsonObject observation = backend.user(DAAN).getAsJsonArray("streetscouts").get(0).getAsJsonObject();
         assertEquals("DEV-0001", observation.get("unitid").getAsString());
         assertEquals("Fam. de Boer", observation.get("gebruiker").getAsString());
+        assertFalse(observation.has("photo"));
     }
 
     @Test
@@ -545,6 +569,21 @@ public class DeliveryTest {
         FeedbackActivity feedback = next(before, FeedbackActivity.class);
         click(feedback, R.id.btnNextStep);
         return next(feedback, AfmeldenActivity.class);
+    }
+
+    /** The system's media provider, which files a camera's file:// output under a content address. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static Marker marker(GoogleMap map, Object tag) {

@@ -69,6 +69,8 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
     private TextView notificationText;
     private String awardName;
     private RouteResult routeResult;
+    // Set while a signout request is out, and kept after a successful one, so a tap can't send it twice.
+    private boolean sending;
 
 
     @Override
@@ -108,6 +110,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
      */
 
     private void submit() {
+        if (sending) return;
         // The offline check comes before setUploadState(true), so the screen never shows "working"
         // when no request will be sent.
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -307,6 +310,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                 InputStream inputStream = new FileInputStream(file);
 
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 JsonObject photos = new JsonObject();
 
@@ -356,6 +360,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         }
 
         final Call<JsonObject> call = apiService.signOut("signout", params);
+        sending = true;
 
         // Retrofit delivers these callbacks on the Android main thread, so the views are updated
         // directly here.
@@ -393,8 +398,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                             String header = String.format("Token token=\"%s\",timestamp=\"%s\"", key, time);
                             SctokenPrefs.setAuth(AfmeldenActivity.this, header);
                         }
-                        response.body().has("award");
-                        String awardf = "";
+                        String awardf = response.body().has("award") ? response.body().get("award").getAsString() : "";
                         switch (awardf) {
                             case "De eerste Mijlpaal":
                                 if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award1")) {
@@ -448,7 +452,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                         // screen goes straight to MenuActivity.
                         if (response.body().has("message")) {
 
-                            wijkVeilingFeedback = response.body().has("wijkveilingfeedback");
+                            wijkVeilingFeedback = response.body().has("wijkveilingfeedback") && response.body().get("wijkveilingfeedback").getAsBoolean();
                             String resp = response.body().get("message").getAsString();
                             infoDialog = new ConfirmDialog(AfmeldenActivity.this,
                                     "", resp);
@@ -499,6 +503,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                     // This resets progress to 0 and shows the retry state. The stored data is left
                     // untouched.
                     overallProgress.setProgress(0);
+                    sending = false;
 
                     setUploadState(false);
                     showRegistrationError(retrofit, response);
@@ -513,7 +518,8 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                     hideProgress();
                     overallProgress.setProgress(0);
                     setUploadState(false);
-                    Log.d("ERROR", t.getMessage());
+                    sending = false;
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
                     showOfflineDialog();
                 } catch (NullPointerException e) {
                 }
@@ -599,7 +605,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
 
         // The upload starts right away in onCreate. The done button and the progress label both
-        // start it again.
+        // start it again once it has failed.
         if (NetworkUtils.isNetworkAvailable(this)) {
             submit();
         } else {

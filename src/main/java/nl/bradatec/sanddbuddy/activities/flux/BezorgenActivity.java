@@ -799,8 +799,8 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(final Call<JsonObject> call, final Throwable t) {
                 if (!isFinishing()) {
                     hideProgress();
-                    Log.d("ERROR", t.getMessage());
-                    showError(t, t.getMessage().toString());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
+                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
                 }
             }
 

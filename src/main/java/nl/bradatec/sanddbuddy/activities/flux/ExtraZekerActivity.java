@@ -111,11 +111,10 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                 hideProgress();
 
                 AppLog.logDebug("BBAcceptAct.", t.getMessage());
-                // A null message makes the logging or toString() throw NullPointerException, which
-                // is caught here, so no error is shown in that case.
+                // A throwable without a message is shown by its own name.
                 try {
-                    Log.d("ERROR", t.getMessage());
-                    showError(t, t.getMessage().toString());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
+                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("BBAcceptAct.", e.getMessage());
                 }
@@ -418,8 +417,8 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
                 AppLog.logDebug("BBAcceptAct.", t.getMessage());
                 try {
-                    Log.d("ERROR", t.getMessage());
-                    showError(t, t.getMessage().toString());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
+                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("BBAcceptAct.", e.getMessage());
                 }

@@ -116,7 +116,9 @@ public class StreetScoutActivity extends BaseActivity {
         // Decode image with the approximate proper size
         options.inSampleSize = calculateSampleSize(options, 500, 500);
         options.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        stream = context.getContentResolver().openInputStream(uri);
+        Bitmap bmp = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
 
         return applyExifOrientation(bmp, uri);
     }
@@ -149,9 +151,9 @@ public class StreetScoutActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Must match the request code in capturePhoto. resultCode is not checked, so a cancelled
-        // capture still tries to decode the file, and any failure is only logged.
-        if (requestCode == 13381) {
+        // Must match the request code in capturePhoto. A cancelled capture leaves the file alone,
+        // and any failure is only logged.
+        if (requestCode == 13381 && resultCode == RESULT_OK) {
             try {
                 Bitmap bitmap = decodeScaled(this, photoUri);
                 photoPreview.setImageBitmap(bitmap);
