@@ -498,6 +498,9 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
 
                     } catch (Exception e) {
 
+                        // The server took the round, so a fault in handling its answer still leads on to the menu.
+                        startActivity(new Intent(getApplicationContext(), MenuActivity.class));
+                        finish();
                     }
                 } else {
                     // This resets progress to 0 and shows the retry state. The stored data is left
