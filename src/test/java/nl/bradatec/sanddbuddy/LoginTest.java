@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import nl.bradatec.sanddbuddy.activities.flux.LoginActivity;
 import nl.bradatec.sanddbuddy.activities.flux.MenuActivity;
+import nl.bradatec.sanddbuddy.activities.flux.ProfielActivity;
 import nl.bradatec.sanddbuddy.activities.flux.RegisterActivity;
 import nl.bradatec.sanddbuddy.activities.flux.UitlegActivity;
 import nl.bradatec.sanddbuddy.activities.flux.VoorwaardenActivity;
@@ -25,6 +27,7 @@ import nl.bradatec.sanddbuddy.util.BaseUrlPrefs;
 import nl.bradatec.sanddbuddy.util.ContactPrefs;
 import nl.bradatec.sanddbuddy.util.ProfilePrefs;
 import nl.bradatec.sanddbuddy.util.SctokenPrefs;
+import nl.bradatec.sanddbuddy.util.TimeUtils;
 import standin.BackendServer;
 
 import java.io.IOException;
@@ -63,6 +66,8 @@ public class LoginTest {
         assertEquals("planning.amsterdamwest@depot.example", ContactPrefs.getEmailAddress(app()));
         assertEquals(1, backend.received("getprofile").size());
         assertTrue(terms.findViewById(R.id.voorwaarden_checkbox) != null);
+        // Not remembered, so the password itself is not kept.
+        assertEquals("", ProfilePrefs.getPass2(app()));
     }
 
     @Test
@@ -84,6 +89,16 @@ public class LoginTest {
     }
 
     @Test
+    public void aProfileTheAppCannotReadLetsTheCourierTryAgain() {
+        backend.user(CODE).remove("telephone");
+        LoginActivity login = logIn(CODE, PASSWORD);
+        waitUntil(() -> backend.received("getprofile").size() == 1);
+        assertEquals("Er is iets misgegaan bij het inloggen, probeert u het later nog eens", dialogText());
+        assertTrue(((EditText) login.findViewById(R.id.editUniqueNumber)).isEnabled());
+        assertTrue(((EditText) login.findViewById(R.id.editPassword)).isEnabled());
+    }
+
+    @Test
     public void rememberedLoginComesBackWithThePlaceholder() {
         LoginActivity first = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
         type(first, R.id.editUniqueNumber, CODE);
@@ -99,6 +114,13 @@ public class LoginTest {
         click(again, R.id.login_login);
         next(again, VoorwaardenActivity.class);
         assertEquals(2, backend.received("getprofile").size());
+
+        // Unticked on the way in: the stored password still logs in and stays the courier's own.
+        LoginActivity unticked = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        ((CheckBox) unticked.findViewById(R.id.checkBox1)).setChecked(false);
+        click(unticked, R.id.login_login);
+        next(unticked, VoorwaardenActivity.class);
+        assertEquals(TimeUtils.encryptPassword(CODE, PASSWORD), ProfilePrefs.getPass(app()));
     }
 
     @Test
@@ -135,12 +157,22 @@ public class LoginTest {
         assertFalse(register.isFinishing());
         assertEquals(0, backend.received("register").size());
 
+        backend.state().getAsJsonObject("depots").getAsJsonObject("AMS-W").remove("email");
         type(register, R.id.registerBradatecEmail, "mehmet.yilmaz@mail.example");
         click(register, R.id.register_regiser);
         waitUntil(register::isFinishing);
         assertEquals("Yilmaz", ProfilePrefs.getUserProfile(app()).getLastName());
         assertEquals("204512", ProfilePrefs.getUniqueBradatecNumber(app()));
         assertEquals("+31201234567", ContactPrefs.getTelephoneNumber(app()));
+        assertEquals("info@company.example", ContactPrefs.getEmailAddress(app()));
+
+        WebView profile = launch(ProfielActivity.class, new Intent(app(), ProfielActivity.class)).findViewById(R.id.theWebView);
+        // Loaded as a data: URL, the page would end at the first '#'.
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(profile).getLastLoadDataWithBaseURL();
+        for (String row : new String[]{"Registratiecode: 204512", "Voornaam: Mehmet", "Achternaam: Yilmaz", "Telefoonummer: 0623456789", "E-mail adres: mehmet.yilmaz@mail.example", "Depot: AMS-W"}) {
+            assertTrue(row, page.data.contains(row.replace(": ", ": </td><td align='right'>") + "</td>"));
+        }
+        assertTrue(page.data.endsWith("</table></body></html>"));
 
         shadowOf(login).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(register).getResultIntent());
         next(login, VoorwaardenActivity.class);

@@ -52,8 +52,10 @@ public class ScreensTest {
         return actions;
     }
 
+    /** What the screen's web view shows: a page loaded as a data: URL ends at its first '#', where the fragment starts. */
     private static String page(android.app.Activity screen) {
-        return shadowOf((WebView) screen.findViewById(R.id.theWebView)).getLastLoadData().data;
+        org.robolectric.shadows.ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.theWebView));
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data.split("#")[0];
     }
 
     @Test

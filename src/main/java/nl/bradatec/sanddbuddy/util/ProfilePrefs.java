@@ -339,7 +339,7 @@ public class ProfilePrefs {
     public static void setAcceptedVoorwaarden(Context context, boolean getAcceptedVoorwaarden) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putBoolean("getAcceptedVoorwaarden", true);
+        prefsEditor.putBoolean("getAcceptedVoorwaarden", getAcceptedVoorwaarden);
         prefsEditor.apply();
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.application.CustomApplication;
@@ -226,7 +227,9 @@ public class LoginActivity extends BaseActivity {
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("user", uniqueNumber);
-        if (ProfilePrefs.isAutoLogin(this) && password.equalsIgnoreCase("THEPASSWD")) {
+        // read before the answer stores the new remember choice
+        final boolean remembered = ProfilePrefs.isAutoLogin(this) && password.equalsIgnoreCase("THEPASSWD");
+        if (remembered) {
             requestBody.addProperty("Password", ProfilePrefs.getPass(this));
             requestBody.addProperty("Password2", ProfilePrefs.getPass2(this));
         } else {
@@ -243,7 +246,7 @@ public class LoginActivity extends BaseActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("ERROR", t.getMessage());
+                Log.d("ERROR", String.valueOf(t.getMessage()));
 
                 // remove the loading indicator
                 hideProgress();
@@ -253,7 +256,7 @@ public class LoginActivity extends BaseActivity {
                 passwordField.setEnabled(true);
 
                 // show a dialog with the error
-                showError(t, t.getMessage().toString());
+                showError(t, t.getMessage() == null ? t.toString() : t.getMessage());
             }
 
             @Override
@@ -281,8 +284,8 @@ public class LoginActivity extends BaseActivity {
                         }
                         if (responseJson.has("Contact")) {
                             JsonObject object = responseJson.getAsJsonObject("Contact");
-                            String mail = object.get("EmailAddress").getAsString();
-                            String tele = object.get("TelephoneNumber").getAsString();
+                            String mail = object.get("EmailAddress") instanceof JsonPrimitive ? object.get("EmailAddress").getAsString() : null;
+                            String tele = object.get("TelephoneNumber") instanceof JsonPrimitive ? object.get("TelephoneNumber").getAsString() : null;
                             if (mail == null || mail.length() == 0)
                                 mail = "info@company.example";
                             if (tele == null || tele.length() == 0)
@@ -309,11 +312,11 @@ public class LoginActivity extends BaseActivity {
                         String savedUniqueNumber = uniqueNumberField.getText().toString();
                         String savedPassword = passwordField.getText().toString();
                         ProfilePrefs.setUniqueBradatecNumber(LoginActivity.this, savedUniqueNumber);
-                        if (!ProfilePrefs.isAutoLogin(LoginActivity.this) || !savedPassword.equalsIgnoreCase("THEPASSWD")) {
+                        if (!remembered) {
                             byte[] data = savedPassword.getBytes();
                             byte[] encodedBytes = Base64.encode(data, 0);
                             ProfilePrefs.setPass(LoginActivity.this, TimeUtils.encryptPassword(savedUniqueNumber, savedPassword));
-                            ProfilePrefs.setPass2(LoginActivity.this, new String(encodedBytes));
+                            ProfilePrefs.setPass2(LoginActivity.this, rememberCheckBox.isChecked() ? new String(encodedBytes) : "");
                         }
                         if (rememberCheckBox != null) {
                             if (rememberCheckBox.isChecked()) {
@@ -332,6 +335,9 @@ public class LoginActivity extends BaseActivity {
 
                         showRegistrationError(client, response);
 
+                        // re-enable input fields
+                        uniqueNumberField.setEnabled(true);
+                        passwordField.setEnabled(true);
                     }
                 } else {
                     showRegistrationError(client, response);

@@ -345,7 +345,7 @@ public class MenuActivity extends BaseActivity {
 
                                     // This appends after whatever the post-pieces runnable wrote,
                                     // since both are queued in order.
-                                    if (messagesText.getText() != null) {
+                                    if (!messagesText.getText().toString().contains("Er zijn StreetScout Opdrachten")) {
                                         String actualText = messagesText.getText().toString();
                                         messagesText.setText(actualText + "\nEr zijn StreetScout Opdrachten");
                                     }

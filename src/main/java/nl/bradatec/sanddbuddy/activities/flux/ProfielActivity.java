@@ -20,7 +20,7 @@ public class ProfielActivity extends BaseActivity {
      * as the text "null" in the cell.
      */
     public String buildRow(String title, String value) {
-        return "<tr style=\'padding-bottom: 2em;\' ><td style=\'color:e6006e\' >" + title + "</td><td align=\'right\'>" + (value == null ? null : TextUtils.htmlEncode(value)) + "</td></tr>";
+        return "<tr style=\'padding-bottom: 2em;\' ><td style=\'color:#e6006e\' >" + title + "</td><td align=\'right\'>" + (value == null ? null : TextUtils.htmlEncode(value)) + "</td></tr>";
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ProfielActivity extends BaseActivity {
         temp = temp + this.buildRow("Serial: ", serial);
         temp = temp + "</table>";
         temp = temp + "</body></html>";
-        // The encoding argument is null, and the charset is given in the MIME type instead.
-        this.webView.loadData(temp, "text/html; charset=UTF-8", (String)null);
+        // Loaded with a base URL, not as a data: URL, so the '#' and '%' in the page are kept as written.
+        this.webView.loadDataWithBaseURL(null, temp, "text/html", "UTF-8", null);
     }
 }

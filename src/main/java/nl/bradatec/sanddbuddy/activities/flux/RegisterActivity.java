@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import nl.bradatec.sanddbuddy.R;
 import nl.bradatec.sanddbuddy.application.CustomApplication;
@@ -88,9 +89,9 @@ public class RegisterActivity extends BaseActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("ERROR", t.getMessage());
+                Log.d("ERROR", String.valueOf(t.getMessage()));
                 hideProgress();
-                showError(t, t.getMessage().toString());
+                showError(t, t.getMessage() == null ? t.toString() : t.getMessage());
             }
 
             @Override
@@ -104,8 +105,8 @@ public class RegisterActivity extends BaseActivity {
                     try {
                         JsonObject body = response.body();
 
-                        String email = body.get("sandddemail").getAsString();
-                        String telephoneNumber = body.get("sanddtelephonumber").getAsString();
+                        String email = body.get("sandddemail") instanceof JsonPrimitive ? body.get("sandddemail").getAsString() : null;
+                        String telephoneNumber = body.get("sanddtelephonumber") instanceof JsonPrimitive ? body.get("sanddtelephonumber").getAsString() : null;
                         // Empty contact values from the response are replaced with fixed defaults,
                         // so ContactPrefs always holds a non-empty e-mail address and telephone
                         // number.
