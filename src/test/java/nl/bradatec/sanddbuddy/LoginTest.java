@@ -124,11 +124,15 @@ public class LoginTest {
     }
 
     @Test
-    public void demoCodeLogsInWithoutTheServer() {
+    public void demoCodeLogsInWithoutTheServerOnlyAfterATesterLoggedIn() {
+        LoginActivity refused = logIn("1212", "tester");
+        assertEquals("Inloggen mislukt", dialogText());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        next(logIn("202979", "Proefrit3"), VoorwaardenActivity.class);
         LoginActivity login = logIn("1212", "tester");
         next(login, MenuActivity.class);
         assertEquals("Demo", ProfilePrefs.getUserProfile(app()).getFirstName());
-        assertEquals(0, backend.received("getprofile").size());
+        assertEquals(2, backend.received("getprofile").size());
     }
 
     @Test

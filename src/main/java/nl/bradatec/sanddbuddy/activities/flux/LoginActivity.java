@@ -190,7 +190,8 @@ public class LoginActivity extends BaseActivity {
         try {
             if (android.text.TextUtils.isDigitsOnly(uniqueNumber)) {
                 int id = Integer.parseInt(uniqueNumber);
-                if (id > 1100 && id < 1400) {
+                // the demo codes work only on a device where a tester has logged in at the server
+                if (id > 1100 && id < 1400 && BaseUrlPrefs.isTester(this)) {
                     if (password.equalsIgnoreCase("tester")) {
                         UserProfile profile = new UserProfile();
                         profile.setEmail("test@test.nl");
