@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                 passwordField.setEnabled(true);
 
                 // show a dialog with the error
-                showError(t, t.getMessage() == null ? t.toString() : t.getMessage());
+                showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
             }
 
             @Override

@@ -123,7 +123,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
                 try {
                     // When t has no message, t.getMessage().toString() throws, and the catch shows
                     // a generic dialog instead.
-                    Log.d("ERROR", "" + t.getMessage());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
                     spinner.setVisibility(View.INVISIBLE);
                     showError(t, t.getMessage().toString());
 

@@ -262,7 +262,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
-                    Log.d("ERROR", "" + t.getMessage());
+                    Log.d("ERROR", String.valueOf(t.getMessage()));
 
                     try {
                         PrestatiesActivity.this.listSpinner.setVisibility(4);
@@ -344,7 +344,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     try {
-                        Log.d("ERROR", "" + t.getMessage());
+                        Log.d("ERROR", String.valueOf(t.getMessage()));
                         PrestatiesActivity.this.routeSpinner.setVisibility(4);
                         // If the failure has a null message, toString throws here, and the catch
                         // shows the generic dialog instead.
