@@ -193,6 +193,7 @@ public class AuctionTest {
         waitUntil(() -> text(open, R.id.wijkTextView).equals("AMS-W-12"));
         double amount = EarningsCalculator.calculateEarnings(0, 3.5, 2.1);
         assertEquals(euro(amount), text(open, R.id.bodTextView));
+        waitUntil(() -> text(open, R.id.sluitTextView).startsWith(" Sluit over"));
         assertTrue(text(open, R.id.sluitTextView).startsWith(" Sluit over 29:5"));
         GoogleMap map = map(open, R.id.open_wijveiling_main_map);
         assertEquals(1, map.getPolygons().size());
