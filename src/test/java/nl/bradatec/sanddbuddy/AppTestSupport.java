@@ -93,17 +93,12 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the newest showing dialog, once that is one with a message (not a loading dialog that an answer has yet to replace). */
+    /** The text of the newest dialog, once that is showing with a message (not a loading dialog that an answer has yet to replace, nor one left open below it). */
     public static String dialogText() {
         TextView[] text = new TextView[1];
         waitUntil(() -> {
-            Dialog newest = null;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    newest = dialog;
-                }
-            }
-            text[0] = newest == null ? null : newest.findViewById(R.id.customText);
+            Dialog newest = ShadowDialog.getLatestDialog();
+            text[0] = newest == null || !newest.isShowing() ? null : newest.findViewById(R.id.customText);
             return text[0] != null;
         });
         return text[0].getText().toString();

@@ -174,6 +174,7 @@ public class DeliveryTest {
         assertEquals(2, lines.size());
         assertEquals(2, lines.get(0).getPoints().size());
         assertEquals(Collections.singletonList(new LatLng(52.3668, 4.8500)), lines.get(1).getPoints());
+        waitUntil(() -> backend.received("userlog").size() == 3);
         assertEquals(Arrays.asList("pauze", "verder", "informatie"), actions());
     }
 
