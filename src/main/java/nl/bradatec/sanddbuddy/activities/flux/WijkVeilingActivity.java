@@ -313,7 +313,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                     WijkVeilingActivity.this.startActivity(myIntent);
                 } catch (Exception ex) {
 
-                    AppLog.logDebug("Baseactivity", ex.getMessage());
+                    Log.e("ERROR", String.valueOf(ex.getMessage()), ex);
                 }
             }
         }
