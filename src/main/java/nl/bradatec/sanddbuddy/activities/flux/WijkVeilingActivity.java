@@ -602,7 +602,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                 try {
 
                     Log.d("ERROR", t.getMessage());
-                    // If t.getMessage() is null, toString() throws, and the catch below logs it.
+                    // If t.getMessage() is null, toString() throws, and the catch below shows a general error.
                     showError(t, t.getMessage().toString());
 
                 } catch (NullPointerException ex) {
