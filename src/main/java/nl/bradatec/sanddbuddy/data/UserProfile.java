@@ -11,9 +11,9 @@ public class UserProfile {
     private String street;
     private String city;
     /**
-     * note starts as an empty string, while all other fields are null until set.
+     * gender starts as an empty string, while all other fields are null until set.
      */
-    private String note = "";
+    private String gender = "";
     private String uniqueNumber;
     private String subDepotCode;
 
@@ -78,12 +78,12 @@ public class UserProfile {
     public void setCity(String city) {
         this.city = city;
     }
-    public String getNote() {
-        return note;
+    public String getGender() {
+        return gender;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
 }

@@ -342,7 +342,7 @@ public class LocationTimerService extends Service implements GoogleApiClient.Con
                     stuk.addProperty("bezorg_changed", formattedDate);
 
                     items.set(i, stuk);
-                    ProfilePrefs.saveUserProfile(this, items);
+                    ProfilePrefs.setEzPostStukken(this, items);
                     break;
                 }
             } catch (Exception ex) {

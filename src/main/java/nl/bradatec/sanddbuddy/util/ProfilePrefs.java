@@ -14,8 +14,8 @@ public class ProfilePrefs {
 
     /**
      * Returns null when "EZPOSTSTUKKEN" was never written or has been cleared, so callers must
-     * check before use. Otherwise the stored string is passed to a new e instance together with
-     * the g class.
+     * check before use. Otherwise the stored string is parsed into a JsonArray by a new Gson
+     * instance.
      */
     public static com.google.gson.JsonArray getEzPostStukken(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class ProfilePrefs {
     }
 
     /**
-     * Stores result.toString(), the string getBettyBlocks later hands to e.a. A null result throws
+     * Stores result.toString(), the string getBettyBlocks later hands to Gson.fromJson. A null result throws
      * NullPointerException before anything is written.
      */
     public static void setBettyBlocks(Context context, com.google.gson.JsonObject result) {
@@ -71,7 +71,7 @@ public class ProfilePrefs {
     }
 
     /**
-     * Null when nothing is stored, like the other g getters in this class.
+     * Null when nothing is stored, like the other JsonArray getters in this class.
      */
     public static com.google.gson.JsonArray getBettyBlocksAnswer(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
@@ -103,7 +103,7 @@ public class ProfilePrefs {
 
     /**
      * Unlike the other object getters this never returns null. With no stored value it hands back
-     * a new, empty l, and changes to that object are not kept until setStreetScout is called.
+     * a new, empty JsonObject, and changes to that object are not kept until setStreetScout is called.
      */
     public static com.google.gson.JsonObject getStreetScout(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class ProfilePrefs {
     /**
      * Reads the "depot" key that setDepot writes; empty string when unset.
      */
-    public static String getDepotPlaceholder(Context context) {
+    public static String getDepot(Context context) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         return settings.getString("depot", "");
     }
@@ -213,7 +213,7 @@ public class ProfilePrefs {
         prefsEditor.apply();
     }
 
-    public static void saveUserProfile(Context context, com.google.gson.JsonArray data) {
+    public static void setEzPostStukken(Context context, com.google.gson.JsonArray data) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("EZPOSTSTUKKEN", data.toString());
@@ -253,7 +253,7 @@ public class ProfilePrefs {
         prefsEditor.putString("LastName", userProfile.getLastName());
         prefsEditor.putString("TelephoneNumber", userProfile.getPhone());
         prefsEditor.putString("SubDepotCode", userProfile.getSubDepotCode());
-        prefsEditor.putString("gender", userProfile.getNote());
+        prefsEditor.putString("gender", userProfile.getGender());
         prefsEditor.apply();
     }
 
@@ -336,10 +336,10 @@ public class ProfilePrefs {
         prefsEditor.apply();
     }
 
-    public static void setAcceptedVoorwaarden(Context context, boolean getAcceptedVoorwaarden) {
+    public static void setAcceptedVoorwaarden(Context context, boolean accepted) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putBoolean("getAcceptedVoorwaarden", getAcceptedVoorwaarden);
+        prefsEditor.putBoolean("getAcceptedVoorwaarden", accepted);
         prefsEditor.apply();
     }
 
@@ -484,12 +484,12 @@ public class ProfilePrefs {
     }
 
     /**
-     * Only ever stores true for the given depot.
+     * Only ever stores true for the given key.
      */
-    public static void setBoarded(Context context, String depotName) {
+    public static void setBoarded(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putBoolean("boarding" + depotName, true);
+        prefsEditor.putBoolean("boarding" + key, true);
         prefsEditor.apply();
     }
 
@@ -551,7 +551,7 @@ public class ProfilePrefs {
         userProfile.setLastName(settings.getString("LastName", ""));
         userProfile.setPhone(settings.getString("TelephoneNumber", ""));
         userProfile.setSubDepotCode(settings.getString("SubDepotCode", ""));
-        userProfile.setNote(settings.getString("gender", ""));
+        userProfile.setGender(settings.getString("gender", ""));
         return userProfile;
     }
 

@@ -1022,7 +1022,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 stukken.set(i, stuk);
 
                 // Update profile.
-                ProfilePrefs.saveUserProfile(this, stukken);
+                ProfilePrefs.setEzPostStukken(this, stukken);
                 if (skipRefresh) {
                     return;
                 }
@@ -1223,7 +1223,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 stukken.set(i, stuk);
 
                 // Update profile.
-                ProfilePrefs.saveUserProfile(this, stukken);
+                ProfilePrefs.setEzPostStukken(this, stukken);
                 Toast.makeText(BezorgenActivity.this, "Niet bezorgd: " + reden, Toast.LENGTH_SHORT).show();
                 return;
             } catch (Exception ex) {

@@ -133,7 +133,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
 
                         if (update && oldPostStukken.size() > 0) {
-                            ProfilePrefs.saveUserProfile(ExtraZekerActivity.this, oldPostStukken);
+                            ProfilePrefs.setEzPostStukken(ExtraZekerActivity.this, oldPostStukken);
                             populateList(true);
                         }
                     } catch (NullPointerException e) {
@@ -382,7 +382,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
 
                     oldPostStukken.set(i, oldPostStuk);
 
-                    ProfilePrefs.saveUserProfile(this, oldPostStukken);
+                    ProfilePrefs.setEzPostStukken(this, oldPostStukken);
 
                     return;
                 }
@@ -452,7 +452,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                     oldPostStuk.remove("registratie_status");
                     oldPostStuk.addProperty("registratie_status", status);
                     oldPostStukken.set(i, oldPostStuk);
-                    ProfilePrefs.saveUserProfile(this, oldPostStukken);
+                    ProfilePrefs.setEzPostStukken(this, oldPostStukken);
                     return;
                 }
             } catch (Exception e) {
@@ -505,7 +505,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                     oldPostStuk.remove("redenretour");
                     oldPostStuk.addProperty("redenretour", retourreden);
                     oldPostStukken.set(i, oldPostStuk);
-                    ProfilePrefs.saveUserProfile(this, oldPostStukken);
+                    ProfilePrefs.setEzPostStukken(this, oldPostStukken);
                     return;
                 }
             } catch (Exception e) {

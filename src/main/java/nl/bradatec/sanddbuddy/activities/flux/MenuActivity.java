@@ -150,7 +150,6 @@ public class MenuActivity extends BaseActivity {
         showLoading();
 
         ApiService apiservice = RetrofitClients.newSecureClient(this).create(ApiService.class);
-        String s = SctokenPrefs.getSctoken(this);
 
         JsonObject payload = new JsonObject();
         try {
@@ -182,7 +181,6 @@ public class MenuActivity extends BaseActivity {
                         // Weather Response
                         final JsonObject weather = response.body().getAsJsonObject("weather");
                         String icon = weather.get("icon").getAsString();
-                        final String icon2 = icon;
                         final String cityVal = weather.get("city").getAsString();
                         // The server writes degrees as "oC", which is replaced by the degree sign,
                         // so "12oC" shows as "12°C".
@@ -193,7 +191,7 @@ public class MenuActivity extends BaseActivity {
                             public void run() {
                                 // Every "n" and "d" is removed from the icon code, so "10n"
                                 // becomes "10". The result is only logged.
-                                String iconCode = icon2.replace("n", "");
+                                String iconCode = icon.replace("n", "");
                                 iconCode = iconCode.replace("d", "");
                                 AppLog.logInfo("UI thread", iconCode);
                                 String msg = cityVal + "\n" + descrptionVal;
@@ -203,12 +201,12 @@ public class MenuActivity extends BaseActivity {
 
 
                         // Assignments
-                        JsonArray response_data = response.body().getAsJsonArray("assignments");
-                        if (response_data.size() > 0) {
+                        JsonArray assignments = response.body().getAsJsonArray("assignments");
+                        if (assignments.size() > 0) {
                             // Only the first assignment is kept. It is stored as message,
                             // description and id joined by commas, so a comma inside the message
                             // or description shifts the parts.
-                            JsonObject object = response_data.get(0).getAsJsonObject();
+                            JsonObject object = assignments.get(0).getAsJsonObject();
                             JsonElement message = object.get("message");
                             JsonElement assignmentId = object.get("assignmentid");
                             JsonElement description = object.get("description");
@@ -312,7 +310,7 @@ public class MenuActivity extends BaseActivity {
                                 if (totalPostStukken > 0) {
                                     // The raw list is saved only when at least one piece is still
                                     // undelivered.
-                                    ProfilePrefs.saveUserProfile(MenuActivity.this, response_postStukken);
+                                    ProfilePrefs.setEzPostStukken(MenuActivity.this, response_postStukken);
                                     // The singular label is used for exactly one piece.
                                     if (totalPostStukken == 1) {
                                         messagesText.setText("" + totalPostStukken + " EZ Poststuk");
@@ -334,8 +332,8 @@ public class MenuActivity extends BaseActivity {
                             // StreetScout line shown even when this response lacks the key.
                             // clearBettyBlocks is called at logout.
                             if (response.body().has("bettyblocks")) {
-                                JsonObject response_3 = response.body().get("bettyblocks").getAsJsonObject();
-                                ProfilePrefs.setBettyBlocks(MenuActivity.this, response_3);
+                                JsonObject bettyBlocks = response.body().get("bettyblocks").getAsJsonObject();
+                                ProfilePrefs.setBettyBlocks(MenuActivity.this, bettyBlocks);
                             }
 
                             MenuActivity.this.runOnUiThread(new Runnable() {
@@ -420,7 +418,6 @@ public class MenuActivity extends BaseActivity {
                             newsRow.setVisibility(View.VISIBLE);
 
                             long level = response.body().get("lastnews").getAsLong();
-                            long nu = System.currentTimeMillis();
                             // The badge shows only when the server value is strictly greater than
                             // the stored one. An equal value counts as already seen.
                             if (level > ProfilePrefs.getLastNews(MenuActivity.this)) {
@@ -573,13 +570,13 @@ public class MenuActivity extends BaseActivity {
     public void startBerichten(View view) {
         // This counts pieces whose bezorg_status is empty. A null list counts as zero, and
         // unreadable items stay counted.
-        JsonArray macrorequests = ProfilePrefs.getEzPostStukken(this);
+        JsonArray postStukken = ProfilePrefs.getEzPostStukken(this);
         int totalPostStukken = 0;
-        if (macrorequests != null) {
-            totalPostStukken = macrorequests.size();
-            for (int z = 0; z < macrorequests.size(); z++) {
+        if (postStukken != null) {
+            totalPostStukken = postStukken.size();
+            for (int z = 0; z < postStukken.size(); z++) {
                 try {
-                    JsonObject post = macrorequests.get(z).getAsJsonObject();
+                    JsonObject post = postStukken.get(z).getAsJsonObject();
                     if (post.get("bezorg_status").getAsString().equalsIgnoreCase("")) {
                     } else {
                         totalPostStukken--;
