@@ -40,7 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     public static void sendRegistrationToServer(String token) {
         if(ProfilePrefs.getUniqueBradatecNumber(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("")) return;
-        ApiService mApiService = RetrofitClients.newClient(CustomApplication.getInstance().getApplicationContext()).create(ApiService.class);
+        ApiService apiService = RetrofitClients.newClient(CustomApplication.getInstance().getApplicationContext()).create(ApiService.class);
         JsonObject body = new JsonObject();
         body.addProperty("device", "android");
         body.addProperty("afas", ProfilePrefs.getUniqueBradatecNumber(CustomApplication.getInstance().getApplicationContext()));
@@ -48,7 +48,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         body.addProperty("token", token);
         // Version name and code joined by a space, e.g. name "2.1" and code 14 give "2.1 14".
         body.addProperty("version", getVersionName(CustomApplication.getInstance().getApplicationContext()) + " " + getVersionCode(CustomApplication.getInstance().getApplicationContext()));
-        Call<JsonObject> call = mApiService.registerToken("registertoken", body);
+        Call<JsonObject> call = apiService.registerToken("registertoken", body);
         call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -53,7 +52,7 @@ public class GCMIntentService extends IntentService {
 			}
 			builder.setSmallIcon(R.drawable.ic_stat_notification);
 			builder.setAutoCancel(true);
-			builder.setDefaults(Color.WHITE);
+			builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 			builder.setContentIntent(pushIntent);
 			builder.setTicker("Bericht van Bradatec");
 

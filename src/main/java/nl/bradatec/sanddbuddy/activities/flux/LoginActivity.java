@@ -103,8 +103,6 @@ public class LoginActivity extends BaseActivity {
 
         if (!ProfilePrefs.isUserPass(this))
             ProfilePrefs.setPass(this, "");
-        ProfilePrefs.getUniqueBradatecNumber(this);
-        ProfilePrefs.getPass(this);
 
         // login handler
         loginButton = (Button) findViewById(R.id.login_login);
@@ -158,8 +156,6 @@ public class LoginActivity extends BaseActivity {
         // enable login button
         loginButton.setEnabled(true);
         String unique = ProfilePrefs.getUniqueBradatecNumber(this);
-        ProfilePrefs.getPass(this);
-        ProfilePrefs.getPass2(this);
         com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Login"));
         if (ProfilePrefs.isAutoLogin(this)) {
             uniqueNumberField.setText(unique);
@@ -200,11 +196,10 @@ public class LoginActivity extends BaseActivity {
                         profile.setLastName("tester");
                         profile.setPhone("08001234567");
                         profile.setSubDepotCode("AMS");
-                        ProfilePrefs.getProfileName(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("");
 
                         ProfilePrefs.saveUserProfile(this, profile);
-                        Intent or = new Intent(this, MenuActivity.class);
-                        startActivity(or);
+                        Intent intent = new Intent(this, MenuActivity.class);
+                        startActivity(intent);
                         return;
                     }
                 }
@@ -236,7 +231,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             requestBody.addProperty("Password", TimeUtils.encryptPassword(uniqueNumber, password));
             byte[] data = password.getBytes();
-            byte[] encodedBytes = Base64.encode(data, 0);
+            byte[] encodedBytes = Base64.encode(data, Base64.DEFAULT);
             requestBody.addProperty("Password2", new String(encodedBytes));
         }
 
@@ -303,7 +298,6 @@ public class LoginActivity extends BaseActivity {
                             profile.setLastName(object.get("LastName").getAsString());
                             profile.setPhone(object.get("TelephoneNumber").getAsString());
                             profile.setSubDepotCode(object.get("SubDepotCode").getAsString());
-                            ProfilePrefs.getProfileName(CustomApplication.getInstance().getApplicationContext()).equalsIgnoreCase("");
 
                             ProfilePrefs.saveUserProfile(LoginActivity.this, profile);
                         }
@@ -315,7 +309,7 @@ public class LoginActivity extends BaseActivity {
                         ProfilePrefs.setUniqueBradatecNumber(LoginActivity.this, savedUniqueNumber);
                         if (!remembered) {
                             byte[] data = savedPassword.getBytes();
-                            byte[] encodedBytes = Base64.encode(data, 0);
+                            byte[] encodedBytes = Base64.encode(data, Base64.DEFAULT);
                             ProfilePrefs.setPass(LoginActivity.this, TimeUtils.encryptPassword(savedUniqueNumber, savedPassword));
                             ProfilePrefs.setPass2(LoginActivity.this, rememberCheckBox.isChecked() ? new String(encodedBytes) : "");
                         }
@@ -324,13 +318,13 @@ public class LoginActivity extends BaseActivity {
                                 ProfilePrefs.setUserPass(LoginActivity.this, true);
                             }
                         }
-                        Intent or = null;
+                        Intent intent = null;
                         if (ProfilePrefs.isAcceptedVoorwaarden(LoginActivity.this)) {
-                            or = new Intent(LoginActivity.this, MenuActivity.class);
+                            intent = new Intent(LoginActivity.this, MenuActivity.class);
                         } else {
-                            or = new Intent(LoginActivity.this, VoorwaardenActivity.class);
+                            intent = new Intent(LoginActivity.this, VoorwaardenActivity.class);
                         }
-                        startActivity(or);
+                        startActivity(intent);
                         finish();
                     } catch (Exception e) {
 

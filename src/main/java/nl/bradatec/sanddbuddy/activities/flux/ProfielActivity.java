@@ -64,10 +64,10 @@ public class ProfielActivity extends BaseActivity {
 
         // the device serial is read through the hidden SystemProperties API
         try {
-            Class e = Class.forName("android.os.SystemProperties");
-            Method get = e.getMethod("get", new Class[]{String.class});
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
             // On any failure the serial stays an empty string, and its row is still shown.
-            serial = (String)get.invoke(e, new Object[]{"ro.serialno"});
+            serial = (String)get.invoke(systemProperties, "ro.serialno");
         } catch (Exception ignored) {
             ;
         }

@@ -33,7 +33,7 @@ public class UitlegActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pages 0 and 1 call a with the next index. Any later page opens the menu and
+                // Pages 0 and 1 move on to the next page. Any later page opens the menu and
                 // finishes, so the tutorial leaves the back stack.
                 if (pager.getCurrentItem()==0) {
                     pager.setCurrentItem(1,true);
