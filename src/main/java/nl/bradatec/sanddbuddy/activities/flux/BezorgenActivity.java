@@ -1,5 +1,6 @@
 package nl.bradatec.sanddbuddy.activities.flux;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -7,12 +8,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -80,7 +82,7 @@ import retrofit2.Retrofit;
  * the activity.
  */
 public class BezorgenActivity extends BaseActivity implements View.OnClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
-    private static final LocationRequest locationRequest = LocationRequest.create().setPriority(102);
+    private static final LocationRequest locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     public ProgressBar gpsProgressBar;
     public DismissDialog currentDialog;
     ImageButton extraZekerButton;
@@ -185,7 +187,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
 
     private void startLocationTracking() {
         userPanned = false;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             showGpsSearching();
             showTrackingState();
             paused = false;
@@ -344,12 +346,12 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
     private void configureMap() {
         userPanned = false;
         cameraFollowing = false;
-        googleMap.setMapType(1);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.setOnMarkerClickListener(this);
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        googleMap.setOnCameraChangeListener(this);
+        googleMap.setOnCameraIdleListener(this);
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
@@ -530,7 +532,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             poststukMarker.remove();
         }
         deliveryMarkers.clear();
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
         // remainingStops starts at the item count and drops for each delivered or not-delivered
         // item, so 10 items with 4 handled leaves 6. The button shows only when there are items.
         if (stukken.size() > 0) {
@@ -539,7 +541,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < stukken.size(); ++i) {
                 try {
                     final JsonObject stuk = stukken.get(i).getAsJsonObject();
-                    if (ItemHelper.isDelivered(stuk) != false || ItemHelper.isNotDelivered(stuk)) {
+                    if (ItemHelper.isDelivered(stuk) || ItemHelper.isNotDelivered(stuk)) {
                         --remainingStops;
                     }
                 } catch (Exception ex) {
@@ -558,26 +560,26 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 final String bezorgStatus = ItemHelper.getDeliveryStatus(stuk).replaceAll("geofenced", "aangeboden");
                 if (latLng.latitude != latLng.longitude) {
                     final MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-                    final Marker poststukMarker2 = googleMap.addMarker(markerOptions);
+                    final Marker poststukMarker = googleMap.addMarker(markerOptions);
                     // The marker is tagged with the item id as an Integer, and the marker tap
                     // handler uses it to open the confirm dialog.
-                    poststukMarker2.setTag(Integer.valueOf(stuk.get("id").getAsInt()));
+                    poststukMarker.setTag(stuk.get("id").getAsInt());
                     final Location currentLocation = TrackPrefs.getLastLocation(this);
                     final boolean withinRange = isWithinRange(currentLocation, stuk);
                     boolean awaitingDelivery = false;
-                    if (ItemHelper.isDelivered(stuk) != false) {
-                        poststukMarker2.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
+                    if (ItemHelper.isDelivered(stuk)) {
+                        poststukMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0f));
                     } else if (ItemHelper.isNotDelivered(stuk)) {
-                        poststukMarker2.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
+                        poststukMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0f));
                     } else {
-                        poststukMarker2.setIcon(ItemHelper.isGeofenced(stuk) ? com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(60.0f) : com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0f));
+                        poststukMarker.setIcon(ItemHelper.isGeofenced(stuk) ? com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(60.0f) : com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0f));
                         awaitingDelivery = true;
                     }
-                    deliveryMarkers.add(poststukMarker2);
+                    deliveryMarkers.add(poststukMarker);
                     // An item still awaiting delivery within 100 m of the last stored location
                     // opens the confirm dialog without a tap.
                     if (awaitingDelivery && withinRange) {
-                        showDeliveryConfirm(Integer.valueOf(stuk.get("id").getAsInt()), false);
+                        showDeliveryConfirm(stuk.get("id").getAsInt(), false);
                     }
                 }
             } catch (Exception ex) {
@@ -615,7 +617,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         List<LatLng> points;
         if (this.pendingPolyline == null) {
             (this.pendingPolyline = new PolylineOptions()).geodesic(true);
-            this.pendingPolyline.color(-16776961);
+            this.pendingPolyline.color(Color.BLUE);
         }
         if (this.activePolyline == null) {
             this.activePolyline = this.googleMap.addPolyline(this.pendingPolyline);
@@ -643,7 +645,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         // The tag is the feature's index plus 1000 as a String, so index 3 becomes "1003". The
         // marker tap handler tells these apart from Integer-tagged delivery markers by type and
         // subtracts the 1000 again.
-        marker.setTag((Object) ("" + (index + 1000)));
+        marker.setTag("" + (index + 1000));
         this.featureMarkers.add(marker);
     }
 
@@ -655,16 +657,16 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         CustomApplication.getInstance().cancelNotification(itemId + 9000);
         String registrationStatus = "";
         String address = "task: " + itemId;
-        final com.google.gson.JsonArray ArrayListStukken = ProfilePrefs.getEzPostStukken(this);
-        for (int ii = 0; ArrayListStukken != null && ii < ArrayListStukken.size(); ++ii) {
+        final com.google.gson.JsonArray stukken = ProfilePrefs.getEzPostStukken(this);
+        for (int ii = 0; stukken != null && ii < stukken.size(); ++ii) {
             try {
-                JsonObject StukkenObject = ArrayListStukken.get(ii).getAsJsonObject();
-                if (StukkenObject.get("id").getAsInt() != itemId) {
+                JsonObject stuk = stukken.get(ii).getAsJsonObject();
+                if (stuk.get("id").getAsInt() != itemId) {
                     continue;
                 }
-                address = ItemHelper.formatAddress(StukkenObject);
-                registrationStatus = ItemHelper.getRegistrationStatus(StukkenObject);
-                final String bezorgStatus = ItemHelper.getDeliveryStatus(StukkenObject);
+                address = ItemHelper.formatAddress(stuk);
+                registrationStatus = ItemHelper.getRegistrationStatus(stuk);
+                final String bezorgStatus = ItemHelper.getDeliveryStatus(stuk);
                 // Without force, items that already have a final status get no dialog. Items with
                 // an empty or "geofenced" status are marked "geofenced" and shown. A marker tap
                 // passes force, so a final status can be changed again.
@@ -726,7 +728,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 if (intent.hasExtra("itemid")) {
                     int tmpid = intent.getIntExtra("itemid", 0);
                     if (tmpid > 0) {
-                        showDeliveryConfirm(new Integer(tmpid), false);
+                        showDeliveryConfirm(tmpid, false);
                     }
                 }
                 return;
@@ -735,12 +737,12 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             final Location location = (Location) intent.getParcelableExtra("nl.bradatec.sanddbuddy.UPDATED_LOCATION");
-            float floatExtra = 0.0f;
+            float distance = 0.0f;
             // A location update without "distance" shows 0.
             if (intent.hasExtra("distance")) {
-                floatExtra = intent.getFloatExtra("distance", 0.0f);
+                distance = intent.getFloatExtra("distance", 0.0f);
             }
-            updateLocation(location, floatExtra);
+            updateLocation(location, distance);
         }
     };
 
@@ -790,7 +792,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         loginData.addProperty("user", username);
         loginData.addProperty("Password", pass);
         if (ProfilePrefs.isFlex(this)) {
-            loginData.addProperty("flex", Boolean.valueOf(true));
+            loginData.addProperty("flex", true);
         }
 
         final Call<JsonObject> result = service.signIn("signin", loginData);
@@ -874,9 +876,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         paused = false;
 
         if (activePolyline != null) {
-            // The last drawn polyline is handed to TrackPrefs.mapMarker before it is removed from
+            // The last drawn polyline is handed to TrackPrefs.lastPolyline before it is removed from
             // the map.
-            TrackPrefs.mapMarker = activePolyline;
+            TrackPrefs.lastPolyline = activePolyline;
             activePolyline.remove();
             activePolyline = null;
         }
@@ -928,7 +930,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             if (pendingPolyline == null) {
                 pendingPolyline = new PolylineOptions();
                 pendingPolyline.geodesic(true);
-                pendingPolyline.color(-16776961); // Blue color.
+                pendingPolyline.color(Color.BLUE);
             }
             if (activePolyline == null) {
                 activePolyline = googleMap.addPolyline(pendingPolyline);
@@ -1007,9 +1009,9 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 // its previous coordinates.
                 if (currentLocation != null) {
                     stuk.remove("bezorg_lat");
-                    stuk.addProperty("bezorg_lat", Double.valueOf(currentLocation.getLatitude()));
+                    stuk.addProperty("bezorg_lat", currentLocation.getLatitude());
                     stuk.remove("bezorg_lng");
-                    stuk.addProperty("bezorg_lng", Double.valueOf(currentLocation.getLongitude()));
+                    stuk.addProperty("bezorg_lng", currentLocation.getLongitude());
                 }
 
                 // Update timestamp
@@ -1048,7 +1050,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             if (isInGroupC()) {
                 loadApeldoornRoutes();
             }
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 googleMap.setMyLocationEnabled(true);
 
                 double startLatitude = 52.100556;
@@ -1131,12 +1133,12 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                     String gebruiker = feature.getProperty("NAAM");
                     String unitid = feature.getProperty("UNITID");
                     // A StreetScout entry under the feature's UNITID replaces the NAAM text with
-                    // its own text, and the generator gets 3 instead of 1.
+                    // its own text, and the generator gets the red style instead of the default.
                     if (streetScout != null && streetScout.has(unitid)) {
-                        iconGenerator.setStyle(3);
+                        iconGenerator.setStyle(com.google.maps.android.ui.IconGenerator.STYLE_RED);
                         gebruiker = streetScout.get(unitid).getAsString();
                     } else {
-                        iconGenerator.setStyle(1);
+                        iconGenerator.setStyle(com.google.maps.android.ui.IconGenerator.STYLE_DEFAULT);
                     }
                     addFeatureMarker(iconGenerator, gebruiker, bounds.getCenter(), i);
                 }
@@ -1284,7 +1286,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             case R.id.main_btn_startpause:
                 // When signed in, the button toggles pause and resume, and resuming needs GPS on.
                 // When not signed in, it signs in and starts tracking.
-                if (TrackPrefs.isSignedIn(this) && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (TrackPrefs.isSignedIn(this) && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (paused) {
                         if (isGpsEnabled()) {
                             resumeDelivery();
@@ -1294,7 +1296,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         pauseDelivery();
                     }
-                } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (isGpsEnabled()) {
                         TrackPrefs.setGpsActive(this, true);
                         startDelivery();
@@ -1317,8 +1319,6 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(bundle);
         setContentView(R.layout.activity_map);
         setupTitleBarIcon("Bezorgen");
-
-        final LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
 
         final ImageButton infoButton = (ImageButton) findViewById(R.id.infoButton);
         infoButton.setOnClickListener(new View.OnClickListener() {
@@ -1358,13 +1358,13 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         startPauseButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.main_map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
         gpsProgressBar = (ProgressBar) findViewById(R.id.map_progressBar);
 
 
         // The receiver is registered for both actions, and the tracking state restored, only when
         // the ACCESS_FINE_LOCATION check passes.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
                     new IntentFilter("nl.bradatec.sanddbuddy.UPDATE_LOCATION_FROM_SERVICE"));
             android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
@@ -1428,7 +1428,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
             bettyBlocksButton.setVisibility(View.VISIBLE);
         }
         activityPaused = false;
-        if (googleMap != null && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (googleMap != null && android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
         if (featureTapped) {
