@@ -10,7 +10,7 @@ public class AppState {
     /**
      * Shared mutable array; every caller of getInstance sees and changes the same contents.
      */
-    public JsonArray gson = new JsonArray();
+    public JsonArray streetScouts = new JsonArray();
 
     // minimaal nodig bij Singleton
     public static AppState getInstance() {

@@ -259,8 +259,8 @@ public class LocationTimerService extends Service implements GoogleApiClient.Con
         locationApi = com.google.android.gms.location.LocationServices.FusedLocationApi;
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         if (apiClient != null) apiClient.connect();
 

@@ -140,7 +140,7 @@ public class ItemHelper {
     // Items that are registered as present and have no delivery status yet
     public static JsonArray getPresentItems(Context ctx) {
 
-        // Never returns null. When nothing is stored, an empty g is returned.
+        // Never returns null. When nothing is stored, an empty JsonArray is returned.
         JsonArray ezStukken = ProfilePrefs.getEzPostStukken(ctx);
         if (ezStukken == null)
             return new JsonArray();

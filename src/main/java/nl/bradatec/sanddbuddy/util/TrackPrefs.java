@@ -23,7 +23,7 @@ public class TrackPrefs {
     /**
      * This is static, so one value is shared across the whole process.
      */
-    public static Polyline mapMarker;
+    public static Polyline lastPolyline;
 
     // Body weight is estimated from gender, the MET value from speed
     public static float calculateCalories(String gender, long elapsedSeconds, float speed) {
@@ -386,8 +386,8 @@ public class TrackPrefs {
         // Seconds become milliseconds. Formatting in GMT keeps a zone offset from shifting the
         // result. Example: 3725 s gives "01:02:05". HH wraps at 24 hours, so 90000 s shows
         // "01:00:00".
-        long secondsFromMidnight = elapsedSeconds * 1000;
-        Date date = new Date(secondsFromMidnight);
+        long elapsedMillis = elapsedSeconds * 1000;
+        Date date = new Date(elapsedMillis);
         SimpleDateFormat resultdateformat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         resultdateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
 

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.answers.ContentViewEvent;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +118,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         }
         setUploadState(true);
         /* Grab user data from the ProfilePrefs */
-        final String email = ProfilePrefs.getUniqueBradatecNumber(this);
+        final String username = ProfilePrefs.getUniqueBradatecNumber(this);
         String pass = ProfilePrefs.getPass(this);
 
         /* Set up the Retrofit Adapter */
@@ -130,7 +129,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         // performance, specific, photo, ezpoststukken, and optionally streetscouts and
         // bettyblocks.
         JsonObject params = new JsonObject();
-        params.addProperty("user", email);
+        params.addProperty("user", username);
 
         params.addProperty("Password", pass);
 
@@ -143,10 +142,10 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         /* Prepare data for Trail call */
 
         JsonObject trails = new JsonObject();
-        com.google.gson.JsonArray gson = CustomApplication.getInstance().getDataStore().loadTracks();
+        com.google.gson.JsonArray tracks = CustomApplication.getInstance().getDataStore().loadTracks();
         trails.addProperty("cityname", "Stad van " + ProfilePrefs.getUniqueBradatecNumber(this));
         trails.addProperty("user", ProfilePrefs.getUniqueBradatecNumber(this));
-        trails.add("trail", gson);
+        trails.add("trail", tracks);
 
         RouteResult currentRouteResult = TrackPrefs.getRouteResult(this);
 
@@ -198,19 +197,19 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
         /* Prepare data for Performance call */
         float distance = 0;
         float avgSpeed = 0;
-        long elapsedSeconds = 0;
+        long elapsedMinutes = 0;
         float calories = 0;
 
         try {
             try {
-                elapsedSeconds = TrackPrefs.getTrackedSeconds(this) / 60;
+                elapsedMinutes = TrackPrefs.getTrackedSeconds(this) / 60;
 
                 // The value is multiplied by 1000 and rounded when it is put into the object. For
                 // example, 3.25 becomes 3250.
                 distance = TrackPrefs.getDistance(this) * 1000;
 
                 // This guard keeps the division below from dividing by zero.
-                if (TrackPrefs.getTrackedSeconds(this) > 0 && TrackPrefs.getTrackedSeconds(this) > 0) {
+                if (TrackPrefs.getTrackedSeconds(this) > 0) {
                     // The second operand is divided by 3600f before the division. For example, 5
                     // and 1800 give 5 / 0.5 = 10.
                     avgSpeed = (TrackPrefs.getDistance(this) / ((TrackPrefs.getTrackedSeconds(this)) / 3600f));
@@ -227,14 +226,14 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                 avgSpeed = 0;
             }
 
-            JsonObject perfomance = new JsonObject();
-            perfomance.addProperty("Timestamp", TimeUtils.getTimestamp());
-            perfomance.addProperty("Time", elapsedSeconds);
-            perfomance.addProperty("Distance", Math.round(distance));
-            perfomance.addProperty("Speed", avgSpeed);
-            perfomance.addProperty("Calories", calories);
-            perfomance.addProperty("SignInId", TrackPrefs.getSignInId(this));
-            params.add("performance", perfomance);
+            JsonObject performance = new JsonObject();
+            performance.addProperty("Timestamp", TimeUtils.getTimestamp());
+            performance.addProperty("Time", elapsedMinutes);
+            performance.addProperty("Distance", Math.round(distance));
+            performance.addProperty("Speed", avgSpeed);
+            performance.addProperty("Calories", calories);
+            performance.addProperty("SignInId", TrackPrefs.getSignInId(this));
+            params.add("performance", performance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,18 +340,17 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
             ProfilePrefs.clearFotoChallengeUrl(this);
             ProfilePrefs.clearFotoChallenge(this);
             ProfilePrefs.clearFotoData(this);
-            // The cast resolves the null argument to a single overload of a.
-            params.add("photo", (JsonElement) null);
+            params.add("photo", null);
             overallProgress.setProgress(90);
         }
 
 
         params.add("ezpoststukken", ProfilePrefs.getEzPostStukken(this));
 
-        // AppState's gson is replaced with a fresh instance after a successful response, so
+        // AppState's streetScouts is replaced with a fresh instance after a successful response, so
         // entries already sent are not included in the next call.
-        if (AppState.getInstance().gson.size() > 0) {
-            params.add("streetscouts", AppState.getInstance().gson);
+        if (AppState.getInstance().streetScouts.size() > 0) {
+            params.add("streetscouts", AppState.getInstance().streetScouts);
         }
 
         if (ProfilePrefs.getBettyBlocksAnswer(this) != null) {
@@ -383,7 +381,7 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                     ProfilePrefs.clearBettyBlocksAnswer(AfmeldenActivity.this);
                     ProfilePrefs.clearBettyBlocks(AfmeldenActivity.this);
 
-                    AppState.getInstance().gson = new com.google.gson.JsonArray();
+                    AppState.getInstance().streetScouts = new com.google.gson.JsonArray();
 
 
                     AppLog.logDebug("ResultActivity", "done");
@@ -398,8 +396,8 @@ public class AfmeldenActivity extends BaseActivity implements View.OnClickListen
                             String header = String.format("Token token=\"%s\",timestamp=\"%s\"", key, time);
                             SctokenPrefs.setAuth(AfmeldenActivity.this, header);
                         }
-                        String awardf = response.body().has("award") ? response.body().get("award").getAsString() : "";
-                        switch (awardf) {
+                        String award = response.body().has("award") ? response.body().get("award").getAsString() : "";
+                        switch (award) {
                             case "De eerste Mijlpaal":
                                 if (!ProfilePrefs.isFlag(AfmeldenActivity.this, "Award1")) {
                                     ProfilePrefs.setFlag(AfmeldenActivity.this, "Award1", true);

@@ -241,7 +241,6 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                 String summary = "   " + ItemHelper.getRegistrationStatus(poststukkenObject) + " | " + ItemHelper.getDeliveryStatus(poststukkenObject);
 
                 t.setSummary(poststukkenObject.get("poststukid").getAsString());
-                isSent.booleanValue();
                 if (ItemHelper.hasRegistrationStatus(poststukkenObject)) {
                     // notdone starts at the total count. It reaches 0 only if every item is
                     // processed, and an empty list counts as done. An item that throws before this
@@ -308,10 +307,6 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Clicks are decided by the side of the row that was touched. touchX is set by the
                 // touch listener, which returns false so this click still fires.
-                int top = v.getTop();
-                int firstVisibleItem = listView.getFirstVisiblePosition();
-                int totalItemCount = v.getHeight();
-
                 TrackItem trackItem = (TrackItem) adapter.getChild(groupPosition, childPosition);
                 Integer poststukId = trackItem.getCount();
                 if (mode == 1) {
@@ -493,7 +488,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
      * Stores retourreden as "redenretour" on the item whose id equals the poststukId field, not a
      * parameter.
      */
-    public void capitalize(String retourreden) {
+    public void setRetourReden(String retourreden) {
         AppLog.logInfo("BBAcceptAct.", "updatePoststukRetourReden" + poststukId + "=" + retourreden);
 
         JsonArray oldPostStukken = ProfilePrefs.getEzPostStukken(this);
@@ -697,7 +692,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
         dialog.firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capitalize(dialog.firstButton.getText().toString());
+                setRetourReden(dialog.firstButton.getText().toString());
                 dialog.dismiss();
 
             }
@@ -706,7 +701,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
         dialog.secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capitalize(dialog.secondButton.getText().toString());
+                setRetourReden(dialog.secondButton.getText().toString());
                 dialog.dismiss();
 
             }
@@ -715,7 +710,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
         dialog.thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capitalize(dialog.thirdButton.getText().toString());
+                setRetourReden(dialog.thirdButton.getText().toString());
                 dialog.dismiss();
 
             }
@@ -724,7 +719,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
         dialog.fourthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                capitalize(dialog.fourthButton.getText().toString());
+                setRetourReden(dialog.fourthButton.getText().toString());
                 dialog.dismiss();
 
             }

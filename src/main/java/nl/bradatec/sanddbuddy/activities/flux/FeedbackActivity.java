@@ -101,19 +101,19 @@ public class FeedbackActivity extends BaseActivity {
             // twice.
             view.setEnabled(false);
             // Save answers
-            String ss = ((EditText) sortErrorsPickerLayout.getChildAt(0)).getText().toString();
-            String s = ((EditText) returnsPickerLayout.getChildAt(0)).getText().toString();
+            String sortErrors = ((EditText) sortErrorsPickerLayout.getChildAt(0)).getText().toString();
+            String returns = ((EditText) returnsPickerLayout.getChildAt(0)).getText().toString();
 
             // Only these six fields are overwritten, and the rest of the loaded result is saved
             // back unchanged.
-            RouteResult rr = RouteResultPrefs.loadRouteResult(FeedbackActivity.this);
-            rr.feedbackReturns = s;
-            rr.feedbackSortingErrors = ss;
-            rr.feedbackStickersReturned = stickerOn;
-            rr.feedbackElasticsLarge = bigRubberOn;
-            rr.feedbackElasticsSmall = smallRubberOn;
-            rr.feedbackRemark = commentsEdit.getText().toString();
-            TrackPrefs.saveRouteResult(FeedbackActivity.this, rr);
+            RouteResult routeResult = RouteResultPrefs.loadRouteResult(FeedbackActivity.this);
+            routeResult.feedbackReturns = returns;
+            routeResult.feedbackSortingErrors = sortErrors;
+            routeResult.feedbackStickersReturned = stickerOn;
+            routeResult.feedbackElasticsLarge = bigRubberOn;
+            routeResult.feedbackElasticsSmall = smallRubberOn;
+            routeResult.feedbackRemark = commentsEdit.getText().toString();
+            TrackPrefs.saveRouteResult(FeedbackActivity.this, routeResult);
 
             Intent intent = new Intent(FeedbackActivity.this, AfmeldenActivity.class);
             startActivity(intent);

@@ -262,12 +262,12 @@ public class StreetScoutActivity extends BaseActivity {
     public void submitObservation() {
         // The entered user is saved against this UNITID in ProfilePrefs before the request is
         // built, so it is kept even if building the request fails.
-        JsonObject treeData = ProfilePrefs.getStreetScout(this);
-        if( treeData == null) {
-            treeData = new JsonObject();
+        JsonObject streetScout = ProfilePrefs.getStreetScout(this);
+        if( streetScout == null) {
+            streetScout = new JsonObject();
         }
-        treeData.addProperty(getIntent().getStringExtra("UNITID"), userField.getText().toString());
-        ProfilePrefs.setStreetScout(this, treeData);
+        streetScout.addProperty(getIntent().getStringExtra("UNITID"), userField.getText().toString());
+        ProfilePrefs.setStreetScout(this, streetScout);
         Retrofit retrofit = RetrofitClients.newSecureClient(this);
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -301,7 +301,7 @@ public class StreetScoutActivity extends BaseActivity {
         }
         // The request is handed to a queue rather than sent with the Retrofit service built above.
         // "Data opgeslagen" therefore confirms queuing, not delivery.
-        AppState.getInstance().gson.add(jsonObject);
+        AppState.getInstance().streetScouts.add(jsonObject);
         final ConfirmDialog dialog = new ConfirmDialog(StreetScoutActivity.this, "", "Data opgeslagen");
         dialog.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
