@@ -46,9 +46,9 @@ public class AchievementAdapter extends ArrayAdapter<Waypoint> {
 
         // Two decimals, then any dot becomes a comma; 3.14159 gives "3,14". Under a locale that
         // already uses a comma, the replace changes nothing.
-        holder.speedText.setText(String.format("%.02f", achievements.get(position).getLatitude()) .replace(".",","));
-        holder.distanceText.setText(String.format("%.02f", achievements.get(position).getLongitude()) .replace(".",","));
-        holder.calorieText.setText(String.format("%.02f", achievements.get(position).getAltitude()) .replace(".",","));
+        holder.speedText.setText(String.format("%.02f", achievements.get(position).getSpeed()) .replace(".",","));
+        holder.distanceText.setText(String.format("%.02f", achievements.get(position).getDistance()) .replace(".",","));
+        holder.calorieText.setText(String.format("%.02f", achievements.get(position).getCalories()) .replace(".",","));
 
         // Only the first row can show the last-delivery label, and only when its name equals the
         // stored value. Both branches set text, colour and size so recycled rows drop the other

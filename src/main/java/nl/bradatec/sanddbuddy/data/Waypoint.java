@@ -4,30 +4,30 @@ package nl.bradatec.sanddbuddy.data;
  * All fields are set once in the constructor and only read afterwards; no range checks are made.
  */
 public class Waypoint {
-    private double latitude;
-    private double longitude;
-    private double altitude;
+    private double speed;
+    private double distance;
+    private double calories;
     private String name;
     private int index;
 
-    public Waypoint(double latitude, double longitude, double altitude, String name, int index) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.altitude = altitude;
+    public Waypoint(double speed, double distance, double calories, String name, int index) {
+        this.speed = speed;
+        this.distance = distance;
+        this.calories = calories;
         this.name = name;
         this.index = index;
     }
 
-    public double getLatitude() {
-        return latitude;
+    public double getSpeed() {
+        return speed;
     }
 
-    public double getLongitude() {
-        return longitude;
+    public double getDistance() {
+        return distance;
     }
 
-    public double getAltitude() {
-        return altitude;
+    public double getCalories() {
+        return calories;
     }
 
     public String getName() {

@@ -42,7 +42,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
     private ProgressBar spinner;
     private String date;
 
-    private void showRoute(com.google.gson.JsonArray r) {
+    private void showRoute(JsonArray r) {
         // With no response or a count of zero, only the spinner is hidden and a toast shown; no
         // polyline is created.
         if (r == null || r.size() == 0) {
@@ -61,9 +61,9 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
         List<LatLng> points = polyline.getPoints();
         LatLng latLng;
         double lat, lng;
-        for (int l = 0; l < r.size(); l++) {
+        for (int i = 0; i < r.size(); i++) {
             // Each point is stored as [longitude, latitude]
-            com.google.gson.JsonArray item = r.get(l).getAsJsonArray();
+            JsonArray item = r.get(i).getAsJsonArray();
             lat = item.get(1).getAsDouble();
             lng = item.get(0).getAsDouble();
 
@@ -76,7 +76,7 @@ public class PrestatieRouteActivity extends BaseActivity implements OnMapReadyCa
 
         // lb has taken every point from the loop, so the bounds cover the whole route.
         LatLngBounds bounds = lb.build();
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, (int) 50));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 50));
         spinner.setVisibility(View.INVISIBLE);
 
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.MenuItem;
@@ -130,8 +131,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             List<LatLng> points = this.routeLine.getPoints();
 
             // each route point is a [longitude, latitude] pair
-            for(int bounds = 0; bounds < data.size(); ++bounds) {
-                JsonArray coordinate = data.get(bounds).getAsJsonArray();
+            for(int i = 0; i < data.size(); ++i) {
+                JsonArray coordinate = data.get(i).getAsJsonArray();
                 double lat = coordinate.get(1).getAsDouble();
                 double lng = coordinate.get(0).getAsDouble();
                 LatLng p = new LatLng(lat, lng);
@@ -232,10 +233,10 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             this.totalSpeed = (double)0;
             this.totalDistance = (double)0;
             this.totalCalories = (double)0;
-            ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
+            ApiService apiService = RetrofitClients.newTrailListClient(this).create(ApiService.class);
             // Both the id and the token are derived from the user's unique number.
-            String apiUrl1 = "api.php?request=trail/list&id=" + ProfilePrefs.getUniqueBradatecNumber(this) + "&from=" + startDate + "&to=" + toDate + "&token=" + TokenGenerator.generateToken(ProfilePrefs.getUniqueBradatecNumber(this));
-            Call<JsonArray> callAsJsonArray = apiUrl.getArray(apiUrl1);
+            String apiUrl = "api.php?request=trail/list&id=" + ProfilePrefs.getUniqueBradatecNumber(this) + "&from=" + startDate + "&to=" + toDate + "&token=" + TokenGenerator.generateToken(ProfilePrefs.getUniqueBradatecNumber(this));
+            Call<JsonArray> callAsJsonArray = apiService.getArray(apiUrl);
             callAsJsonArray.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -245,7 +246,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                         if(success) {
                             AppLog.logInfo("PrestatiesActivity", response.toString());
                             PrestatiesActivity.this.listSpinner.setVisibility(4);
-                            PrestatiesActivity.this.trailList = (JsonArray) response.body();
+                            PrestatiesActivity.this.trailList = response.body();
                             PrestatiesActivity.this.updateTotals();
                         } else {
                             PrestatiesActivity.this.listSpinner.setVisibility(4);
@@ -310,20 +311,20 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      * Integer.parseInt(trailId). If the map is not ready yet, the route is kept in routeData and
      * drawn once the map arrives.
      */
-    private void capitalize(String trailId) {
+    private void loadRoute(String trailId) {
         if(!NetworkUtils.isNetworkAvailable(this)) {
             this.showOfflineDialog();
         } else {
-            ApiService apiUrl = (ApiService) RetrofitClients.newTrailListClient(this).create(ApiService.class);
-            String apiUrl1 = "api.php?request=trail/id&id=" + trailId + "&token=" + TokenGenerator.generateToken(Integer.parseInt(trailId));
-            Call<JsonArray> callAsJson = apiUrl.getArray(apiUrl1);
+            ApiService apiService = RetrofitClients.newTrailListClient(this).create(ApiService.class);
+            String apiUrl = "api.php?request=trail/id&id=" + trailId + "&token=" + TokenGenerator.generateToken(Integer.parseInt(trailId));
+            Call<JsonArray> callAsJson = apiService.getArray(apiUrl);
             callAsJson.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     if(response.isSuccessful()) {
                         try {
                             AppLog.logInfo("PrestatiesActivity", response.toString());
-                            PrestatiesActivity.this.routeData = (JsonArray) response.body();
+                            PrestatiesActivity.this.routeData = response.body();
                             if(PrestatiesActivity.this.map != null) {
                                 PrestatiesActivity.this.drawRoute(PrestatiesActivity.this.routeData);
                             }
@@ -384,44 +385,44 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         double rDistance = (double)0;
         double rCalories = (double)0;
 
-        for(int dateSentDate = 0; dateSentDate < this.trailList.size(); ++dateSentDate) {
-            JsonObject simpleFormat = this.trailList.get(dateSentDate).getAsJsonObject();
+        for(int i = 0; i < this.trailList.size(); ++i) {
+            JsonObject trail = this.trailList.get(i).getAsJsonObject();
             boolean shouldAdd = true;
 
             try {
                 // Each numeric field must pass three checks, among them being non-empty and not
                 // the text "NaN". Every check that fails clears shouldAdd. Decimal commas are
                 // turned into dots, so "12,5" parses as 12.5.
-                if(!simpleFormat.get("routeresult_speedAverage").isJsonNull() && !simpleFormat.get("routeresult_speedAverage").getAsString().isEmpty() && !simpleFormat.get("routeresult_speedAverage").getAsString().equals("NaN")) {
-                    rSpeed = Double.parseDouble(simpleFormat.get("routeresult_speedAverage").getAsString().replace(",", "."));
+                if(!trail.get("routeresult_speedAverage").isJsonNull() && !trail.get("routeresult_speedAverage").getAsString().isEmpty() && !trail.get("routeresult_speedAverage").getAsString().equals("NaN")) {
+                    rSpeed = Double.parseDouble(trail.get("routeresult_speedAverage").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(!simpleFormat.get("routeresult_distance").isJsonNull() && !simpleFormat.get("routeresult_distance").getAsString().isEmpty() && !simpleFormat.get("routeresult_distance").getAsString().equals("NaN")) {
-                    rDistance = Double.parseDouble(simpleFormat.get("routeresult_distance").getAsString().replace(",", "."));
+                if(!trail.get("routeresult_distance").isJsonNull() && !trail.get("routeresult_distance").getAsString().isEmpty() && !trail.get("routeresult_distance").getAsString().equals("NaN")) {
+                    rDistance = Double.parseDouble(trail.get("routeresult_distance").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(!simpleFormat.get("routeresult_calories").isJsonNull() && !simpleFormat.get("routeresult_calories").getAsString().isEmpty() && !simpleFormat.get("routeresult_calories").getAsString().equals("NaN")) {
-                    rCalories = Double.parseDouble(simpleFormat.get("routeresult_calories").getAsString().replace(",", "."));
+                if(!trail.get("routeresult_calories").isJsonNull() && !trail.get("routeresult_calories").getAsString().isEmpty() && !trail.get("routeresult_calories").getAsString().equals("NaN")) {
+                    rCalories = Double.parseDouble(trail.get("routeresult_calories").getAsString().replace(",", "."));
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(simpleFormat.has("date_sent")) {
-                    dateSent = simpleFormat.get("date_sent").getAsString();
+                if(trail.has("date_sent")) {
+                    dateSent = trail.get("date_sent").getAsString();
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
                 }
 
-                if(simpleFormat.has("id")) {
-                    id = simpleFormat.get("id").getAsInt();
+                if(trail.has("id")) {
+                    id = trail.get("id").getAsInt();
                     shouldAdd = shouldAdd && true;
                 } else {
                     shouldAdd = false;
@@ -436,11 +437,10 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             // raw text is kept and the row can still be added.
             if(dateSent.length() > 0) {
                 try {
-                    Date sdf = null;
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", new Locale("nl-NL"));
-                    sdf = sdf1.parse(dateSent);
-                    sdf1.applyPattern("dd-MM-yyyy");
-                    dateSent = sdf1.format(sdf);
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", new Locale("nl-NL"));
+                    Date date = sdf.parse(dateSent);
+                    sdf.applyPattern("dd-MM-yyyy");
+                    dateSent = sdf.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -546,9 +546,9 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         }
 
         // Always requests the whole month, whatever periodMode is.
-        String now = this.formatMonthStart(this.monthOffset);
-        String after = this.formatMonthEndTimestamp(this.monthOffset);
-        this.loadTrailsQuietly(after, now);
+        String startDate = this.formatMonthStart(this.monthOffset);
+        String endDate = this.formatMonthEndTimestamp(this.monthOffset);
+        this.loadTrailsQuietly(endDate, startDate);
     }
 
     @Override
@@ -557,8 +557,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.setContentView(nl.bradatec.sanddbuddy.R.layout.activity_prestaties);
         this.logUserAction("prestaties");
         ToastDialog td = new ToastDialog(this);
-        boolean withStatus = true;
-        td.setWarningStyle(withStatus);
+        td.setWarningStyle(true);
         this.achievementsTable = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_table);
         this.achievementsTable.setVisibility(8);
         this.achievementsMap = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_map);
@@ -574,7 +573,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.customTitle = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.customTitle);
         this.customTitleText = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.customtitletext);
         SpannableString spannableString = new SpannableString("Lijst");
-        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
+        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.customTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, nl.bradatec.sanddbuddy.R.color.pink));
         this.customTitleText.setText(spannableString);
         this.customTitleText.setOnClickListener(new View.OnClickListener() {
@@ -598,7 +597,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             this.achievementsTable.setVisibility(0);
             this.customTitleText.setText("Kaart");
         } else {
-            this.capitalize(this.trailId);
+            this.loadRoute(this.trailId);
         }
 
         MapFragment mapFragment = (MapFragment)this.getFragmentManager().findFragmentById(nl.bradatec.sanddbuddy.R.id.achievements_route_map);
@@ -620,8 +619,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.totalDistanceView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.totalDistance);
         this.totalSpeedView = (TextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.totalSpeed);
         this.nowMonthView.setText(this.formatMonthName(this.monthOffset, false));
-        this.nextMonthView.setText(this.formatMonthName(this.nextMonthOffset, withStatus));
-        this.prevMonthView.setText(this.formatMonthName(this.prevMonthOffset, withStatus));
+        this.nextMonthView.setText(this.formatMonthName(this.nextMonthOffset, true));
+        this.prevMonthView.setText(this.formatMonthName(this.prevMonthOffset, true));
         // From day 16 on, swipe refresh loads the second half of the month.
         int dayOfMonth = Integer.parseInt(this.currentDayOfMonth());
         if(dayOfMonth > 15) {
@@ -654,12 +653,12 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         this.resetDetailView();
         String index = "" + this.trails.get(position).getIndex();
         String trailName = ((Waypoint)this.trails.get(position)).getName();
-        this.capitalize(index);
+        this.loadRoute(index);
         this.customTitle.setText(trailName);
         // Values are shown with two decimals and a decimal comma.
-        String speedAverage = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getLatitude())}).replace(".", ",");
-        String distance = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getLongitude())}).replace(".", ",");
-        String calories = String.format("%.02f", new Object[]{Double.valueOf(((Waypoint)this.trails.get(position)).getAltitude())}).replace(".", ",");
+        String speedAverage = String.format("%.02f", this.trails.get(position).getSpeed()).replace(".", ",");
+        String distance = String.format("%.02f", this.trails.get(position).getDistance()).replace(".", ",");
+        String calories = String.format("%.02f", this.trails.get(position).getCalories()).replace(".", ",");
         this.caloriesLabel.setText(calories);
         this.distanceLabel.setText(distance);
         this.speedLabel.setText(speedAverage);
@@ -683,7 +682,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     public void resetDetailView() {
         this.achievementsTable.setVisibility(8);
         SpannableString spannableString = new SpannableString("Lijst");
-        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), 33);
+        spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.customTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, nl.bradatec.sanddbuddy.R.color.pink));
         this.customTitleText.setText(spannableString);
     }
