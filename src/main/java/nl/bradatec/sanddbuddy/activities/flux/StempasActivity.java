@@ -129,9 +129,9 @@ public class StempasActivity extends BaseActivity {
                 // is red; with verwacht 50, even 49 is red. If verwacht is 0, a positive count
                 // gives Infinity (red) and a zero count gives NaN, which fails both comparisons
                 // (green).
-                float diff = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
+                float ratio = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
 
-                if (diff < 0.99 || diff > 1.01) {
+                if (ratio < 0.99 || ratio > 1.01) {
                     tv.setBackgroundColor(getResources().getColor(android.R.color.holo_red_light));
                 } else {
                     tv.setBackgroundColor(getResources().getColor(android.R.color.holo_green_light));
@@ -139,7 +139,6 @@ public class StempasActivity extends BaseActivity {
             }
 
             final EditText amountField = tv;
-            final int displayMode = StempasActivity.this.displayMode;
             TextWatcher watcher = new ValueTextWatcher<EditText>(amountField) {
                 @Override
                 public void onValueChanged(EditText value, Editable s) {
@@ -315,10 +314,10 @@ public class StempasActivity extends BaseActivity {
                         showInfoDialog("", "Vull alle tellingen in");
                         return;
                     }
-                    float diff = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
+                    float ratio = entry.get("geteld").getAsInt() / (float) (entry.get("verwacht").getAsInt());
                     // Same ±1% rule as the row colouring. Each deviating wijk is added to the
                     // message on its own line.
-                    if(diff < 0.99 || diff > 1.01) {
+                    if(ratio < 0.99 || ratio > 1.01) {
                         message += entry.get("wijk").getAsString()+ "\n";
                         match = false;
                     }

@@ -57,7 +57,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     TabHost tabHost;
     private GoogleMap map;
     /**
-     * This must equal one of the tab ids (case ignored), or capitalize() hides map and list and
+     * This must equal one of the tab ids (case ignored), or selectTab() hides map and list and
      * loads nothing.
      */
     String selectedTab = "Nu in de veiling";
@@ -128,12 +128,12 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
         addTab(new TextView(this), "In de buurt", "In de buurt");
         addTab(new TextView(this), "Mijn veilingen", "Mijn veilingen");
         // The listener is attached after the tabs are added, so adding them triggers no load. The
-        // first load comes from onResume through capitalize(selectedTab).
+        // first load comes from onResume through selectTab(selectedTab).
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
             public void onTabChanged(String tabId) {
-                capitalize(tabId);
+                selectTab(tabId);
             }
         });
 
@@ -170,7 +170,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
         });
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.wijveiling_main_map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         if (ProfilePrefs.isWijkveilingFirst(this)) {
             ProfilePrefs.setWijkveilingFirst(this, false);
@@ -183,7 +183,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     }
 
     /**
-     * The title is both the tab id checked in capitalize() and the indicator text.
+     * The title is both the tab id checked in selectTab() and the indicator text.
      */
     private void addTab(final View view, final String title, String indicator) {
         final TabHost.TabSpec spec = tabHost.newTabSpec(title);
@@ -204,7 +204,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
      * every onResume, so each resume makes a network call. An unknown name leaves everything
      * hidden.
      */
-    public void capitalize(String tabname) {
+    public void selectTab(String tabname) {
         selectedTab = tabname;
         mapFragment.getView().setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
@@ -281,14 +281,14 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     }
 
     private void setupMap() {
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.setOnMarkerClickListener(this);
         // normal map type
-        map.setMapType(1);
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.setOnMarkerClickListener(this);
         map.getUiSettings().setCompassEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(true);
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
-        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        map.setOnCameraChangeListener(this);
+        map.setOnCameraIdleListener(this);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     public void onResume() {
         super.onResume();
 
-        capitalize(this.selectedTab);
+        selectTab(this.selectedTab);
 
         // map is null until the map callback has run, so the first resume may skip this.
         if (map != null) {
@@ -341,13 +341,10 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
      */
     private void drawRadius(LatLng point) {
 
-        // center of radius circle
-        LatLng circleCenter = point;
-
         if (radiusCircle != null) return;
 
         radiusCircle = new com.google.android.gms.maps.model.CircleOptions();
-        radiusCircle.center(circleCenter);
+        radiusCircle.center(point);
         // Radius in metres, so 10000.0 is 10 km.
         radiusCircle.radius(10000.0);
 
@@ -419,11 +416,11 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
         private ArrayList<JsonObject> veilingen;
         private final LayoutInflater inflater;
 
-        public VeilingAdapter(final Context context, ArrayList<JsonObject> buddys) {
+        public VeilingAdapter(final Context context, ArrayList<JsonObject> veilingen) {
             super(context, R.layout.list_row_veiling, new ArrayList<JsonObject>());
 
             this.context = context;
-            this.veilingen = buddys;
+            this.veilingen = veilingen;
             inflater = LayoutInflater.from(context);
         }
 
@@ -454,11 +451,11 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
             if (ronde == 2 && item.has("winner_bod")) {
 
                 bedr = item.get("winner_bod").getAsDouble();
-                int dg = item.get("dagen").getAsInt();
+                int dagen = item.get("dagen").getAsInt();
                 sluiting.setVisibility(View.GONE);
 
                 // show days
-                wijknummer.setText(item.get("wijknummer").getAsString() + " (" + dg + ")");
+                wijknummer.setText(item.get("wijknummer").getAsString() + " (" + dagen + ")");
             }
 
             // Two decimals with a comma separator: 12.5 becomes "€ 12,50". If the default locale
@@ -533,10 +530,10 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
 
                                 // render markers
                                 if (map != null) {
-                                    JsonObject buis = wijkveiling.get(i).getAsJsonObject();
-                                    double lng = buis.get("lng").getAsDouble();
-                                    double lat = buis.get("lat").getAsDouble();
-                                    // Each marker's tag is its index i in veilingen. a(i marker)
+                                    JsonObject veiling = wijkveiling.get(i).getAsJsonObject();
+                                    double lng = veiling.get("lng").getAsDouble();
+                                    double lat = veiling.get("lat").getAsDouble();
+                                    // Each marker's tag is its index i in veilingen. onMarkerClick
                                     // reads the tag back to find the auction, so tags and list
                                     // order must stay in step.
                                     Marker m = map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
@@ -546,8 +543,8 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                             }
 
                             listView.setVisibility(View.VISIBLE);
-                            VeilingAdapter questionsAdapter = new VeilingAdapter(WijkVeilingActivity.this, veilingen);
-                            listView.setAdapter(questionsAdapter);
+                            VeilingAdapter adapter = new VeilingAdapter(WijkVeilingActivity.this, veilingen);
+                            listView.setAdapter(adapter);
 
                             listView.invalidateViews();
 
@@ -614,7 +611,7 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
     }
 
     /**
-     * Leaves the map markers in place. ronde is already 2, set by capitalize() before this call.
+     * Leaves the map markers in place. ronde is already 2, set by selectTab() before this call.
      */
     private void loadMijnVeilingen() {
 
@@ -652,8 +649,8 @@ public class WijkVeilingActivity extends BaseActivity implements GoogleMap.OnCam
                             }
 
                             listView.setVisibility(View.VISIBLE);
-                            VeilingAdapter questionsAdapter = new VeilingAdapter(WijkVeilingActivity.this, veilingen);
-                            listView.setAdapter(questionsAdapter);
+                            VeilingAdapter adapter = new VeilingAdapter(WijkVeilingActivity.this, veilingen);
+                            listView.setAdapter(adapter);
 
                             listView.invalidateViews();
 

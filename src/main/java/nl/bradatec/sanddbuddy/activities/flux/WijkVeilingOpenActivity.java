@@ -98,7 +98,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
      * Converts a yyyy-MM-dd string to day-month, e.g. day 7 of month 3 becomes "07-03".
      * Unparseable input falls back to the current date instead of throwing.
      */
-    public static String capitalize(String original) {
+    public static String formatDayMonth(String original) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         Date testDate = new Date();
@@ -460,7 +460,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.open_wijveiling_main_map);
         // Loading starts from onMapReady, not from here.
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
             bezorgdagen = wijkJson.getAsJsonArray("subveilingen");
 
 
-            ((FontableTextView) findViewById(R.id.dateTextView0)).setText("Vrijdag " + capitalize(wijkJson.get("bezorgdag").getAsString()));
+            ((FontableTextView) findViewById(R.id.dateTextView0)).setText("Vrijdag " + formatDayMonth(wijkJson.get("bezorgdag").getAsString()));
 
             ((FontableTextView) findViewById(R.id.bodTextView0)).setText("\u20ac " + String.format("%.2f", bod / 4).replace('.', ','));
             ((FontableTextView) findViewById(R.id.mailTextView0)).setText(wijkJson.get("aantal").getAsInt() + " stuks");
@@ -552,7 +552,7 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
 
             JsonObject dagl = bezorgdagen.get(0).getAsJsonObject();
 
-            ((FontableTextView) findViewById(R.id.dateTextView1)).setText("Dinsdag " + capitalize(dagl.get("bezorgdag").getAsString()));
+            ((FontableTextView) findViewById(R.id.dateTextView1)).setText("Dinsdag " + formatDayMonth(dagl.get("bezorgdag").getAsString()));
             ((FontableTextView) findViewById(R.id.bodTextView1)).setText("\u20ac " + String.format("%.2f", bod / 4).replace('.', ','));
             ((FontableTextView) findViewById(R.id.mailTextView1)).setText(dagl.get("aantal").getAsInt() + " stuks");
             FontableTextView myTextView = (FontableTextView) findViewById(R.id.gewichtTextView1);
@@ -567,14 +567,14 @@ public class WijkVeilingOpenActivity extends BaseActivity implements OnMapReadyC
 
             if(days > 2) {
                 dagl = bezorgdagen.get(1).getAsJsonObject();
-                ((FontableTextView) findViewById(R.id.dateTextView2)).setText("Vrijdag " + capitalize(dagl.get("bezorgdag").getAsString()));
+                ((FontableTextView) findViewById(R.id.dateTextView2)).setText("Vrijdag " + formatDayMonth(dagl.get("bezorgdag").getAsString()));
                 ((FontableTextView) findViewById(R.id.bodTextView2)).setText("\u20ac " + String.format("%.2f", bod / 4).replace('.', ','));
                 ((FontableTextView) findViewById(R.id.mailTextView2)).setText(dagl.get("aantal").getAsInt() + " stuks");
                 myTextView = (FontableTextView) findViewById(R.id.gewichtTextView2);
                 myTextView.setText(String.format("%.2f", dagl.get("gewicht").getAsDouble() / 1000).replace('.', ',') + " kg");
 
                 dagl = bezorgdagen.get(2).getAsJsonObject();
-                ((FontableTextView) findViewById(R.id.dateTextView3)).setText("Dinsdag " + capitalize(dagl.get("bezorgdag").getAsString()));
+                ((FontableTextView) findViewById(R.id.dateTextView3)).setText("Dinsdag " + formatDayMonth(dagl.get("bezorgdag").getAsString()));
                 ((FontableTextView) findViewById(R.id.bodTextView3)).setText("\u20ac " + String.format("%.2f", bod / 4).replace('.', ','));
                 ((FontableTextView) findViewById(R.id.mailTextView3)).setText(dagl.get("aantal").getAsInt() + " stuks");
                 myTextView = (FontableTextView) findViewById(R.id.gewichtTextView3);
