@@ -1,4 +1,4 @@
-package android.support.v7.e;
+package android.support.v7.mediarouter;
 
 /**
  * Holds the integer ids of drawable and string resources; the class and its nested classes are
