@@ -39,7 +39,7 @@ public class BackendServer {
     public static final int DEFAULT_PORT = 8089;
     private static final Map<Integer, BackendServer> RUNNING = new HashMap<>();
     /** util/TokenGenerator: 42 random characters followed by (number + 42) * 42. */
-    private static final int LENX = 42;
+    private static final int PREFIX_LENGTH = 42;
 
     private final HttpServer http;
     private final Map<String, List<JsonObject>> received = new HashMap<>();
@@ -525,7 +525,7 @@ public class BackendServer {
 
     private static boolean tokenOk(String token, String id) {
         try {
-            return token != null && token.length() > LENX && token.substring(LENX).equals(String.valueOf((Integer.parseInt(id) + LENX) * LENX));
+            return token != null && token.length() > PREFIX_LENGTH && token.substring(PREFIX_LENGTH).equals(String.valueOf((Integer.parseInt(id) + PREFIX_LENGTH) * PREFIX_LENGTH));
         } catch (NumberFormatException e) {
             return false;
         }

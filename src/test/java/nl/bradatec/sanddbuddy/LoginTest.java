@@ -120,7 +120,7 @@ public class LoginTest {
         ((CheckBox) unticked.findViewById(R.id.checkBox1)).setChecked(false);
         click(unticked, R.id.login_login);
         next(unticked, VoorwaardenActivity.class);
-        assertEquals(TimeUtils.encryptPassword(CODE, PASSWORD), ProfilePrefs.getPass(app()));
+        assertEquals(TimeUtils.hashPassword(CODE, PASSWORD), ProfilePrefs.getPass(app()));
     }
 
     @Test

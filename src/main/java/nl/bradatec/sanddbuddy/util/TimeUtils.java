@@ -20,7 +20,7 @@ public class TimeUtils {
      * The password as sent to the backend: the SHA-256 of the user's number and the password, in
      * lower-case hex.
      */
-    public static String encryptPassword(String uniqueNumber, String password) {
+    public static String hashPassword(String uniqueNumber, String password) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest((uniqueNumber + password).getBytes(Charset.forName("UTF-8")));
             StringBuilder hex = new StringBuilder();

@@ -10,15 +10,15 @@ public class TokenGenerator {
      * Serves as both the prefix length and the factor in the suffix, so changing it changes how
      * the number part of a token is read back.
      */
-    private static int lenx = 42;
+    private static int prefixLength = 42;
 
     // Random alphanumeric prefix followed by the encoded number.
     public static String generateToken(int number) {
-        String a = randomAlphanumeric(lenx);
+        String prefix = randomAlphanumeric(prefixLength);
         // Example: number 100 gives 42 random characters followed by (100 + 42) * 42 = 5964. The
         // math is int, so numbers near Integer.MAX_VALUE wrap around.
-        int b = number + lenx;
-        return a + b * lenx;
+        int offsetNumber = number + prefixLength;
+        return prefix + offsetNumber * prefixLength;
     }
 
     /**

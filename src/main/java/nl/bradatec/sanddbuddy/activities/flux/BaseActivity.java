@@ -399,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * Uses the stored user number, with the same parse rules as isSpecialId.
    */
-  public boolean isInGroupA() {
+  public boolean shouldLoadDeventerRoutes() {
     String userId = ProfilePrefs.getUniqueBradatecNumber(this);
     try {
       int id = Integer.parseInt(userId);
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public boolean isInGroupB() {
+  public boolean shouldLoadDoetinchemRoutes() {
     String userId = ProfilePrefs.getUniqueBradatecNumber(this);
     try {
       int id = Integer.parseInt(userId);
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     getSupportActionBar().setTitle(s);
   }
 
-  public boolean isInGroupC() {
+  public boolean shouldLoadApeldoornRoutes() {
     String userId = ProfilePrefs.getUniqueBradatecNumber(this);
     try {
       int id = Integer.parseInt(userId);
@@ -506,7 +506,6 @@ public abstract class BaseActivity extends AppCompatActivity {
           public void onClick(DialogInterface dialog, int which) {
             JsonObject answer = new JsonObject();
             answer.addProperty("assignmentid", assignmentId);
-            JsonObject selectedAnswer = possibleAnswers.get(which).getAsJsonObject();
             answer.addProperty("answer", answerTexts[which].toString());
             answer.addProperty("questionid", Integer.valueOf(question.get("id").getAsInt()));
             JsonArray bettyBlocksAnswers = new JsonArray();

@@ -1041,13 +1041,13 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         try {
             this.googleMap = googleMap;
             refreshStops();
-            if (isInGroupA()) {
+            if (shouldLoadDeventerRoutes()) {
                 loadDeventerRoutes();
             }
-            if (isInGroupB()) {
+            if (shouldLoadDoetinchemRoutes()) {
                 loadDoetinchemRoutes();
             }
-            if (isInGroupC()) {
+            if (shouldLoadApeldoornRoutes()) {
                 loadApeldoornRoutes();
             }
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1463,10 +1463,10 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
         }
         userPanned = false;
         refreshStops();
-        if (isInGroupA() && geoJsonLayer == null) {
+        if (shouldLoadDeventerRoutes() && geoJsonLayer == null) {
             loadDeventerRoutes();
         }
-        if (isInGroupC() && geoJsonLayer == null) {
+        if (shouldLoadApeldoornRoutes() && geoJsonLayer == null) {
             loadApeldoornRoutes();
         }
     }

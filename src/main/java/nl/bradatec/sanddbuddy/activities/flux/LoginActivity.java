@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
             requestBody.addProperty("Password", ProfilePrefs.getPass(this));
             requestBody.addProperty("Password2", ProfilePrefs.getPass2(this));
         } else {
-            requestBody.addProperty("Password", TimeUtils.encryptPassword(uniqueNumber, password));
+            requestBody.addProperty("Password", TimeUtils.hashPassword(uniqueNumber, password));
             byte[] data = password.getBytes();
             byte[] encodedBytes = Base64.encode(data, Base64.DEFAULT);
             requestBody.addProperty("Password2", new String(encodedBytes));
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
                         if (!remembered) {
                             byte[] data = savedPassword.getBytes();
                             byte[] encodedBytes = Base64.encode(data, Base64.DEFAULT);
-                            ProfilePrefs.setPass(LoginActivity.this, TimeUtils.encryptPassword(savedUniqueNumber, savedPassword));
+                            ProfilePrefs.setPass(LoginActivity.this, TimeUtils.hashPassword(savedUniqueNumber, savedPassword));
                             ProfilePrefs.setPass2(LoginActivity.this, rememberCheckBox.isChecked() ? new String(encodedBytes) : "");
                         }
                         if (rememberCheckBox != null) {
