@@ -58,7 +58,7 @@ public class CustomApplication extends MultiDexApplication {
                 .setContentTitle("Bevestig Extra zeker")
                 .setShowWhen(true)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentText("Bevestig Extra zeker: " + ItemHelper.describeItem(pack));
 
         Intent intent = new Intent(this, BezorgenActivity.class);

@@ -50,7 +50,7 @@ public class InfoDialog extends Dialog {
         lp.gravity = Gravity.TOP | Gravity.LEFT;
         // location[1] is the y coordinate; the dialog is pinned top-left and placed arrowOffset
         // below it.
-        lp.y = (int) ((int) location[1] + arrowOffset);
+        lp.y = (int) (location[1] + arrowOffset);
     }
 
     @Override

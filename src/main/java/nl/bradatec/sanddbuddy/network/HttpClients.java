@@ -23,7 +23,6 @@ public class HttpClients {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
 				final Request original = chain.request();
-				SctokenPrefs.getSctoken(activity);
 
 				String serial = "Simulator";
 				// Reads ro.serialno by reflection; on any failure serial stays "Simulator".
@@ -97,7 +96,7 @@ public class HttpClients {
 		// Returns an empty string, not null, when the package lookup fails.
 		try {
 			String packageName = context.getPackageName();
-			return context.getPackageManager().getPackageInfo(packageName, 128).versionName;
+			return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}

@@ -48,7 +48,6 @@ public class RetrofitClients {
      * Uses buildClient, so requests carry no Authorization or token values.
      */
     public static Retrofit newSecureClient(Activity context) {
-        BaseUrlPrefs.getBaseUrl(context);
 
         return new Retrofit.Builder()
                 .baseUrl(BaseUrlPrefs.getBaseUrl(context))

@@ -27,7 +27,7 @@ public class FontableButton extends Button {
 
         // Reads the font file name at index 0 of the Fontable styleable. An absent or empty value
         // leaves the default typeface.
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 
     public FontableButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -39,6 +39,6 @@ public class FontableButton extends Button {
 
 
 
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 }

@@ -31,7 +31,7 @@ public class FontableCheckBox extends CheckBox {
 
         // The font file name comes from index 0 of the Fontable styleable. An empty value changes
         // nothing.
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 
     public FontableCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -43,6 +43,6 @@ public class FontableCheckBox extends CheckBox {
 
 
 
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 }

@@ -29,7 +29,7 @@ public class FontableEditText extends EditText {
 
         // Reads the font file name at index 0 of the Fontable styleable. An absent or empty value
         // leaves the default typeface.
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 
     public FontableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -41,7 +41,7 @@ public class FontableEditText extends EditText {
 
 
 
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
 
     }
 }

@@ -27,7 +27,7 @@ public class FontableTextView extends TextView {
 
         // Reads the font file name at index 0 of the Fontable styleable. An absent or empty value
         // leaves the default typeface.
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
     }
 
     public FontableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -37,7 +37,7 @@ public class FontableTextView extends TextView {
             return;
         }
 
-        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, 0);
+        FontLoader.applyFontAttributes(this, context, attrs, styleable.nl_bradatec_sanddbuddy_Fontable, styleable.nl_bradatec_sanddbuddy_Fontable_fontFile);
 
     }
 }

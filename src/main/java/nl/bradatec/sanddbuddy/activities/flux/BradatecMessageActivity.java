@@ -54,7 +54,7 @@ public class BradatecMessageActivity extends BaseActivity {
                         // error is swallowed and the message simply closes.
                         host.finish();
                         try {
-                            Intent i = new Intent("android.intent.action.VIEW");
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(getIntent().getStringExtra("url")));
                             startActivity(i);
                         }

@@ -1,6 +1,5 @@
 package nl.bradatec.sanddbuddy.activities.flux;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,11 +124,11 @@ public class InformatieActivity extends BaseActivity {
         TextView tv = (TextView) findViewById(R.id.textView_info);
         // The version label is skipped if the layout has no info text view.
         if (tv != null) {
-            tv.setText("App versie: " + HttpClients.getAppVersion((Context) this));
+            tv.setText("App versie: " + HttpClients.getAppVersion(this));
             apiUrl = RetrofitClients.newSecureClient(this).baseUrl().toString();
             // A base URL containing "api.dev" marks a test build, which is added to the label.
             if (apiUrl.contains("api.dev")) {
-                tv.setText("App versie: " + HttpClients.getAppVersion((Context) this) + " test versie");
+                tv.setText("App versie: " + HttpClients.getAppVersion(this) + " test versie");
             }
         }
     }
@@ -165,7 +164,6 @@ public class InformatieActivity extends BaseActivity {
 
         String line = "";
         String cvsSplitBy = ";";
-        StringBuilder output = new StringBuilder();
         // Reset defaults
         email = "info@postal.example";
         tel = "08001234567";

@@ -68,8 +68,6 @@ public class WebActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             private void showLoadError(WebView view, int errorCode, String description, Uri url) {
-                String host = url.getHost();
-                String scheme = url.getScheme();
                 Toast.makeText(WebActivity.this, description, Toast.LENGTH_SHORT).show();
 
 
@@ -77,8 +75,6 @@ public class WebActivity extends BaseActivity {
 
             private boolean handleUrl(Uri aUri) {
                 Log.i("Baseactivity", "Uri =" + aUri);
-                String host = aUri.getHost();
-                String scheme = aUri.getScheme();
                 String url = aUri.toString();
 
                 // A URL containing "video" anywhere stays in this WebView (false). All other URLs
