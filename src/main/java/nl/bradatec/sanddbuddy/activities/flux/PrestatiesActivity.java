@@ -99,9 +99,9 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      */
     private String formatMonthName(int monthOffset, boolean shortFormat) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        // Field 2 is Calendar.MONTH, and adding to it rolls over into other years: offset -1 in
+        // Adding to the month rolls over into other years: offset -1 in
         // January gives December of the previous year.
-        now.add(2, monthOffset);
+        now.add(Calendar.MONTH, monthOffset);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", new Locale("nl", "NL"));
         sdf.applyPattern(shortFormat?"MMM":"MMMM");
         return sdf.format(now.getTime()).toUpperCase(Locale.getDefault()).replace(".", "");
@@ -143,11 +143,9 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             this.routeLine.setPoints(points);
             LatLngBounds routeBounds = builder.build();
             this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(routeBounds, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, 50));
-            // Visibility 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE. The same values are used
-            // throughout this class.
-            this.routeSpinner.setVisibility(4);
+            this.routeSpinner.setVisibility(View.INVISIBLE);
         } else {
-            this.routeSpinner.setVisibility(4);
+            this.routeSpinner.setVisibility(View.INVISIBLE);
             Toast.makeText(this, "Geen route gevonden", Toast.LENGTH_SHORT).show();
         }
 
@@ -172,8 +170,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      */
     private String formatMidMonth(int monthOffset) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        now.add(2, monthOffset);
-        now.set(5, 15);
+        now.add(Calendar.MONTH, monthOffset);
+        now.set(Calendar.DAY_OF_MONTH, 15);
         Date today = now.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'23:59\'Z\'", new Locale("nl-NL"));
         return sdf.format(today);
@@ -184,8 +182,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      */
     private String formatMonthStart(int monthOffset) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        now.add(2, monthOffset);
-        now.set(5, 1);
+        now.add(Calendar.MONTH, monthOffset);
+        now.set(Calendar.DAY_OF_MONTH, 1);
         Date today = now.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'00:00\'Z\'", new Locale("nl-NL"));
         return sdf.format(today);
@@ -197,8 +195,8 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      */
     private String formatSecondHalfStart(int monthOffset) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        now.add(2, monthOffset);
-        now.set(5, 16);
+        now.add(Calendar.MONTH, monthOffset);
+        now.set(Calendar.DAY_OF_MONTH, 16);
         Date today = now.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\'T\'00:00\'Z\'", new Locale("nl-NL"));
         return sdf.format(today);
@@ -216,13 +214,13 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     private void loadTrails(final String toDate, String startDate, boolean backgroundRefresh) {
         if(!NetworkUtils.isNetworkAvailable(this)) {
             this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
-            this.emptyLabel.setVisibility(0);
+            this.emptyLabel.setVisibility(View.VISIBLE);
             this.showOfflineDialog();
             this.hideRefreshing();
         } else {
-            this.emptyLabel.setVisibility(8);
+            this.emptyLabel.setVisibility(View.GONE);
             if(!backgroundRefresh) {
-                this.listSpinner.setVisibility(0);
+                this.listSpinner.setVisibility(View.VISIBLE);
             }
 
             this.trails.clear();
@@ -245,13 +243,13 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                     try {
                         if(success) {
                             AppLog.logInfo("PrestatiesActivity", response.toString());
-                            PrestatiesActivity.this.listSpinner.setVisibility(4);
+                            PrestatiesActivity.this.listSpinner.setVisibility(View.INVISIBLE);
                             PrestatiesActivity.this.trailList = response.body();
                             PrestatiesActivity.this.updateTotals();
                         } else {
-                            PrestatiesActivity.this.listSpinner.setVisibility(4);
+                            PrestatiesActivity.this.listSpinner.setVisibility(View.INVISIBLE);
                             PrestatiesActivity.this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
-                            PrestatiesActivity.this.emptyLabel.setVisibility(0);
+                            PrestatiesActivity.this.emptyLabel.setVisibility(View.VISIBLE);
                         }
 
                         PrestatiesActivity.this.hideRefreshing();
@@ -266,9 +264,9 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                     Log.d("ERROR", String.valueOf(t.getMessage()));
 
                     try {
-                        PrestatiesActivity.this.listSpinner.setVisibility(4);
+                        PrestatiesActivity.this.listSpinner.setVisibility(View.INVISIBLE);
                         PrestatiesActivity.this.emptyLabel.setText("Fout tijdens ophalen van gegevens");
-                        PrestatiesActivity.this.emptyLabel.setVisibility(0);
+                        PrestatiesActivity.this.emptyLabel.setVisibility(View.VISIBLE);
                         PrestatiesActivity.this.hideRefreshing();
                     } catch (NullPointerException ignored) {
                         ;
@@ -280,14 +278,14 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * getActualMaximum(5) is the last day of the target month (28 to 31). The month is added
+     * getActualMaximum(Calendar.DAY_OF_MONTH) is the last day of the target month (28 to 31). The month is added
      * before the day is set, so a short target month still ends on its own last day. With
      * currentOnly, only the two-digit day is returned.
      */
     private String formatMonthEnd(int monthOffset, boolean currentOnly) {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
-        now.add(2, monthOffset);
-        now.set(5, now.getActualMaximum(5));
+        now.add(Calendar.MONTH, monthOffset);
+        now.set(Calendar.DAY_OF_MONTH, now.getActualMaximum(Calendar.DAY_OF_MONTH));
         Date today = now.getTime();
         SimpleDateFormat sdf = null;
         if(!currentOnly) {
@@ -332,7 +330,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                     } else {
-                        PrestatiesActivity.this.routeSpinner.setVisibility(4);
+                        PrestatiesActivity.this.routeSpinner.setVisibility(View.INVISIBLE);
                         try {
                             PrestatiesActivity.this.showInfoDialog("Attentie!", "Er is iets misgegaan, bekijk uw internetverbinding.");
                         } catch (NullPointerException ignored) {
@@ -346,7 +344,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     try {
                         Log.d("ERROR", String.valueOf(t.getMessage()));
-                        PrestatiesActivity.this.routeSpinner.setVisibility(4);
+                        PrestatiesActivity.this.routeSpinner.setVisibility(View.INVISIBLE);
                         // If the failure has a null message, toString throws here, and the catch
                         // shows the generic dialog instead.
                         PrestatiesActivity.this.showError(t, t.getMessage().toString());
@@ -469,7 +467,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             this.totalSpeedView.setText("0,0");
             this.totalDistanceView.setText("0,0");
             this.totalCaloriesView.setText("0,0");
-            this.emptyLabel.setVisibility(0);
+            this.emptyLabel.setVisibility(View.VISIBLE);
         }
 
     }
@@ -559,7 +557,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         ToastDialog td = new ToastDialog(this);
         td.setWarningStyle(true);
         this.achievementsTable = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_table);
-        this.achievementsTable.setVisibility(8);
+        this.achievementsTable.setVisibility(View.GONE);
         this.achievementsMap = (RelativeLayout)this.findViewById(nl.bradatec.sanddbuddy.R.id.achievements_map);
         this.distanceLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.main_label_distance);
         this.speedLabel = (FontableTextView)this.findViewById(nl.bradatec.sanddbuddy.R.id.main_label_speed);
@@ -580,10 +578,10 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Toggles the list between GONE and VISIBLE. The toggle label is not changed here.
-                if(PrestatiesActivity.this.achievementsTable.getVisibility() == 8) {
-                    PrestatiesActivity.this.achievementsTable.setVisibility(0);
+                if(PrestatiesActivity.this.achievementsTable.getVisibility() == View.GONE) {
+                    PrestatiesActivity.this.achievementsTable.setVisibility(View.VISIBLE);
                 } else {
-                    PrestatiesActivity.this.achievementsTable.setVisibility(8);
+                    PrestatiesActivity.this.achievementsTable.setVisibility(View.GONE);
                 }
 
             }
@@ -594,7 +592,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
         // The string "0" means there is no last delivery: the list opens directly, and no route is
         // requested.
         if(this.trailId.equalsIgnoreCase("0")) {
-            this.achievementsTable.setVisibility(0);
+            this.achievementsTable.setVisibility(View.VISIBLE);
             this.customTitleText.setText("Kaart");
         } else {
             this.loadRoute(this.trailId);
@@ -680,7 +678,7 @@ public class PrestatiesActivity extends BaseActivity implements View.OnClickList
      * onCreate.
      */
     public void resetDetailView() {
-        this.achievementsTable.setVisibility(8);
+        this.achievementsTable.setVisibility(View.GONE);
         SpannableString spannableString = new SpannableString("Lijst");
         spannableString.setSpan(new TypefaceSpan(this, "OpenSans-Bold.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.customTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, nl.bradatec.sanddbuddy.R.color.pink));
