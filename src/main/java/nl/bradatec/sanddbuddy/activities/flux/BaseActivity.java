@@ -172,7 +172,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   public void showError(Throwable t, String msg) {
     if (t != null) {
       // Connection failures get the no-internet text, timeouts get the Wi-Fi advice, and other
-      // throwables keep msg. msg must be non-null, because it is compared below.
+      // throwables keep msg, or their own name when msg is null.
+      if (msg == null) msg = t.toString();
       if (t instanceof UnknownHostException || t instanceof ConnectException || t instanceof SocketException) {
         msg = this.getString(R.string.no_internet);
       } else if (t instanceof SocketTimeoutException) {

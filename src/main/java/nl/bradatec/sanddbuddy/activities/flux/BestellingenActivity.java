@@ -98,7 +98,7 @@ public class BestellingenActivity extends BaseActivity {
                 try {
                     // If the message is null, the throwable itself names the error. The catch keeps
                     // the callback from crashing after the progress is hidden.
-                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                    showError(t, t.getMessage());
                 } catch (NullPointerException e) {
                 }
             }

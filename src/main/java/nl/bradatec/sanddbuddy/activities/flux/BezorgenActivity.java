@@ -802,7 +802,7 @@ public class BezorgenActivity extends BaseActivity implements View.OnClickListen
                 if (!isFinishing()) {
                     hideProgress();
                     Log.d("ERROR", String.valueOf(t.getMessage()));
-                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                    showError(t, t.getMessage());
                 }
             }
 

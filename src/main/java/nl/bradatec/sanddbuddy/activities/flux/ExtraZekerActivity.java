@@ -114,7 +114,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                 // A throwable without a message is shown by its own name.
                 try {
                     Log.d("ERROR", String.valueOf(t.getMessage()));
-                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                    showError(t, t.getMessage());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("BBAcceptAct.", e.getMessage());
                 }
@@ -413,7 +413,7 @@ public class ExtraZekerActivity extends BaseActivity implements AdapterView.OnIt
                 AppLog.logDebug("BBAcceptAct.", t.getMessage());
                 try {
                     Log.d("ERROR", String.valueOf(t.getMessage()));
-                    showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                    showError(t, t.getMessage());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("BBAcceptAct.", e.getMessage());
                 }

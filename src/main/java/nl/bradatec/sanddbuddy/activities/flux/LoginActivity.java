@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity {
                 passwordField.setEnabled(true);
 
                 // show a dialog with the error
-                showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                showError(t, t.getMessage());
             }
 
             @Override

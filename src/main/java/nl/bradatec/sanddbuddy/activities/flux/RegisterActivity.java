@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.d("ERROR", String.valueOf(t.getMessage()));
                 hideProgress();
-                showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                showError(t, t.getMessage());
             }
 
             @Override

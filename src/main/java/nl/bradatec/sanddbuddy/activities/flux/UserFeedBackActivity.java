@@ -123,7 +123,7 @@ public class UserFeedBackActivity extends BaseActivity {
                 // A null message from t is logged as "null", and the throwable itself names the error.
                 try {
                     Log.d("ERROR", String.valueOf(t.getMessage()));
-                    UserFeedBackActivity.this.showError(t, t.getMessage() != null ? t.getMessage() : t.toString());
+                    UserFeedBackActivity.this.showError(t, t.getMessage());
                 } catch (NullPointerException e) {
                     AppLog.logDebug("Baseactivity", e.getMessage());
                 }
